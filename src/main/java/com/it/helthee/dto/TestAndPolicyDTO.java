@@ -1,0 +1,40 @@
+package com.it.helthee.dto;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class TestAndPolicyDTO {
+    @SerializedName("success")
+    @Expose
+    private String success;
+    @SerializedName("msg")
+    @Expose
+    private String msg;
+    @SerializedName("result")
+    @Expose
+    private String result;
+
+    public String getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(String success) {
+        this.success = success;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+}
