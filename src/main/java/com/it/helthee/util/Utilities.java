@@ -340,9 +340,13 @@ public class Utilities {
     public String getTimeLog(String dateTime) {
         try {
             Date date = new SimpleDateFormat(DATE_TIME, Locale.ENGLISH).parse(dateTime);
-            if (DateUtils.isToday(date.getTime())) {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            Calendar now = Calendar.getInstance();
+            if (day.format(date).equals(day.format(now.getTime()))) {
                 return context.getString(R.string.today);
-            } else if (DateUtils.isToday(date.getTime() + DateUtils.DAY_IN_MILLIS)) {
+            }
+            now.add(Calendar.DAY_OF_MONTH, -1);
+            if (day.format(date).equals(day.format(now.getTime()))) {
                 return context.getString(R.string.yesterday);
             }
             return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
