@@ -27,6 +27,7 @@ public class StartTest extends AppTest {
         assertTrue(settle(() -> session.getUrls() != null));
         assertEquals("http://localhost:8089/api/", session.getUrls().getResult().getBaseurl());
 
+        assertTrue(settle(() -> texts(activity).contains("Continue as guest")));
         List<String> shown = texts(activity);
         System.out.println("Screen: " + top(activity).getTag() + "\nTexts: " + shown
                 + "\nScreenshot: " + screenshot(activity, "start").getAbsolutePath());
