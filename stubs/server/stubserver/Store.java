@@ -16,10 +16,25 @@ public class Store {
     /** data/places.json: the known places (name, address, city, state, country, zip, lat, long). */
     public final List<Map<String, Object>> places = new ArrayList<>();
 
+    /** Each user's notifications (NotificationListDTO.Result keys) with "_user_id". */
+    public final List<Map<String, Object>> notifications = new ArrayList<>();
+    /** Pushes queued for the host to hand to MyFirebaseMessagingService: the data keys it reads
+     *  (title, message, location = the NT_* type, locationkey, id, name, image, badge) with "_user_id". */
+    public final List<Map<String, Object>> pushes = new ArrayList<>();
+
     private int lastId;
 
+    /** An event for a user: a row in the user's notification list and a queued push. */
+    public synchronized void notify(String userId, String type, String title, String message, String locationKey) {
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        notifications.add(0, StubServer.map("_user_id", userId, "notification_id", nextId(), "title", title,
+                "message", message, "date", date, "location", type, "locationkey", locationKey));
+        pushes.add(StubServer.map("_user_id", userId, "title", title, "message", message, "location", type,
+                "locationkey", locationKey));
+    }
+
     /** A new record id, unique across all lists. */
-    public String nextId() {
+    public synchronized String nextId() {
         return String.valueOf(++lastId);
     }
 
