@@ -103,7 +103,7 @@ class AccountCalls {
                 "trainer_status", CONST.OFF, "trainer_profile_status", CONST.OFF,
                 "notification_status", CONST.ON, "sound_status", CONST.ON, "vibration_status", CONST.ON,
                 "email_status", CONST.ON);
-        u.put("referral_code", String.format("HT%04d", Integer.parseInt((String) u.get("id"))));
+        u.put("referral_code", ""); // made when the user first opens Share (referralCode)
         putProfile(u, r);
         putDevice(u, r);
         s.store.users.add(u);
@@ -185,6 +185,8 @@ class AccountCalls {
             // trainers is the real backend's admin's work, which this stand-in has not.
             u.put("trainer_status", CONST.ON);
             u.put("trainer_profile_status", CONST.ON);
+            s.store.notify((String) u.get("id"), CONST.NT_UPDATE_PROFILE, "Profile approved",
+                    "Your trainer profile has been approved. You can now take booking requests.", "");
         }
         return userReply("Your profile has been saved.", u);
     }
@@ -240,12 +242,15 @@ class AccountCalls {
     private static Map<String, Object> referralCode(StubServer s, Req r) {
         Map<String, Object> u = s.store.user(r.param(CONST.PN_USER_ID));
         if (u == null) return reply(CONST.SUCCESS_0, "User not found.");
-        String code = (String) u.get("referral_code");
+        String code = String.format("HT%04d", Integer.parseInt((String) u.get("id")));
         String text = "Train with a Helthee personal trainer. Sign up with my code " + code + ".";
+        Map<String, Object> messages = map("facebook_message", text, "whatsapp_message", text, "twitter_message", text,
+                "mail_message", text, "instagram_message", text, "text_message", text);
+        u.put("referral_code", code);
+        u.putAll(messages); // later sign-ins bring the code and its messages with the user
         Map<String, Object> reply = reply(CONST.SUCCESS_1, "");
         reply.put("result", code);
-        reply.put("code_message", map("facebook_message", text, "whatsapp_message", text, "twitter_message", text,
-                "mail_message", text, "instagram_message", text, "text_message", text));
+        reply.put("code_message", messages);
         return reply;
     }
 }

@@ -21,16 +21,58 @@ public class Store {
     /** Pushes queued for the host to hand to MyFirebaseMessagingService: the data keys it reads
      *  (title, message, location = the NT_* type, locationkey, id, name, image, badge) with "_user_id". */
     public final List<Map<String, Object>> pushes = new ArrayList<>();
+    /** Reviews: "_trainer_id", "_member_id", "_about" ("trainer" = a member rates the trainer, "member" = the
+     *  trainer rates the member) and the review keys of ReviewDTO.Result/UserDTO (member_name, member_image =
+     *  the writer's, member_review = the stars, member_comment). Newest first. */
+    public final List<Map<String, Object>> reviews = new ArrayList<>();
+
+    /** Saved cards (CardDTO.Result keys: id, name, brand, last4) with "_user_id"; never the whole number. */
+    public final List<Map<String, Object>> cards = new ArrayList<>();
+    /** Wallet rows (WalletDTO.Result keys) with "_user_id", newest first; see WalletCalls.change. */
+    public final List<Map<String, Object>> wallet = new ArrayList<>();
+    /** data/gift_codes.json (code, amount); "_used_by" once redeemed. */
+    public final List<Map<String, Object>> giftCodes = new ArrayList<>();
+    /** Address book (AddressDTO.Result keys, latitude/longitude as numbers). */
+    public final List<Map<String, Object>> addresses = new ArrayList<>();
+    /** Bookings, newest first: TrainerBookingDetailDTO.Result keys plus "_state", "_applicants", "_payments";
+     *  see BookingCalls. */
+    public final List<Map<String, Object>> bookings = new ArrayList<>();
+    /** data/promo_codes.json (code, type "percent"/"flat", value, optional expires yyyy-MM-dd). */
+    public final List<Map<String, Object>> promoCodes = new ArrayList<>();
 
     private int lastId;
 
     /** An event for a user: a row in the user's notification list and a queued push. */
     public synchronized void notify(String userId, String type, String title, String message, String locationKey) {
+        notify(userId, type, title, message, locationKey, null);
+    }
+
+    /** The same, with the user the event comes from as the push's id, name and image (the trainer a
+     *  member is asked to rate, for NT_MEMBER_HISTORY_DETAIL_); badge = the user's notification count. */
+    public synchronized void notify(String userId, String type, String title, String message, String locationKey,
+                                    String fromId) {
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         notifications.add(0, StubServer.map("_user_id", userId, "notification_id", nextId(), "title", title,
                 "message", message, "date", date, "location", type, "locationkey", locationKey));
+        Map<String, Object> from = fromId == null ? new java.util.HashMap<>() : user(fromId);
+        long badge = notifications.stream().filter(n -> userId.equals(n.get("_user_id"))).count();
         pushes.add(StubServer.map("_user_id", userId, "title", title, "message", message, "location", type,
-                "locationkey", locationKey));
+                "locationkey", locationKey, "id", from.getOrDefault("id", ""), "name", from.getOrDefault("full_name", ""),
+                "image", from.getOrDefault("user_image", ""), "badge", String.valueOf(badge)));
+    }
+
+    /** The host's part (Firebase): the pushes queued for a user, taken off the queue, as their data maps. */
+    public synchronized List<Map<String, String>> takePushes(String userId) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (java.util.Iterator<Map<String, Object>> it = pushes.iterator(); it.hasNext(); ) {
+            Map<String, Object> p = it.next();
+            if (!userId.equals(p.get("_user_id"))) continue;
+            it.remove();
+            Map<String, String> data = new java.util.LinkedHashMap<>();
+            p.forEach((k, v) -> { if (!k.startsWith("_")) data.put(k, String.valueOf(v)); });
+            out.add(data);
+        }
+        return out;
     }
 
     /** A new record id, unique across all lists. */

@@ -60,6 +60,13 @@ public class StubServer {
                 new TypeToken<List<Map<String, Object>>>() {}.getType()));
         UrlCall.register(this);
         AccountCalls.register(this);
+        BookingCalls.register(this);
+        ChatCalls.register(this);
+        NearCalls.register(this);
+        CardCalls.register(this);
+        WalletCalls.register(this);
+        AddressCalls.register(this);
+        NotificationCalls.register(this);
     }
 
     public void start() throws IOException {

@@ -47,10 +47,11 @@ class UrlCall {
         }
         reply.put("radius_lat_long", centres);
         List<Map<String, Object>> workouts = new ArrayList<>();
-        for (String w : new String[]{CONST.BUILD_MUSCLE, CONST.BURN_FAT, CONST.TONE_UP, CONST.RECOVERY,
-                CONST.PREPOST_NATAL, CONST.ASSISTED_STRECHING, CONST.POWER, CONST.VINYASA_FLOW,
-                CONST.RESTORATIVE, CONST.GENTLE, CONST.CHAIR_YOGA}) {
-            workouts.add(map("id", w, "title", w));
+        for (String[] w : new String[][]{{CONST.BUILD_MUSCLE, "Build Muscle"}, {CONST.BURN_FAT, "Burn Fat"},
+                {CONST.TONE_UP, "Tone Up"}, {CONST.RECOVERY, "Recovery"}, {CONST.PREPOST_NATAL, "Pre/Post Natal"},
+                {CONST.ASSISTED_STRECHING, "Assisted Stretching"}, {CONST.POWER, "Power"}, {CONST.VINYASA_FLOW, "Vinyasa Flow"},
+                {CONST.RESTORATIVE, "Restorative"}, {CONST.GENTLE, "Gentle"}, {CONST.CHAIR_YOGA, "Chair Yoga"}}) {
+            workouts.add(map("id", w[0], "title", w[1]));
         }
         reply.put("workout_type", workouts);
         List<Map<String, Object>> certificates = new ArrayList<>();

@@ -252,9 +252,6 @@ public class CardList extends BaseFragment implements OnClickListener {
 		initView();
 		setView();
 		setvalue();
-		// This total is provisional. setSplittedAmount below recomputes the payable figure for
-		// either split state, including the case where the wallet covers everything.
-		calculateTotalAmount();
 		// Split mode starts checked exactly when saved friends exist. Both branches call
 		// setSplittedAmount so the labels match that flag.
 		if (friendList.size() > 0) {
@@ -753,6 +750,8 @@ public class CardList extends BaseFragment implements OnClickListener {
 		if (isClicked) {
 			// The wallet is compared with the user's share only, not with the whole split total.
 			if (walletAmount >= yourAmount) {
+				walletUsedAmount = String.valueOf(yourAmount);
+				appointment.setWalletUsedAmount(walletUsedAmount);
 				totalAmount = "0.0";
 				tvTotalAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(totalAmount));
 			} else {
@@ -1042,19 +1041,20 @@ public class CardList extends BaseFragment implements OnClickListener {
 					utilities.dialogOK(context, dto.getMsg(), false);
 				} else if (dto.getSuccess().equals(CONST.SUCCESS_1)) {
 					utilities.dialogOK(context, dto.getMsg(), false);
-					// Only the row is removed here. After this, the first remaining card is marked
-					// selected.
+					// Only the row is removed here. After this, the first remaining card is the
+					// selected one and the card to pay with.
 					list.remove(position);
 					Log.i(getClass().getName(), "DeleteDataTask : " + list.size());
 					// If no cards are left, the next button is hidden and the empty-list message
 					// is shown.
 					if (list.size() == 0) {
+						cardDTO = null;
 						tvNext.setVisibility(View.INVISIBLE);
 						tvMessage.setText(getResources().getString(R.string.card_list_empty));
 						llMessage.setVisibility(View.VISIBLE);
 						tvMessage.setVisibility(View.VISIBLE);
 					} else {
-						list.get(0).setSelect(true);
+						resetList();
 					}
 					adapter.notifyDataSetChanged();
 				} else {

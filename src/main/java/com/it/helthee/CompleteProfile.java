@@ -439,6 +439,7 @@ public class CompleteProfile extends BaseFragment implements BaseInterface, View
     // Show date picker dialog
     public void showDatePickerDialog(View v) {
         DialogFragment newFragment = new DatePickerFragment();
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getFragmentManager(), "datePicker");
     }
 
@@ -529,26 +530,27 @@ public class CompleteProfile extends BaseFragment implements BaseInterface, View
     }
 
     /**
-     * Non-static inner fragment, so it can read and write the outer calPickUp, tvDob and date.
+     * Reads and writes calPickUp, tvDob and date of the CompleteProfile that is its target fragment.
      */
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Calendar c = new GregorianCalendar();
+            CompleteProfile profile = (CompleteProfile) getTargetFragment();
             DatePickerDialog dialog = null;
             try {
                 // Opens on today when the stored date is in the past, otherwise on the stored
                 // date. The max date set below then limits what can be picked, so the picker never
                 // opens on an allowed future date.
-                if (calPickUp.getTime().getTime() < c.getTime().getTime()) {
+                if (profile.calPickUp.getTime().getTime() < c.getTime().getTime()) {
                     dialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, this,
                             c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 } else {
                     dialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, this,
-                            calPickUp.get(Calendar.YEAR),
-                            calPickUp.get(Calendar.MONTH),
-                            calPickUp.get(Calendar.DAY_OF_MONTH));
+                            profile.calPickUp.get(Calendar.YEAR),
+                            profile.calPickUp.get(Calendar.MONTH),
+                            profile.calPickUp.get(Calendar.DAY_OF_MONTH));
                 }
 
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -570,16 +572,17 @@ public class CompleteProfile extends BaseFragment implements BaseInterface, View
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Store the date chosen by the user
+            CompleteProfile profile = (CompleteProfile) getTargetFragment();
             if (view.isShown()) {
                 try {
                     // Only year, month and day are set, so the time of day comes from the moment
                     // of picking.
-                    calPickUp = Calendar.getInstance();
-                    calPickUp.set(year, month, day);
+                    profile.calPickUp = Calendar.getInstance();
+                    profile.calPickUp.set(year, month, day);
 
-                    tvDob.setText("" + MM_DD_YYYY.format(calPickUp.getTime()));
-                    date = MM_DD_YYYY.format(calPickUp.getTime());
-                    Log.i(this.getClass().getName(), "dob :" + date);
+                    profile.tvDob.setText("" + MM_DD_YYYY.format(profile.calPickUp.getTime()));
+                    profile.date = MM_DD_YYYY.format(profile.calPickUp.getTime());
+                    Log.i(this.getClass().getName(), "dob :" + profile.date);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -280,7 +280,7 @@ public class HealthMedical extends BaseFragment implements View.OnClickListener 
 					if(userDTO == null)
 						userDTO = new UserDTO();
 						
-					userDTO.getResult().setMedicalHistory(result.getMedicalHistory());
+					userDTO.getResult().setMedicalHistory(result.getResult().getMedicalHistory());
 					appSession.setUser(userDTO);
 					Log.i(getClass().getName(), "====Medical History New==="+ result.getMedicalHistory());
 					Log.i(getClass().getName(), "====Medical History==="+ appSession.getUser().getResult().getMedicalHistory());

@@ -402,6 +402,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         itemShareFriends.setId(6);
         itemShareFriends.setMenuType(2);
         menuList.add(itemShareFriends);
+        /** FAQ */
+        ResideMenuItem itemFaq = new ResideMenuItem();
+        itemFaq.setTitle(getResources().getString(R.string.faq));
+        itemFaq.setIcon(R.drawable.ic_menu_support);
+        itemFaq.setId(5);
+        itemFaq.setMenuType(2);
+        menuList.add(itemFaq);
         /** Notifications */
         ResideMenuItem itemNotifications = new ResideMenuItem();
         itemNotifications.setTitle(getResources().getString(R.string.menu_notifications));
@@ -487,6 +494,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 4:
                     tvTitleHeader.setText(getResources().getString(R.string.notifications));
                     changeFragment(new Notifications(),"Notifications");
+                    break;
+                case 5:
+                    tvTitleHeader.setText(getResources().getString(R.string.faq));
+                    changeFragment(new Faq(),"Faq");
                     break;
                 case 6:
                     tvTitleHeader.setText(getResources().getString(R.string.menu_share));

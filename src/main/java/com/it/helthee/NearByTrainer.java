@@ -212,31 +212,28 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
 
                 @Override
                 public boolean onTouch(android.view.View v, android.view.MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
-
-                        switch (event.getAction()) {
-                            case MotionEvent.ACTION_DOWN: {
-                                downX = event.getX();
-                                v.getParent().requestDisallowInterceptTouchEvent(false);
-                                break;
-                            }
-                            case MotionEvent.ACTION_MOVE:
-                                break;
-                            default:
-                                return super.onTouch(v, event);
-                        }
-                        upX = event.getX();
-                        // If the horizontal travel is more than MIN_DISTANCE, the parent is told
-                        // not to intercept, so the gesture stays with the slider. Otherwise the
-                        // parent may take it.
-                        float deltaX = downX - upX;
-
-                        // swipe horizontal?
-                        if (Math.abs(deltaX) > MIN_DISTANCE) {
-                            v.getParent().requestDisallowInterceptTouchEvent(true);
-                        } else {
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN: {
+                            downX = event.getX();
                             v.getParent().requestDisallowInterceptTouchEvent(false);
+                            break;
                         }
+                        case MotionEvent.ACTION_MOVE:
+                            break;
+                        default:
+                            return super.onTouch(v, event);
+                    }
+                    upX = event.getX();
+                    // If the horizontal travel is more than MIN_DISTANCE, the parent is told
+                    // not to intercept, so the gesture stays with the slider. Otherwise the
+                    // parent may take it.
+                    float deltaX = downX - upX;
+
+                    // swipe horizontal?
+                    if (Math.abs(deltaX) > MIN_DISTANCE) {
+                        v.getParent().requestDisallowInterceptTouchEvent(true);
+                    } else {
+                        v.getParent().requestDisallowInterceptTouchEvent(false);
                     }
                     return super.onTouch(v, event);
                 }
@@ -539,7 +536,8 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
         // 42.93.
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        // Rounding can put the cosine of identical points a hair above 1, where acos gives NaN.
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         return (dist * 0.621371);

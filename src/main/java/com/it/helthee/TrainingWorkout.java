@@ -181,7 +181,7 @@ public class TrainingWorkout extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_bulid_muscle:
-			workType = context.getResources().getString(R.string.build_muscle);
+			workType = CONST.BUILD_MUSCLE;
 			if (appointment == null) {
 				appointment = new AppointmentDTO();
 			}
@@ -190,8 +190,7 @@ public class TrainingWorkout extends BaseFragment implements View.OnClickListene
 			appointment.setSessionType(BookAnAppointment.sessionType);
 			appointment.setSessionMode(ChooseSessionType.sessionMode);
 			appointment.setWorkoutType(workType);
-			// The workout type id is set to the same localized label as the type itself. Both
-			// therefore change if the string resource is translated.
+			// The workout type id is the same CONST code as the type (the server's workout_type id).
 			appointment.setWorkoutTypeId(workType);
 			// Saved to the session before navigating, so the stored appointment already carries
 			// the workout type when AppointmentDate starts.
@@ -205,7 +204,7 @@ public class TrainingWorkout extends BaseFragment implements View.OnClickListene
 			changeFragmentWithTransaction(fragment, "AppointmentDate");
 			break;
 		case R.id.tv_burn_fat:
-			workType = context.getResources().getString(R.string.burn_fat);
+			workType = CONST.BURN_FAT;
 			if (appointment == null) {
 				appointment = new AppointmentDTO();
 			}
@@ -221,7 +220,7 @@ public class TrainingWorkout extends BaseFragment implements View.OnClickListene
 			changeFragmentWithTransaction(fragment, "AppointmentDate");
 			break;
 		case R.id.tv_tone_up:
-			workType = context.getResources().getString(R.string.tone_up);
+			workType = CONST.TONE_UP;
 			if (appointment == null) {
 				appointment = new AppointmentDTO();
 			}
@@ -237,7 +236,7 @@ public class TrainingWorkout extends BaseFragment implements View.OnClickListene
 			changeFragmentWithTransaction(fragment, "AppointmentDate");
 			break;
 		case R.id.tv_prepost_natal:
-			workType = context.getResources().getString(R.string.pre_post_natal);
+			workType = CONST.PREPOST_NATAL;
 			if (appointment == null) {
 				appointment = new AppointmentDTO();
 			}
@@ -253,7 +252,7 @@ public class TrainingWorkout extends BaseFragment implements View.OnClickListene
 			changeFragmentWithTransaction(fragment, "AppointmentDate");
 			break;
 		case R.id.tv_assisted_streching:
-			workType = context.getResources().getString(R.string.assisted_streching);
+			workType = CONST.ASSISTED_STRECHING;
 			if (appointment == null) {
 				appointment = new AppointmentDTO();
 			}

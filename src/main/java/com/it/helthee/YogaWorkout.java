@@ -194,7 +194,7 @@ public class YogaWorkout extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_prepost_natal:
-                workType = context.getResources().getString(R.string.pre_post_natal);
+                workType = CONST.PREPOST_NATAL;
                 // Reuses the appointment already held in the session, so choices from earlier
                 // steps are kept; a new one is created only when the session has none.
                 if (appointment == null) {
@@ -202,8 +202,7 @@ public class YogaWorkout extends BaseFragment implements View.OnClickListener {
                 }
                 // Session type and mode come from static fields on BookAnAppointment and
                 // ChooseSessionType, so those screens must have set them before a workout is
-                // picked. workType is a localized string resource, stored as both type and id, so
-                // the saved value follows the device language.
+                // picked. workType is a CONST workout code, stored as both type and id.
                 appointment.setSessionType(BookAnAppointment.sessionType);
                 appointment.setSessionMode(ChooseSessionType.sessionMode);
                 appointment.setWorkoutType(workType);
@@ -219,7 +218,7 @@ public class YogaWorkout extends BaseFragment implements View.OnClickListener {
                 changeFragmentWithTransaction(fragment, "AppointmentDate");
                 break;
             case R.id.tv_power:
-                workType = context.getResources().getString(R.string.power);
+                workType = CONST.POWER;
                 if (appointment == null) {
                     appointment = new AppointmentDTO();
                 }
@@ -236,7 +235,7 @@ public class YogaWorkout extends BaseFragment implements View.OnClickListener {
                 changeFragmentWithTransaction(fragment, "AppointmentDate");
                 break;
             case R.id.tv_vinyasa:
-                workType = context.getResources().getString(R.string.vinyasa_flow);
+                workType = CONST.VINYASA_FLOW;
                 if (appointment == null) {
                     appointment = new AppointmentDTO();
                 }
@@ -253,7 +252,7 @@ public class YogaWorkout extends BaseFragment implements View.OnClickListener {
                 changeFragmentWithTransaction(fragment, "AppointmentDate");
                 break;
             case R.id.tv_restorative:
-                workType = context.getResources().getString(R.string.restorative);
+                workType = CONST.RESTORATIVE;
                 if (appointment == null) {
                     appointment = new AppointmentDTO();
                 }
@@ -270,7 +269,7 @@ public class YogaWorkout extends BaseFragment implements View.OnClickListener {
                 changeFragmentWithTransaction(fragment, "AppointmentDate");
                 break;
             case R.id.tv_gentle:
-                workType = context.getResources().getString(R.string.gentle);
+                workType = CONST.GENTLE;
                 durationList = new ArrayList<UrlDTO.Duration>();
                 if (appointment == null) {
                     appointment = new AppointmentDTO();
@@ -288,7 +287,7 @@ public class YogaWorkout extends BaseFragment implements View.OnClickListener {
                 changeFragmentWithTransaction(fragment, "AppointmentDate");
                 break;
             case R.id.tv_chair_yoga:
-                workType = context.getResources().getString(R.string.chair_yoga);
+                workType = CONST.CHAIR_YOGA;
                 if (appointment == null) {
                     appointment = new AppointmentDTO();
                 }

@@ -11,6 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.it.helthee.dao.UrlDAO;
+import com.it.helthee.dao.UserDAO;
+import com.it.helthee.dto.UserDTO;
+import com.it.helthee.util.AppSession;
+import com.it.helthee.util.CONST;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +38,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+    protected static final String PASSWORD = "secret1";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -66,6 +73,40 @@ public abstract class AppTest {
     protected static void settle() {
         long end = System.currentTimeMillis() + 1500;
         settle(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A new member or trainer (CONST.PN_MEMBER / PN_TRAINER) registered, verified (a trainer also with a
+     *  complete profile) and signed in through the server's calls, kept in AppSession as SignIn keeps it
+     *  after a login with remember me. Its password is PASSWORD. */
+    protected static UserDTO signedIn(String type) {
+        AppSession session = new AppSession(RuntimeEnvironment.getApplication());
+        session.setUrl(new UrlDAO().getUrls());
+        String base = session.getUrls().getResult().getBaseurl();
+        int n = server.store.users.size() + 1;
+        UserDTO user = new UserDTO();
+        UserDTO.Result r = user.getResult();
+        r.setEmail(type + n + "@test.example");
+        r.setPassword(PASSWORD);
+        r.setUserType(type);
+        r.setFirstName("Test");
+        r.setLastName(type + " " + n);
+        r.setCountryCode("1");
+        r.setPhoneNumber(String.format("555%07d", n));
+        r.setDeviceType(CONST.DEVICE_TYPE);
+        r.setNotificationId("ANDROID_EMULATOR");
+        UserDAO dao = new UserDAO();
+        String id = dao.userRegistration(base + CONST.METHOD_USER_REGISTRATION, user).getResult().getId();
+        dao.verifyPhone(base + CONST.METHOD_MOBILE_VERIFICATION, id, server.sms.lastCode());
+        if (CONST.PN_TRAINER.equals(type)) {
+            dao.completeProfile(base + CONST.METHOD_COMPLETE_PROFILE, id, "Personal trainer.", CONST.MALE, "01-15-1990", "[]");
+        }
+        UserDTO in = dao.userLogin(base + CONST.METHOD_LOGIN, user);
+        session.setRememberMe(true);
+        session.setLoginId(r.getEmail());
+        session.setPassword(PASSWORD);
+        session.setLogin(true);
+        session.setUser(in);
+        return in;
     }
 
     /** The texts shown on screen, in order. */

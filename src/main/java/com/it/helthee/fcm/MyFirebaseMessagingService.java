@@ -167,10 +167,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 						if(type.equalsIgnoreCase(CONST.NT_UPDATE_PROFILE)){
 							Log.i(getClass().getName(),"CONST.NT_UPDATE_PROFILE..............");
 							UserDTO userDTO = appSession.getUser();
-							userDTO.getResult().setStatus(CONST.ON);
+							userDTO.getResult().setTrainerStatus(CONST.ON);
 							userDTO.getResult().setTrainerProfileStatus(CONST.ON);
 							appSession.setUser(userDTO);
-							Log.i(getClass().getName(),"........_UPPDATED_CONST.NT_UPDATE_PROFILE.............."+appSession.getUser().getResult().getStatus());
+							Log.i(getClass().getName(),"........_UPPDATED_CONST.NT_UPDATE_PROFILE.............."+appSession.getUser().getResult().getTrainerStatus());
 						}
 						// The stored user is cleared here. Until a new login, later messages are
 						// dropped by the user check above.

@@ -181,7 +181,7 @@ public class XMPPConnectionRequestTask extends AsyncTask<Void, Void, String> {
 				if (MyChat.isMyChatMinimize
 						|| !BaseActivity.chatUserName.equalsIgnoreCase(split[0]
 								.trim())) {
-					UserDTO.Result mResult = new UserDTO().getResult();
+					UserDTO.Result mResult = new UserDTO().new Result();
 					mResult.setId(id);
 					mResult.setFullName(name);
 					mResult.setUserImage(image);

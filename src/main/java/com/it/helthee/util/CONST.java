@@ -233,11 +233,11 @@ public class CONST {
 
     // Values exchanged with the server
     public static final String ACCEPT = "accept";
-    public static final String ASSISTED_STRECHING = "Assisted Stretching";
-    public static final String BUILD_MUSCLE = "Build Muscle";
-    public static final String BURN_FAT = "Burn Fat";
+    public static final String ASSISTED_STRECHING = "assisted_stretching";
+    public static final String BUILD_MUSCLE = "build_muscle";
+    public static final String BURN_FAT = "burn_fat";
     public static final String CANCEL = "cancel";
-    public static final String CHAIR_YOGA = "Chair Yoga";
+    public static final String CHAIR_YOGA = "chair_yoga";
     public static final String COMPLETE = "complete";
     public static final String COMPLETE_PAYMENT = "complete_payment";
     public static final String EITHER = "either";
@@ -245,7 +245,7 @@ public class CONST {
     public static final String FACEBOOK_PICTURE_NAME = "FACEBOOK_ID";
     public static final String FACEBOOK_PICTURE_PATH = "https://graph.facebook.com/FACEBOOK_ID/picture?type=large";
     public static final String FEMALE = "female";
-    public static final String GENTLE = "Gentle";
+    public static final String GENTLE = "gentle";
     public static final String HIDE = "hide";
     public static final String MALE = "male";
     public static final String NO = "no";
@@ -255,31 +255,31 @@ public class CONST {
     public static final String ONLY_FEMALE = "only_female";
     public static final String ONLY_MALE = "only_male";
     public static final String ON_WORKOUT = "on_workout";
-    public static final String PERSONAL_TRAINING = "Personal Training";
+    public static final String PERSONAL_TRAINING = "personal_training";
     public static final String PN_OPEN = "open";
     public static final String PN_TYPE_CURRENT = "current";
     public static final String PN_TYPE_HISTORY = "history";
     public static final String PN_TYPE_NEW = "new";
-    public static final String POWER = "Power";
+    public static final String POWER = "power";
     public static final String PREFERRED_FEMALE = "preferred_female";
     public static final String PREFERRED_MALE = "preferred_male";
-    public static final String PRENATAL = "Prenatal";
-    public static final String PREPOST_NATAL = "Pre/Post Natal";
-    public static final String RECOVERY = "Recovery";
+    public static final String PRENATAL = "prenatal";
+    public static final String PREPOST_NATAL = "pre_post_natal";
+    public static final String RECOVERY = "recovery";
     public static final String REJECT = "reject";
-    public static final String RESTORATIVE = "Restorative";
+    public static final String RESTORATIVE = "restorative";
     public static final String SESSION_MODE_TRAINING = "training";
     public static final String SESSION_MODE_YOGA = "yoga";
     public static final String SESSION_TYPE_GROUP = "group";
     public static final String SESSION_TYPE_PAIR = "pair";
     public static final String SESSION_TYPE_SINGLE = "single";
     public static final String SHOW = "show";
-    public static final String SMALL_GROUP_TRAINING = "Small Group Training";
+    public static final String SMALL_GROUP_TRAINING = "small_group_training";
     public static final String SOUND_STATUS = "sound_status";
-    public static final String TONE_UP = "Tone Up";
+    public static final String TONE_UP = "tone_up";
     public static final String TRAINER_PROFILE = "trainer_profile_status";
     public static final String VIBRATION_STATUS = "vibration_status";
-    public static final String VINYASA_FLOW = "Vinyasa Flow";
+    public static final String VINYASA_FLOW = "vinyasa_flow";
     public static final String YES = "yes";
-    public static final String YOGA = "Yoga";
+    public static final String YOGA = "yoga";
 }
