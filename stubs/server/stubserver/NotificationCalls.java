@@ -72,12 +72,12 @@ class NotificationCalls {
         double sum = 0;
         int count = 0;
         synchronized (s.store) {
-            s.store.reviews.add(0, map("_trainer_id", trainerId, "_member_id", member.get("id"), "_about", "trainer",
+            s.store.reviews.add(0, map("_trainer_id", trainerId, "_member_id", member.get("id"), "_about", CONST.PN_TRAINER,
                     "_appointment_id", r.param(CONST.PN_APPOINTMENT_ID), "member_name", member.get("full_name"),
                     "member_image", member.get("user_image"), "member_review", r.param(CONST.PN_REVIEW),
                     "member_comment", r.param(CONST.PN_COMMENT)));
             for (Map<String, Object> review : s.store.reviews) {
-                if (trainerId.equals(review.get("_trainer_id")) && "trainer".equals(review.get("_about"))) {
+                if (trainerId.equals(review.get("_trainer_id")) && CONST.PN_TRAINER.equals(review.get("_about"))) {
                     sum += Double.parseDouble((String) review.get("member_review"));
                     count++;
                 }

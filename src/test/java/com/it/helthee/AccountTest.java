@@ -468,7 +468,11 @@ public class AccountTest extends AppTest {
 
     /** The host's media store, as far as a camera with a file to write to needs it: it knows no images. */
     public static class Media extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) { return extras; }
+        @Override public Bundle call(String method, String file, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
+            return out;
+        }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri u) { return null; }

@@ -51,6 +51,26 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** The chat server: prosody with stubs/prosody/prosody.cfg.lua, started unless one answers on 127.0.0.1:5222
+     *  (.ci/run starts it too), stopped when the JVM ends. Smack's debugger is the console's (no Swing here). */
+    protected static void startChatServer() throws Exception {
+        System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
+        if (chatServerUp()) return;
+        new File("target/prosody").mkdirs();
+        Process prosody = new ProcessBuilder("prosody", "--config", "stubs/prosody/prosody.cfg.lua")
+                .redirectErrorStream(true).redirectOutput(new File("target/prosody/prosody.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+        for (int i = 0; i < 100 && !chatServerUp(); i++) Thread.sleep(100);
+    }
+
+    private static boolean chatServerUp() {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", 5222)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     /** The host's part: an installed app is signed. */
     @Before
     public void signApp() {

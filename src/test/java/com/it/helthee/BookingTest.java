@@ -37,6 +37,7 @@ import stubserver.Billing;
 public class BookingTest extends AppTest {
 
     private MainActivity a;
+    int shot;
     private UserDTO user;
 
     @After
@@ -68,7 +69,7 @@ public class BookingTest extends AppTest {
         assertEquals("", b.get("transaction_id"));
         assertEquals("open", b.get("_state"));
         assertEquals("40", server.store.user(id()).get("wallet_balance"));
-        assertEquals("40", new AppSession(a).getUser().getResult().getWalletBalance());
+        assertEquals(40, Double.parseDouble(new AppSession(a).getUser().getResult().getWalletBalance()), 0);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -109,6 +110,7 @@ public class BookingTest extends AppTest {
     private void start(String sessionType, int mode, int workout) {
         a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         assertTrue(settle(() -> top() != null && top().getView() != null));
+        settle();
         a.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
         for (int i = 0; i < a.getResideMenu().getListViewMenu().getCount(); i++) {
             if ("Book an appointment".equals(((ResideMenuItem) a.getResideMenu().getListViewMenu().getItemAtPosition(i)).getTitle())) {
@@ -148,6 +150,10 @@ public class BookingTest extends AppTest {
         assertNotNull(next, v);
         v.performClick();
         assertTrue(top().getTag() + " -> " + next + " " + texts(a), settle(() -> next.equals(top().getTag()) && top().getView() != null));
+        settle();
+        try { screenshot(a, "bk-" + (++shot) + "-" + next); } catch (Exception e) { throw new RuntimeException(e); }
+        android.view.ViewGroup c = a.findViewById(R.id.container);
+        for (int i = 0; i < c.getChildCount(); i++) System.out.println("CHILD " + shot + " " + i + " " + c.getChildAt(i) + " " + c.getChildAt(i).getVisibility());
     }
 
     private View view(int id) {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,8 +202,8 @@ public class CardsWalletAddressTest extends AppTest {
         address.setText("F");
         address.setText("Fe");
         assertTrue(settle(address::isPopupShowing));
-        address.setListSelection(0);
-        address.performCompletion();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
         assertEquals("1 Ferry Building, San Francisco, CA 94111, USA", address.getText().toString());
         android.database.Cursor cached = new DBHelper(a).getAutocomplete();
         assertTrue(cached.getCount() > 0);

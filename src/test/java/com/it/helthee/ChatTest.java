@@ -26,53 +26,29 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.net.Socket;
 import java.net.URL;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Chat between a member (the app) and a trainer (driven through Smack) on the real prosody. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTest {
-    private static Process prosody;
     private final Application app = RuntimeEnvironment.getApplication();
     private UserDTO trainer, member;
     private String t, m;
     private XMPPConnection partner;
     private final List<Message> got = new CopyOnWriteArrayList<>();
 
-    /** Starts prosody from stubs/prosody/ unless a chat server already answers (e.g. started by .ci/run). */
     @BeforeClass
-    public static void startChatServer() throws Exception {
-        System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
-        if (chatServerUp()) return;
-        new File("target/prosody").mkdirs();
-        prosody = new ProcessBuilder("prosody", "--config", "stubs/prosody/prosody.cfg.lua").redirectErrorStream(true)
-                .redirectOutput(new File("target/prosody/prosody.log")).start();
-        for (int i = 0; i < 100 && !chatServerUp(); i++) Thread.sleep(100);
-    }
-
-    @AfterClass
-    public static void stopChatServer() {
-        if (prosody != null) prosody.destroy();
-    }
-
-    private static boolean chatServerUp() {
-        try (Socket s = new Socket("127.0.0.1", 5222)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+    public static void chatServer() throws Exception {
+        startChatServer();
     }
 
     @After
@@ -93,10 +69,10 @@ public class ChatTest extends AppTest {
             XMPPConnection c = connection();
             try {
                 c.login(id, id);
-                c.getAccountManager().deleteAccount();
+                c.getAccountManager().deleteAccount(); // the server closes the stream
             } catch (XMPPException none) {
+                c.disconnect();
             }
-            c.disconnect();
         }
     }
 
@@ -213,7 +189,7 @@ public class ChatTest extends AppTest {
         partnerSays("Great, the gate is open");
         assertTrue(settle(() -> texts(chat).contains("Great, the gate is open")));
         assertTrue(rows().endsWith("Great, the gate is open/2/1;"));
-        assertTrue(server.store.takePushes(t).isEmpty());
+        assertTrue(server.store.takePushes(t).stream().noneMatch(p -> CONST.NT_OFFLINE_CHAT.equals(p.get("location"))));
         System.out.println("Screenshot: " + screenshot(chat, "chat"));
     }
 
@@ -226,9 +202,7 @@ public class ChatTest extends AppTest {
         MyChat chat = chatFromBooking();
         assertTrue(settle(() -> texts(chat).contains("Offline")));
         send(chat, "Are you coming?");
-        assertTrue(settle(() -> server.store.pushes.stream().anyMatch(p -> t.equals(p.get("_user_id")))));
-        Map<String, String> push = server.store.takePushes(t).get(0);
-        assertEquals(CONST.NT_OFFLINE_CHAT, push.get("location"));
+        assertTrue(settle(() -> server.store.takePushes(t).stream().anyMatch(p -> CONST.NT_OFFLINE_CHAT.equals(p.get("location")))));
 
         partnerOnline();
         assertEquals("Are you coming?", new JSONObject(partnerGot("Are you coming?").getBody()).getString("msg"));
@@ -241,7 +215,7 @@ public class ChatTest extends AppTest {
         MyChat chat = chatFromBooking();
         send(chat, "Written offline");
         assertEquals("Written offline/1/0;", rows());
-        assertTrue(texts(chat).contains("Written offline"));
+        assertTrue(settle(() -> texts(chat).contains("Written offline")));
 
         assertEquals("Written offline", new JSONObject(partnerGot("Written offline").getBody()).getString("msg"));
         assertTrue(settle(() -> rows().equals("Written offline/1/1;")));

@@ -83,6 +83,7 @@ public class NearTest extends AppTest {
 
     @Test
     public void searchAroundATypedPlace() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         trainer("Eve", "Shore", CONST.FEMALE, 34.0094, -118.4973);  // Santa Monica Pier
         trainer("Finn", "Hill", CONST.MALE, 34.1184, -118.3004);    // Griffith Observatory
         signedIn(CONST.PN_MEMBER);
@@ -124,7 +125,7 @@ public class NearTest extends AppTest {
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.containsAll(List.of("Trainer profile", "Gina Park", "Female",
                 "Gina trains people.", "Yoga Alliance RYT 200", "Profile", "Review", "Book a workout")));
-        assertEquals(4.5f, ((RatingBar) a.findViewById(R.id.rb_rating)).getRating(), 0);
+        assertEquals(4.5f, ((RatingBar) a.findViewById(R.id.ll_parallax_header).findViewById(R.id.rb_rating)).getRating(), 0);
         screenshot(a, "near-profile");
 
         tapText(a, "Review");
@@ -162,6 +163,7 @@ public class NearTest extends AppTest {
         GoogleMap map = ((NearByTrainer) top(a)).mMap;
 
         map.clickMarker(marker(map, 47.6154));
+        settle();
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list.isShowing());
         assertEquals("Multiple trainers(3)", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());

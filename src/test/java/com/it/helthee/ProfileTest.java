@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,14 @@ public class ProfileTest extends AppTest {
             a.onBackPressed();
             assertTrue(settle(() -> top(a) instanceof Profile));
         }
+        a.getResideMenu().getMenuHeaderTitle().performClick();
+        assertTrue(settle(() -> top(a) instanceof Profile && texts(a).contains(u.getEmail())));
+        menu(a, "Settings");
+        assertTrue(settle(() -> top(a) instanceof Settings));
+        a.findViewById(R.id.tv_view_profile).performClick();
+        assertTrue(settle(() -> top(a) instanceof Profile && texts(a).contains(u.getEmail())));
+        a.findViewById(R.id.iv_option_header).performClick();   // the back icon here
+        assertTrue(settle(() -> top(a) instanceof Settings));
     }
 
     @Test
@@ -70,12 +81,7 @@ public class ProfileTest extends AppTest {
         System.out.println("EditProfile: " + texts(a) + " " + screenshot(a, "edit_profile"));
 
         // The photo: the gallery hands back a picture, the crop activity a 256x256 bitmap.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_CONTACTS);
-        a.findViewById(R.id.iv_profile_edit).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.iv_gallery).performClick();
+        pickPhoto(a, R.id.iv_gallery);
         answer(a, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(a).peekNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -110,19 +116,17 @@ public class ProfileTest extends AppTest {
         System.out.println("PersonalInfo: " + texts(a) + " " + screenshot(a, "become_trainer"));
         assertEquals(u.getFirstName(), ((EditText) a.findViewById(R.id.et_first_name)).getText().toString());
         a.findViewById(R.id.tv_sign_up).performClick();
-        settle(() -> top(a) instanceof CompleteProfile && texts(a).contains("Yoga Alliance RYT 200"));
-        System.out.println("DEBUG " + top(a) + texts(a) + " " + ShadowDialog.getLatestDialog() + ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(settle(() -> top(a) instanceof CompleteProfile && texts(a).contains("Yoga Alliance RYT 200")));
+        assertTrue(settle(() -> top(a) instanceof CompleteProfile && texts(a).contains("ACE Personal Trainer")));
         assertEquals(CONST.PN_TRAINER, server.store.user(u.getId()).get("user_type"));
 
-        click(a, "Yoga Alliance RYT 200");
+        click(a, "ACE Personal Trainer");
         ((EditText) a.findViewById(R.id.et_about_you)).setText("Yoga for beginners.");
         System.out.println("CompleteProfile: " + texts(a) + " " + screenshot(a, "complete_profile"));
         a.findViewById(R.id.tv_save).performClick();
         assertTrue(settle(() -> top(a) instanceof Settings));
         Map<String, Object> held = server.store.user(u.getId());
         assertEquals("Yoga for beginners.", held.get("about"));
-        assertEquals("[{id=5, name=Yoga Alliance RYT 200}]", held.get("certifications").toString());
+        assertEquals("[{id=2, name=ACE Personal Trainer}]", held.get("certifications").toString());
         assertEquals(CONST.ON, held.get("trainer_profile_status"));
         assertTrue(texts(a).contains("Trainer profile"));
 
@@ -144,7 +148,7 @@ public class ProfileTest extends AppTest {
 
         a.findViewById(R.id.tv_about_me_and_certification).performClick();
         assertTrue(settle(() -> top(a) instanceof CompleteProfile && texts(a).contains("Personal trainer.")));
-        click(a, "ACE Personal Trainer");   // certifications are read-only here
+        click(a, "NASM Certified Personal Trainer");   // certifications are read-only here
         assertEquals("Certification message", message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) a.findViewById(R.id.et_about_you)).setText("Strength and mobility.");
@@ -155,37 +159,49 @@ public class ProfileTest extends AppTest {
         // The user-type switch: a trainer's edit goes to the trainer's call and keeps the type.
         a.findViewById(R.id.tv_option_header).performClick();
         assertTrue(settle(() -> top(a) instanceof EditProfile));
+        pickPhoto(a, R.id.iv_camera);   // the camera writes its picture where it is told
+        Intent capture = shadowOf(a).peekNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), new byte[]{1});
+        answer(a, new Intent());
+        assertEquals(output, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
+        answer(a, new Intent().putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
         ((EditText) a.findViewById(R.id.et_last_name)).setText("Coach");
         a.findViewById(R.id.tv_save).performClick();
         assertTrue(settle(() -> top(a) instanceof Profile && texts(a).contains("Test Coach")));
-        assertEquals(CONST.PN_TRAINER, server.store.user(u.getId()).get("user_type"));
+        Map<String, Object> held = server.store.user(u.getId());
+        assertEquals(CONST.PN_TRAINER, held.get("user_type"));
+        assertTrue(new File(server.uploadDir, (String) held.get("user_image")).isFile());
     }
 
     @Test
     public void emptyFieldsAreRefused() throws Exception {
-        UserDTO.Result u = awaitingApproval();
+        UserDTO.Result u = signedIn(CONST.PN_MEMBER).getResult();
         MainActivity a = start();
         menu(a, "View profile");
         assertTrue(settle(() -> top(a) instanceof Profile));
         a.findViewById(R.id.tv_option_header).performClick();
         assertTrue(settle(() -> top(a) instanceof EditProfile));
-        ((EditText) a.findViewById(R.id.et_first_name)).setText("");
-        ((EditText) a.findViewById(R.id.et_last_name)).setText("");
-        a.findViewById(R.id.tv_save).performClick();
-        settle();
+        save(a, R.id.tv_save, "", "");
         assertEquals("Please enter the first name.\nPlease enter the last name.", message(ShadowDialog.getLatestDialog()));
         assertTrue(top(a) instanceof EditProfile);
-        assertEquals(u.getFullName(), server.store.user(u.getId()).get("full_name"));
-        a.onBackPressed();
 
-        assertTrue(settle(() -> top(a) instanceof Profile));
-        a.findViewById(R.id.tv_about_me_and_certification).performClick();
+        menu(a, "Settings");
+        assertTrue(settle(() -> top(a) instanceof Settings));
+        a.findViewById(R.id.tv_become_a_trainer).performClick();
+        assertTrue(settle(() -> top(a) instanceof PersonalInfo));
+        save(a, R.id.tv_sign_up, "  ", "Lee");   // here names are trimmed
+        assertEquals("Please enter the first name.", message(ShadowDialog.getLatestDialog()));
+        assertEquals(u.getFullName(), server.store.user(u.getId()).get("full_name"));
+        assertEquals(CONST.PN_MEMBER, server.store.user(u.getId()).get("user_type"));
+
+        save(a, R.id.tv_sign_up, "Ann", "Lee");
         assertTrue(settle(() -> top(a) instanceof CompleteProfile));
         ((EditText) a.findViewById(R.id.et_about_you)).setText("  ");
         a.findViewById(R.id.tv_save).performClick();
         settle();
         assertEquals("Please enter the about you.", message(ShadowDialog.getLatestDialog()));
-        assertEquals("Personal trainer.", server.store.user(u.getId()).get("about"));
+        assertEquals(CONST.OFF, server.store.user(u.getId()).get("trainer_profile_status"));
     }
 
     /** A trainer whose profile is complete but whom the admin has not approved (trainer status off):
@@ -228,6 +244,23 @@ public class ProfileTest extends AppTest {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         settle();
+    }
+
+    /** Types the names and taps the button (EditProfile's save, PersonalInfo's sign up). */
+    private static void save(Activity a, int button, String first, String last) {
+        ((EditText) a.findViewById(R.id.et_first_name)).setText(first);
+        ((EditText) a.findViewById(R.id.et_last_name)).setText(last);
+        a.findViewById(button).performClick();
+        settle();
+    }
+
+    /** The user allows the camera and storage, taps the photo and chooses camera or gallery in the sheet. */
+    private static void pickPhoto(Activity a, int choice) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS);
+        a.findViewById(R.id.iv_profile_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
     }
 
     /** The host plays the started activity's part: it returns RESULT_OK with data. */

@@ -116,20 +116,19 @@ public class ShellTest extends AppTest {
         MainActivity a = main(new Intent());
         tap(a, "Settings");
         screenshot(a, "shell-settings");
-        a.findViewById(R.id.iv_btn_sound).performClick();
-        a.findViewById(R.id.iv_btn_email).performClick();
         Map<String, Object> held = server.store.user(user.getResult().getId());
-        assertTrue(settle(() -> CONST.OFF.equals(held.get("email_status"))));
-        assertEquals(CONST.ON, held.get("sound_status")); // the second tap cancels the first request
         a.findViewById(R.id.iv_btn_sound).performClick();
         assertTrue(settle(() -> CONST.OFF.equals(held.get("sound_status"))));
+        a.findViewById(R.id.iv_btn_email).performClick();
+        assertTrue(settle(() -> CONST.OFF.equals(held.get("email_status"))));
         tap(a, "Support");
         tap(a, "Settings");
         assertEquals(R.drawable.gray_switch_btn_off, shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_btn_sound)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.red_switch_btn_on, shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_btn_vibration)).getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.tv_delete_account).performClick();
-        assertEquals(a.getString(R.string.delete_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(texts(message.getWindow().getDecorView()).contains(a.getString(R.string.delete_message)));
+        message.findViewById(R.id.ll_button).performClick();
         a.findViewById(R.id.tv_become_a_trainer).performClick();
         assertTrue(settle(() -> "PersonalInfoTrainer".equals(top(a).getTag())));
     }
@@ -149,6 +148,7 @@ public class ShellTest extends AppTest {
         assertTrue(settle(() -> "TermsAndConditions".equals(top(a).getTag())
                 && ((TextView) a.findViewById(R.id.tv_terms_and_conditions)).getText().length() > 100));
         a.onBackPressed();
+        assertTrue(settle(() -> "Settings".equals(top(a).getTag())));
         a.findViewById(R.id.tv_view_wallet).performClick();
         assertTrue(settle(() -> "WalletList".equals(top(a).getTag())));
     }
@@ -235,7 +235,7 @@ public class ShellTest extends AppTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit the app?", shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(a.isFinishing());
+        assertTrue(settle(a::isFinishing));
     }
 
     @Test

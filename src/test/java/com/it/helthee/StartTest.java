@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 
 import com.it.helthee.util.AppSession;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,6 +18,12 @@ import java.util.List;
 /** The start job: Splash fetches the base URLs, then SplashWelcome offers its choices. Also the start command. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
+
+    /** The start command also starts the chat server when it isn't running. */
+    @BeforeClass
+    public static void chatServer() throws Exception {
+        startChatServer();
+    }
 
     @Test
     public void startShowsWelcomeWithBaseUrls() throws Exception {
