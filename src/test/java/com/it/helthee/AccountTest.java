@@ -119,6 +119,7 @@ public class AccountTest extends AppTest {
         assertTrue(settle(() -> server.sms.sent.size() == sent + 1));
         click(a, R.id.tv_change_phone);
         assertTrue(settle(() -> "ChangeMobile".equals(tag(a))));
+        screenshot(a, "tmp-change"); // TMP
         type(a, R.id.et_country_code, "44");
         type(a, R.id.et_phone, "7700900123");
         click(a, R.id.tv_submit);
@@ -166,6 +167,7 @@ public class AccountTest extends AppTest {
         click(a, R.id.tv_login);
         click(a, R.id.tv_forgot_password);
         assertTrue(settle(() -> "ForgotPassword".equals(tag(a))));
+        screenshot(a, "tmp-forgot"); // TMP
         type(a, R.id.et_login_id, (String) user.get("email"));
         click(a, R.id.tv_submit);
         assertShown("A new password has been sent to your email address.");
@@ -194,6 +196,7 @@ public class AccountTest extends AppTest {
                 && texts(a).contains("Sign up with Facebook")));
         List<String> shown = texts(a);
         assertFalse(shown.toString(), shown.contains("fay@fb.example"));
+        screenshot(a, "tmp-fb"); // TMP
         type(a, R.id.et_country_code, "1");
         type(a, R.id.et_phone, "7770000003");
         click(a, R.id.tv_sign_up);
@@ -253,6 +256,7 @@ public class AccountTest extends AppTest {
         signInAgain(a, "ann@", "123");
         assertShown(a.getString(R.string.login_id_invalid), a.getString(R.string.password_valid));
         signInAgain(a, (String) user.get("email"), "wrong-password");
+        screenshot(a, "tmp-signin"); // TMP
         assertShown("Wrong password.");
         signInAgain(a, "nobody@test.example", PASSWORD);
         assertShown("No account found for this email or mobile number.");
@@ -273,6 +277,7 @@ public class AccountTest extends AppTest {
         SplashActivity a = welcome();
         click(a, R.id.tv_member);
         type(a, R.id.et_country_code, "");
+        screenshot(a, "tmp-signup"); // TMP
         click(a, R.id.tv_sign_up);
         assertShown(a.getString(R.string.email_empty), a.getString(R.string.phone_country_code_empty),
                 a.getString(R.string.mobile_number_empty), a.getString(R.string.password_empty), a.getString(R.string.confirm_password_empty));
@@ -282,6 +287,7 @@ public class AccountTest extends AppTest {
         fillSignUp(a, (String) user.get("email"), "7770000009", PASSWORD, PASSWORD);
         assertTrue(settle(() -> "PersonalInfo".equals(tag(a))));
         click(a, R.id.tv_sign_up);
+        screenshot(a, "tmp-personal"); // TMP
         assertShown(a.getString(R.string.first_name_empty), a.getString(R.string.last_name_empty));
         type(a, R.id.et_first_name, "Ann");
         type(a, R.id.et_last_name, "Again");

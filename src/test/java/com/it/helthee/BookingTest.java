@@ -154,6 +154,8 @@ public class BookingTest extends AppTest {
         try { screenshot(a, "bk-" + (++shot) + "-" + next); } catch (Exception e) { throw new RuntimeException(e); }
         android.view.ViewGroup c = a.findViewById(R.id.container);
         for (int i = 0; i < c.getChildCount(); i++) System.out.println("CHILD " + shot + " " + i + " " + c.getChildAt(i) + " " + c.getChildAt(i).getVisibility());
+        try { java.lang.reflect.Field f = android.view.ViewGroup.class.getDeclaredField("mDisappearingChildren"); f.setAccessible(true); System.out.println("DISAPPEARING " + shot + " " + f.get(c));
+         f = android.view.ViewGroup.class.getDeclaredField("mTransitioningViews"); f.setAccessible(true); System.out.println("TRANSITIONING " + shot + " " + f.get(c)); } catch (Exception e) { e.printStackTrace(); }
     }
 
     private View view(int id) {

@@ -30,7 +30,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URL;
 import java.util.List;
@@ -38,7 +37,6 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Chat between a member (the app) and a trainer (driven through Smack) on the real prosody. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UserDTO trainer, member;
@@ -190,7 +188,6 @@ public class ChatTest extends AppTest {
         assertTrue(settle(() -> texts(chat).contains("Great, the gate is open")));
         assertTrue(rows().endsWith("Great, the gate is open/2/1;"));
         assertTrue(server.store.takePushes(t).stream().noneMatch(p -> CONST.NT_OFFLINE_CHAT.equals(p.get("location"))));
-        System.out.println("Screenshot: " + screenshot(chat, "chat"));
     }
 
     @Test

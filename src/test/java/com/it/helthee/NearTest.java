@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -34,7 +35,10 @@ import com.it.helthee.util.CONST;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +49,18 @@ import stubserver.StubServer;
 
 /** Issue 8: trainers near me on the map, search around a place, a trainer's profile with its reviews. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = NearTest.HostGeocoder.class)
 public class NearTest extends AppTest {
+
+    /** The host has no geocoding service: a look-up fails at once (Robolectric's would wait 15 s for none). */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        @Implementation
+        protected void getFromLocationName(String name, int max, double lowerLat, double lowerLon, double upperLat,
+                                           double upperLon, Geocoder.GeocodeListener listener) {
+            listener.onError("Service not Available");
+        }
+    }
 
     @Test
     public void memberSeesNearbyTrainersAndTheirCard() throws Exception {
@@ -83,7 +98,6 @@ public class NearTest extends AppTest {
 
     @Test
     public void searchAroundATypedPlace() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         trainer("Eve", "Shore", CONST.FEMALE, 34.0094, -118.4973);  // Santa Monica Pier
         trainer("Finn", "Hill", CONST.MALE, 34.1184, -118.3004);    // Griffith Observatory
         signedIn(CONST.PN_MEMBER);

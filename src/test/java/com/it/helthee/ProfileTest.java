@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -159,6 +163,7 @@ public class ProfileTest extends AppTest {
         // The user-type switch: a trainer's edit goes to the trainer's call and keeps the type.
         a.findViewById(R.id.tv_option_header).performClick();
         assertTrue(settle(() -> top(a) instanceof EditProfile));
+        Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
         pickPhoto(a, R.id.iv_camera);   // the camera writes its picture where it is told
         Intent capture = shadowOf(a).peekNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -268,6 +273,17 @@ public class ProfileTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, data);
         settle();
+    }
+
+    /** The host's media store, as far as the camera's intent meets it: a scanned file gets no media uri. */
+    public static class MediaHost extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static String message(Dialog d) {

@@ -65,6 +65,7 @@ public class ShellTest extends AppTest {
                 "Find booking requests", "My booking requests", "My earnings", "Account", "View profile", "Share", "FAQ",
                 "Notifications", "Support", "View tutorial", "Settings", "Logout"), menu(a));
         tap(a, "View tutorial");
+        screenshot(a, "shell-tutorial");
         assertEquals(7, ((ViewPager) top(a).getView().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
@@ -147,6 +148,7 @@ public class ShellTest extends AppTest {
         a.findViewById(R.id.tv_terms_of_services).performClick();
         assertTrue(settle(() -> "TermsAndConditions".equals(top(a).getTag())
                 && ((TextView) a.findViewById(R.id.tv_terms_and_conditions)).getText().length() > 100));
+        screenshot(a, "shell-terms");
         a.onBackPressed();
         assertTrue(settle(() -> "Settings".equals(top(a).getTag())));
         a.findViewById(R.id.tv_view_wallet).performClick();
@@ -161,6 +163,7 @@ public class ShellTest extends AppTest {
         assertTrue(settle(() -> a.findViewById(R.id.tv_change_password) != null));
         a.findViewById(R.id.tv_change_password).performClick();
         assertTrue(settle(() -> "ChangePassword".equals(top(a).getTag())));
+        screenshot(a, "shell-password");
         savePassword(a, "", "abc", "abd");
         assertEquals("Please enter current password.\nThe password must have at least six characters.\n"
                 + "Please enter password same as new password.", alert());
@@ -187,6 +190,7 @@ public class ShellTest extends AppTest {
         assertTrue(mail[1].endsWith(user.getResult().getFullName()));
         assertTrue(mail[2].contains(user.getResult().getEmail()) && mail[2].endsWith("The map does not load."));
         assertEquals("", text(a, R.id.et_message));
+        screenshot(a, "shell-support");
     }
 
     @Test
@@ -214,6 +218,7 @@ public class ShellTest extends AppTest {
         tap(a, "FAQ");
         assertTrue(settle(() -> text(a, R.id.tv_faq).startsWith("Frequently Asked Questions")));
         assertEquals("FAQ", header(a));
+        screenshot(a, "shell-faq");
         assertEquals(5, adapterSelection(a));
     }
 
