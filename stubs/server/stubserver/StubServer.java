@@ -67,6 +67,7 @@ public class StubServer {
         WalletCalls.register(this);
         AddressCalls.register(this);
         NotificationCalls.register(this);
+        TrainerCalls.register(this);
     }
 
     public void start() throws IOException {

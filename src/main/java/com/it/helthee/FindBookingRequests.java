@@ -124,20 +124,22 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
     FindBookingRequestAdapter moreRequestAdapter;
     Fragment fragment;
     /**
-     * Opens MemberProfile for the member at this position in deliveryMapDTO's result list. The
-     * same id is passed as both trainer id and user id, and request code 9090 routes the result to
+     * Opens MemberProfile for the member at this position: in morePins while the
+     * multiple-request dialog shows it, else in deliveryMapDTO's result list. The same id is
+     * passed as both trainer id and user id, and request code 9090 routes the result to
      * onActivityResult.
      */
     private OnItemClickCallback onTitleClickCallback = new OnItemClickCallback() {
         @Override
         public void onItemClicked(View view, int position) {
             if (deliveryMapDTO.getResult() != null && !deliveryMapDTO.getResult().equals("")) {
+                List<Result> rows = dialog != null && dialog.isShowing() ? morePins : deliveryMapDTO.getResult();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 Bundle data = new Bundle();
-                data.putString(CONST.PN_TRAINER_ID, deliveryMapDTO.getResult().get(position).getMemberId());
-                data.putString(CONST.PN_USER_ID, deliveryMapDTO.getResult().get(position).getMemberId());
+                data.putString(CONST.PN_TRAINER_ID, rows.get(position).getMemberId());
+                data.putString(CONST.PN_USER_ID, rows.get(position).getMemberId());
                 Fragment memberProfileFragment = new MemberProfile();
                 memberProfileFragment.setTargetFragment(FindBookingRequests.this, 9090);
                 memberProfileFragment.setArguments(data);
@@ -149,12 +151,13 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
         @Override
         public void onItemClicked(View view, int position) {
             if (deliveryMapDTO.getResult() != null && !deliveryMapDTO.getResult().equals("")) {
+                List<Result> rows = dialog != null && dialog.isShowing() ? morePins : deliveryMapDTO.getResult();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 Bundle data = new Bundle();
-                data.putString(CONST.PN_TRAINER_ID, deliveryMapDTO.getResult().get(position).getMemberId());
-                data.putString(CONST.PN_USER_ID, deliveryMapDTO.getResult().get(position).getMemberId());
+                data.putString(CONST.PN_TRAINER_ID, rows.get(position).getMemberId());
+                data.putString(CONST.PN_USER_ID, rows.get(position).getMemberId());
                 Fragment memberProfileFragment = new MemberProfile();
                 memberProfileFragment.setTargetFragment(FindBookingRequests.this, 9090);
                 memberProfileFragment.setArguments(data);
@@ -341,29 +344,27 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
             rlInfo.setOnTouchListener(new OnSwipeTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // The swipe check runs only for ACTION_MOVE events. When the horizontal
-                    // distance from downX exceeds MIN_DISTANCE pixels, the parent is asked not to
-                    // intercept touches; otherwise it may.
-                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        switch (event.getAction()) {
-                            case MotionEvent.ACTION_DOWN:
-                                downX = event.getX();
-                                v.getParent().requestDisallowInterceptTouchEvent(false);
-                                break;
-                            case MotionEvent.ACTION_MOVE:
-                                break;
-                            default:
-                                return super.onTouch(v, event);
-                        }
-                        upX = event.getX();
-                        float deltaX = downX - upX;
-                        if (Math.abs(deltaX) > MIN_DISTANCE) {
-                            v.getParent()
-                                    .requestDisallowInterceptTouchEvent(true);
-                        } else {
-                            v.getParent()
-                                    .requestDisallowInterceptTouchEvent(false);
-                        }
+                    // ACTION_DOWN records downX. When the horizontal distance from downX exceeds
+                    // MIN_DISTANCE pixels, the parent is asked not to intercept touches;
+                    // otherwise it may.
+                    switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN:
+                            downX = event.getX();
+                            v.getParent().requestDisallowInterceptTouchEvent(false);
+                            break;
+                        case MotionEvent.ACTION_MOVE:
+                            break;
+                        default:
+                            return super.onTouch(v, event);
+                    }
+                    upX = event.getX();
+                    float deltaX = downX - upX;
+                    if (Math.abs(deltaX) > MIN_DISTANCE) {
+                        v.getParent()
+                                .requestDisallowInterceptTouchEvent(true);
+                    } else {
+                        v.getParent()
+                                .requestDisallowInterceptTouchEvent(false);
                     }
                     return super.onTouch(v, event);
                 }
@@ -750,8 +751,11 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
     }
 
     private void setTab(int type) {
-        // The flip direction comes from view_map's current visibility and is reversed when it is
-        // GONE, so the same call switches either way.
+        // type 1 is the map, 2 the list; the tab already shown stays. The flip direction comes
+        // from view_map's current visibility and is reversed when it is GONE.
+        if ((type == 1) == (view_map.getVisibility() != View.GONE)) {
+            return;
+        }
         FlipAnimation flipAnimation = new FlipAnimation(view_map, view_list);
         if (view_map.getVisibility() == View.GONE) {
             flipAnimation.reverse();

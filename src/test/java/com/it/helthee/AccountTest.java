@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 
 /** Account jobs from the app's start: sign in, register, verify, complete profile, password, Facebook, terms, tutorial, guest. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
 
     @After
@@ -59,7 +57,8 @@ public class AccountTest extends AppTest {
     public void signInWithEmailAndRememberMe() throws Exception {
         Map<String, Object> user = account(CONST.PN_MEMBER);
         SplashActivity a = signIn(welcome(), (String) user.get("email"), PASSWORD, true);
-        MainActivity main = main(a, "acct-main-member");
+        MainActivity main = main(a);
+        assertTrue(texts(main).contains("Near by trainer"));
         AppSession session = new AppSession(main);
         assertTrue(session.isLogin() && session.isRememberMe());
         assertEquals(user.get("email"), session.getLoginId());
@@ -72,7 +71,7 @@ public class AccountTest extends AppTest {
         UserDTO user = signedIn(CONST.PN_MEMBER);
         server.store.user(user.getResult().getId()).put("notification_id", "");
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        main(a, null);
+        main(a);
         assertNotEquals("", server.store.user(user.getResult().getId()).get("notification_id"));
     }
 
@@ -82,28 +81,24 @@ public class AccountTest extends AppTest {
         click(a, R.id.ll_continue);
         Intent next = shadowOf(a).peekNextStartedActivity();
         assertEquals(CONST.NT_BOOK_AN_APPOINTMENT, next.getStringExtra(CONST.PN_NOTIFICATION_TYPE));
-        main(a, "acct-main-guest");
+        assertTrue(texts(main(a)).contains("Book an appointment"));
         assertFalse(new AppSession(a).isLogin());
     }
 
     @Test
-    public void registerMemberWithCameraPhoto() throws Exception {
+    public void registerMemberWithCameraAndTrainerWithGallery() throws Exception {
         SplashActivity a = signUp(R.id.tv_member, "mia@test.example", "7770000001", true);
-        Map<String, Object> held = held("mia@test.example");
-        assertEquals(CONST.PN_MEMBER, held.get("user_type"));
-        assertEquals("Mia Member", held.get("full_name"));
-        assertTrue(new File(server.uploadDir, (String) held.get("user_image")).length() > 0);
-        assertEquals("+1 7770000001", server.sms.sent.get(server.sms.sent.size() - 1)[0]);
         assertTrue(texts(a).contains("+1 7770000001"));
-        screenshot(a, "acct-verification");
-    }
-
-    @Test
-    public void registerTrainerWithGalleryPhoto() throws Exception {
+        assertEquals("+1 7770000001", server.sms.sent.get(server.sms.sent.size() - 1)[0]);
+        Map<String, Object> mia = held("mia@test.example");
+        assertEquals(CONST.PN_MEMBER, mia.get("user_type"));
+        assertEquals("Mia Member", mia.get("full_name"));
+        assertTrue(new File(server.uploadDir, (String) mia.get("user_image")).length() > 0);
+        clearSession();
         signUp(R.id.tv_trainer, "tom@test.example", "7770000002", false);
-        Map<String, Object> held = held("tom@test.example");
-        assertEquals(CONST.PN_TRAINER, held.get("user_type"));
-        assertFalse(((String) held.get("user_image")).isEmpty());
+        Map<String, Object> tom = held("tom@test.example");
+        assertEquals(CONST.PN_TRAINER, tom.get("user_type"));
+        assertTrue(new File(server.uploadDir, (String) tom.get("user_image")).length() > 0);
     }
 
     @Test
@@ -119,7 +114,6 @@ public class AccountTest extends AppTest {
         assertTrue(settle(() -> server.sms.sent.size() == sent + 1));
         click(a, R.id.tv_change_phone);
         assertTrue(settle(() -> "ChangeMobile".equals(tag(a))));
-        screenshot(a, "tmp-change"); // TMP
         type(a, R.id.et_country_code, "44");
         type(a, R.id.et_phone, "7700900123");
         click(a, R.id.tv_submit);
@@ -129,7 +123,7 @@ public class AccountTest extends AppTest {
         code(a, server.sms.lastCode());
         assertShown(a.getString(R.string.message_after_registration_member));
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_button).performClick();
-        main(a, null);
+        main(a);
         assertEquals("true", user.get("mobile_verify"));
     }
 
@@ -150,9 +144,8 @@ public class AccountTest extends AppTest {
         type(a, R.id.et_about_you, "Strength coach.");
         RecyclerView rows = view(a, R.id.rv_list);
         rows.getChildAt(1).findViewById(R.id.ll_item).performClick();
-        screenshot(a, "acct-complete-profile");
         click(a, R.id.tv_save);
-        main(a, "acct-main-trainer");
+        assertTrue(texts(main(a)).contains("Find booking requests"));
         assertEquals(CONST.FEMALE, user.get("gender"));
         assertEquals("01-15-1990", user.get("dob"));
         assertEquals("Strength coach.", user.get("about"));
@@ -167,7 +160,6 @@ public class AccountTest extends AppTest {
         click(a, R.id.tv_login);
         click(a, R.id.tv_forgot_password);
         assertTrue(settle(() -> "ForgotPassword".equals(tag(a))));
-        screenshot(a, "tmp-forgot"); // TMP
         type(a, R.id.et_login_id, (String) user.get("email"));
         click(a, R.id.tv_submit);
         assertShown("A new password has been sent to your email address.");
@@ -181,7 +173,7 @@ public class AccountTest extends AppTest {
         type(a, R.id.et_login_id, (String) user.get("email"));
         type(a, R.id.et_password, password);
         click(a, R.id.tv_login);
-        main(a, null);
+        main(a);
     }
 
     @Test
@@ -196,7 +188,6 @@ public class AccountTest extends AppTest {
                 && texts(a).contains("Sign up with Facebook")));
         List<String> shown = texts(a);
         assertFalse(shown.toString(), shown.contains("fay@fb.example"));
-        screenshot(a, "tmp-fb"); // TMP
         type(a, R.id.et_country_code, "1");
         type(a, R.id.et_phone, "7770000003");
         click(a, R.id.tv_sign_up);
@@ -210,7 +201,7 @@ public class AccountTest extends AppTest {
         SplashActivity b = welcome();
         click(b, R.id.tv_login);
         click(b, R.id.tv_facebook);
-        main(b, null);
+        main(b);
         assertEquals(held.get("id"), new AppSession(b).getUser().getResult().getId());
     }
 
@@ -223,7 +214,6 @@ public class AccountTest extends AppTest {
         assertEquals(2, spans.length);
         spans[0].onClick(links);
         assertTrue(settle(() -> texts(a).contains("Terms and Conditions") && texts(a).toString().contains("By using Helthee you agree")));
-        screenshot(a, "acct-terms");
         click(a, R.id.iv_option_header);
         assertTrue(settle(() -> "SignUp".equals(tag(a))));
         TextView links2 = view(a, R.id.tv_tc_pp);
@@ -241,7 +231,6 @@ public class AccountTest extends AppTest {
         pager.setCurrentItem(8);
         settle();
         assertEquals(8, pager.getCurrentItem());
-        screenshot(a, "acct-tutorial");
         click(a, R.id.iv_cross);
         assertTrue(settle(() -> "SplashWelcome".equals(tag(a))));
     }
@@ -256,7 +245,6 @@ public class AccountTest extends AppTest {
         signInAgain(a, "ann@", "123");
         assertShown(a.getString(R.string.login_id_invalid), a.getString(R.string.password_valid));
         signInAgain(a, (String) user.get("email"), "wrong-password");
-        screenshot(a, "tmp-signin"); // TMP
         assertShown("Wrong password.");
         signInAgain(a, "nobody@test.example", PASSWORD);
         assertShown("No account found for this email or mobile number.");
@@ -267,7 +255,7 @@ public class AccountTest extends AppTest {
         assertTrue(settle(() -> "SplashWelcome".equals(tag(a))));
         // by mobile number, not remembered
         signIn(a, (String) user.get("phone_no"), PASSWORD, false);
-        main(a, null);
+        main(a);
         assertEquals("", new AppSession(a).getLoginId());
     }
 
@@ -277,7 +265,6 @@ public class AccountTest extends AppTest {
         SplashActivity a = welcome();
         click(a, R.id.tv_member);
         type(a, R.id.et_country_code, "");
-        screenshot(a, "tmp-signup"); // TMP
         click(a, R.id.tv_sign_up);
         assertShown(a.getString(R.string.email_empty), a.getString(R.string.phone_country_code_empty),
                 a.getString(R.string.mobile_number_empty), a.getString(R.string.password_empty), a.getString(R.string.confirm_password_empty));
@@ -287,7 +274,6 @@ public class AccountTest extends AppTest {
         fillSignUp(a, (String) user.get("email"), "7770000009", PASSWORD, PASSWORD);
         assertTrue(settle(() -> "PersonalInfo".equals(tag(a))));
         click(a, R.id.tv_sign_up);
-        screenshot(a, "tmp-personal"); // TMP
         assertShown(a.getString(R.string.first_name_empty), a.getString(R.string.last_name_empty));
         type(a, R.id.et_first_name, "Ann");
         type(a, R.id.et_last_name, "Again");
@@ -422,7 +408,7 @@ public class AccountTest extends AppTest {
     }
 
     /** MainActivity, once the splash has started it and finished; started here to show what the user then sees. */
-    private static MainActivity main(SplashActivity a, String screenshot) throws Exception {
+    private static MainActivity main(SplashActivity a) {
         assertTrue(settle(() -> shadowOf(a).peekNextStartedActivity() != null));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -430,7 +416,6 @@ public class AccountTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle();
         System.out.println("MainActivity shows: " + texts(main));
-        if (screenshot != null) screenshot(main, screenshot);
         return main;
     }
 

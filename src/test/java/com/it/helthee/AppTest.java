@@ -59,7 +59,7 @@ public abstract class AppTest {
         new File("target/prosody").mkdirs();
         Process prosody = new ProcessBuilder("prosody", "--config", "stubs/prosody/prosody.cfg.lua")
                 .redirectErrorStream(true).redirectOutput(new File("target/prosody/prosody.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> { prosody.destroy(); prosody.onExit().join(); }));
         for (int i = 0; i < 100 && !chatServerUp(); i++) Thread.sleep(100);
     }
 

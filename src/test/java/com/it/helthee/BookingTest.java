@@ -151,6 +151,7 @@ public class BookingTest extends AppTest {
         v.performClick();
         assertTrue(top().getTag() + " -> " + next + " " + texts(a), settle(() -> next.equals(top().getTag()) && top().getView() != null));
         settle();
+        ((android.view.ViewGroup) a.findViewById(R.id.container)).clearDisappearingChildren();
         try { screenshot(a, "bk-" + (++shot) + "-" + next); } catch (Exception e) { throw new RuntimeException(e); }
         android.view.ViewGroup c = a.findViewById(R.id.container);
         for (int i = 0; i < c.getChildCount(); i++) System.out.println("CHILD " + shot + " " + i + " " + c.getChildAt(i) + " " + c.getChildAt(i).getVisibility());

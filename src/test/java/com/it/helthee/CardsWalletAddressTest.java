@@ -76,7 +76,7 @@ public class CardsWalletAddressTest extends AppTest {
         CardList list = (CardList) top(a);
         ListView rows = a.findViewById(R.id.lv_list);
         rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        assertTrue(dialogText().contains("Remove this card?"));
+        assertTrue(dialogText().contains(a.getString(R.string.card_delete_confirm)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         assertTrue(settle(() -> cards().size() == 1));
         assertTrue(settle(() -> !texts(a).contains("XXXX - XXXX - XXXX - 4242")));
@@ -129,12 +129,12 @@ public class CardsWalletAddressTest extends AppTest {
         a.findViewById(R.id.tv_option_header).performClick();
         settle();
         click(a, "Save");
-        assertEquals(List.of("Please enter the card holder name.", "Please enter the card no.", "Exp month select",
-                "Exp year select", "Please enter the cvv."), lines(dialogText()));
+        assertEquals(strings(a, R.string.card_holder_name_empty, R.string.card_no_empty, R.string.exp_month_select,
+                R.string.exp_year_select, R.string.cvv_empty), lines(dialogText()));
         ShadowDialog.getLatestDialog().dismiss();
         int month = Calendar.getInstance().get(Calendar.MONTH); // 0-based: the month before this one, 1-based
-        List<String> expected = new ArrayList<>(List.of("Please enter a valid card no.", "Please enter a valid cvv."));
-        if (month > 0) expected.add(1, "Card expired");
+        List<String> expected = new ArrayList<>(strings(a, R.string.card_no_invalid, R.string.cvv_invalid));
+        if (month > 0) expected.add(1, a.getString(R.string.card_expired));
         addTyped(a, "Ann Lee", "4242424242424241", month > 0 ? String.format("%02d", month) : "12", "" + YEAR, "12");
         assertEquals(expected, lines(dialogText()));
         assertTrue(cards().isEmpty());
@@ -160,13 +160,14 @@ public class CardsWalletAddressTest extends AppTest {
     @Test
     public void giftCodeIsUsedOnceAndMustBeKnown() throws Exception {
         MainActivity a = member();
-        menu(a, "Settings");
-        click(a, "View wallet");
-        settle();
+        TextView credits = a.getResideMenu().getMenuWalletCredits();
+        credits.performClick();
+        assertTrue(settle(() -> top(a) instanceof WalletList));
         redeem(a, "  ");
-        assertTrue(dialogText().contains("Please enter gift code."));
+        assertTrue(dialogText().contains(a.getString(R.string.please_enter_gift_code)));
         redeem(a, "SPRING10");
         assertTrue(settle(() -> texts(a).contains("$10.00")));
+        assertTrue(credits.getText().toString(), credits.getText().toString().endsWith("$10.0"));
         redeem(a, "SPRING10");
         assertTrue(settle(() -> dialogText().contains("This gift code has already been used.")));
         redeem(a, "NOSUCHCODE");
@@ -235,10 +236,10 @@ public class CardsWalletAddressTest extends AppTest {
         a.findViewById(R.id.tv_option_header).performClick();
         settle();
         click(a, "Save");
-        assertTrue(dialogText().contains("Please enter the title address."));
+        assertTrue(dialogText().contains(a.getString(R.string.title_address_empty_)));
         type(a, R.id.actv_address, "99 Nowhere Lane");
         click(a, "Save");
-        assertTrue(settle(() -> dialogText().contains("Could not find that place.")));
+        assertTrue(settle(() -> dialogText().contains(a.getString(R.string.location_msg))));
         assertTrue(addresses().isEmpty());
         screenshot(a, "address-add");
     }
@@ -355,6 +356,12 @@ public class CardsWalletAddressTest extends AppTest {
     private static List<String> dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? List.of() : texts(d.getWindow().getDecorView());
+    }
+
+    private static List<String> strings(Activity a, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) out.add(a.getString(id));
+        return out;
     }
 
     /** A validation dialog's message, line by line. */

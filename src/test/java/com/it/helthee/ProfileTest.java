@@ -166,6 +166,7 @@ public class ProfileTest extends AppTest {
         Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
         pickPhoto(a, R.id.iv_camera);   // the camera writes its picture where it is told
         Intent capture = shadowOf(a).peekNextStartedActivityForResult().intent;
+        System.out.println("DEBUG " + capture + " " + capture.getExtras());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), new byte[]{1});
         answer(a, new Intent());

@@ -58,15 +58,19 @@ public class ShellTest extends AppTest {
 
     @Test
     public void trainerStartsOnBookingRequestsWithTrainerMenu() throws Exception {
-        signedIn(CONST.PN_TRAINER);
+        UserDTO user = signedIn(CONST.PN_TRAINER);
         MainActivity a = main(new Intent());
         assertEquals("FindBookingRequests", top(a).getTag());
         assertEquals(Arrays.asList("Member", "Book an appointment", "Find near by trainers", "My bookings", "Trainer",
                 "Find booking requests", "My booking requests", "My earnings", "Account", "View profile", "Share", "FAQ",
                 "Notifications", "Support", "View tutorial", "Settings", "Logout"), menu(a));
         tap(a, "View tutorial");
-        screenshot(a, "shell-tutorial");
         assertEquals(7, ((ViewPager) top(a).getView().findViewById(R.id.pager)).getAdapter().getCount());
+        tap(a, "Settings");
+        assertEquals("Trainer profile", text(a, R.id.tv_become_a_trainer));
+        a.findViewById(R.id.iv_btn_trainer_profile).performClick();
+        assertTrue(settle(() -> !menu(a).contains("Trainer")));
+        assertEquals(CONST.OFF, server.store.user(user.getResult().getId()).get("trainer_profile_status"));
     }
 
     @Test
@@ -142,13 +146,11 @@ public class ShellTest extends AppTest {
         a.findViewById(R.id.tv_about_helthee).performClick();
         assertTrue(settle(() -> texts(a).contains("+1 415 555 0100")));
         assertEquals("About Helthee", header(a));
-        screenshot(a, "shell-about");
         a.findViewById(R.id.iv_option_header).performClick(); // the back arrow
         assertTrue(settle(() -> "Settings".equals(top(a).getTag())));
         a.findViewById(R.id.tv_terms_of_services).performClick();
         assertTrue(settle(() -> "TermsAndConditions".equals(top(a).getTag())
                 && ((TextView) a.findViewById(R.id.tv_terms_and_conditions)).getText().length() > 100));
-        screenshot(a, "shell-terms");
         a.onBackPressed();
         assertTrue(settle(() -> "Settings".equals(top(a).getTag())));
         a.findViewById(R.id.tv_view_wallet).performClick();
@@ -163,7 +165,6 @@ public class ShellTest extends AppTest {
         assertTrue(settle(() -> a.findViewById(R.id.tv_change_password) != null));
         a.findViewById(R.id.tv_change_password).performClick();
         assertTrue(settle(() -> "ChangePassword".equals(top(a).getTag())));
-        screenshot(a, "shell-password");
         savePassword(a, "", "abc", "abd");
         assertEquals("Please enter current password.\nThe password must have at least six characters.\n"
                 + "Please enter password same as new password.", alert());
@@ -190,7 +191,6 @@ public class ShellTest extends AppTest {
         assertTrue(mail[1].endsWith(user.getResult().getFullName()));
         assertTrue(mail[2].contains(user.getResult().getEmail()) && mail[2].endsWith("The map does not load."));
         assertEquals("", text(a, R.id.et_message));
-        screenshot(a, "shell-support");
     }
 
     @Test
@@ -200,7 +200,6 @@ public class ShellTest extends AppTest {
         tap(a, "Share");
         String code = String.format("HT%04d", Integer.parseInt(user.getResult().getId()));
         assertTrue(settle(() -> a.findViewById(R.id.tv_share_code) != null && code.equals(text(a, R.id.tv_share_code))));
-        screenshot(a, "shell-share");
         assertEquals(code, new AppSession(a).getUser().getResult().getReferralCode());
         a.findViewById(R.id.img_whatsapp).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -218,7 +217,6 @@ public class ShellTest extends AppTest {
         tap(a, "FAQ");
         assertTrue(settle(() -> text(a, R.id.tv_faq).startsWith("Frequently Asked Questions")));
         assertEquals("FAQ", header(a));
-        screenshot(a, "shell-faq");
         assertEquals(5, adapterSelection(a));
     }
 
