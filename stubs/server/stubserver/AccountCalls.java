@@ -70,7 +70,7 @@ class AccountCalls {
         String password = r.param(CONST.PN_PASSWORD);
         if (password.isEmpty() || !password.equals(u.get("password"))) return reply(CONST.SUCCESS_0, "Wrong password.");
         putDevice(u, r);
-        return userReply("Login successful.", u);
+        return MemberBookingCalls.withFeedback(s, u, userReply("Login successful.", u));
     }
 
     private static Map<String, Object> socialLogin(StubServer s, Req r) {
@@ -78,7 +78,7 @@ class AccountCalls {
         Map<String, Object> u = socialId.isEmpty() ? null : Store.find(s.store.users, "social_id", socialId);
         if (u == null) return reply(CONST.SUCCESS_2, "No Helthee account uses this Facebook login yet. Sign up with it first.");
         putDevice(u, r);
-        return userReply("Login successful.", u);
+        return MemberBookingCalls.withFeedback(s, u, userReply("Login successful.", u));
     }
 
     private static void putDevice(Map<String, Object> u, Req r) {

@@ -68,6 +68,7 @@ public class StubServer {
         AddressCalls.register(this);
         NotificationCalls.register(this);
         TrainerCalls.register(this);
+        MemberBookingCalls.register(this);
     }
 
     public void start() throws IOException {

@@ -84,10 +84,10 @@ public class NearTest extends AppTest {
         screenshot(a, "near-card");
         // A horizontal drag on the card keeps the gesture from the parent only past 100 px from the down point.
         ViewGroup parent = (ViewGroup) card.getParent();
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 2, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 2, 0));
         assertFalse(shadowOf(parent).getDisallowInterceptTouchEvent());
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 2, 0));
         assertTrue(shadowOf(parent).getDisallowInterceptTouchEvent());
         near.mMap.clickMap(new LatLng(37.78, -122.40));
         assertFalse(card.isShown());

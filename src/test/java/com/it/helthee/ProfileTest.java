@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,12 +164,9 @@ public class ProfileTest extends AppTest {
         assertTrue(settle(() -> top(a) instanceof EditProfile));
         Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
         pickPhoto(a, R.id.iv_camera);   // the camera writes its picture where it is told
-        Intent capture = shadowOf(a).peekNextStartedActivityForResult().intent;
-        System.out.println("DEBUG " + capture + " " + capture.getExtras());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), new byte[]{1});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).peekNextStartedActivityForResult().intent.getAction());
         answer(a, new Intent());
-        assertEquals(output, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
+        assertEquals(Uri.fromFile(new File(MediaHost.scanned)), shadowOf(a).peekNextStartedActivityForResult().intent.getData());
         answer(a, new Intent().putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
         ((EditText) a.findViewById(R.id.et_last_name)).setText("Coach");
         a.findViewById(R.id.tv_save).performClick();
@@ -276,9 +272,16 @@ public class ProfileTest extends AppTest {
         settle();
     }
 
-    /** The host's media store, as far as the camera's intent meets it: a scanned file gets no media uri. */
+    /** The host's media store, as far as the camera's intent meets it: it scans the file the picture goes to. */
     public static class MediaHost extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        static String scanned;
+
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.it.helthee.dto.UserDTO;
 import com.it.helthee.residemenu.ResideMenu;
 import com.it.helthee.residemenu.ResideMenuItem;
+import com.it.helthee.residemenu.ResideMenuListAdapter;
 import com.it.helthee.util.AppSession;
 import com.it.helthee.util.ChatService;
 import com.it.helthee.util.CONST;
@@ -123,13 +125,15 @@ public class ShellTest extends AppTest {
         screenshot(a, "shell-settings");
         Map<String, Object> held = server.store.user(user.getResult().getId());
         a.findViewById(R.id.iv_btn_sound).performClick();
-        assertTrue(settle(() -> CONST.OFF.equals(held.get("sound_status"))));
+        assertTrue(settle(() -> icon(a, R.id.iv_btn_sound) == R.drawable.gray_switch_btn_off));
         a.findViewById(R.id.iv_btn_email).performClick();
-        assertTrue(settle(() -> CONST.OFF.equals(held.get("email_status"))));
+        assertTrue(settle(() -> icon(a, R.id.iv_btn_email) == R.drawable.gray_switch_btn_off));
+        assertEquals(CONST.OFF, held.get("sound_status"));
+        assertEquals(CONST.OFF, held.get("email_status"));
         tap(a, "Support");
         tap(a, "Settings");
-        assertEquals(R.drawable.gray_switch_btn_off, shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_btn_sound)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.red_switch_btn_on, shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_btn_vibration)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.gray_switch_btn_off, icon(a, R.id.iv_btn_sound));
+        assertEquals(R.drawable.red_switch_btn_on, icon(a, R.id.iv_btn_vibration));
         a.findViewById(R.id.tv_delete_account).performClick();
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(texts(message.getWindow().getDecorView()).contains(a.getString(R.string.delete_message)));
@@ -287,7 +291,7 @@ public class ShellTest extends AppTest {
     }
 
     private static int adapterSelection(MainActivity a) {
-        return ((com.it.helthee.residemenu.ResideMenuListAdapter) a.getResideMenu().getListViewMenu().getAdapter()).mMenuSelected;
+        return ((ResideMenuListAdapter) a.getResideMenu().getListViewMenu().getAdapter()).mMenuSelected;
     }
 
     private static String header(MainActivity a) {
@@ -296,6 +300,10 @@ public class ShellTest extends AppTest {
 
     private static String text(MainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(MainActivity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String alert() {

@@ -2,31 +2,50 @@ package com.it.helthee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.messaging.RemoteMessage;
+import com.it.helthee.dao.TrainerDAO;
 import com.it.helthee.dao.UserDAO;
 import com.it.helthee.dto.AppointmentDTO;
+import com.it.helthee.dto.TrainerBookingDetailDTO;
 import com.it.helthee.dto.UserDTO;
+import com.it.helthee.fcm.MyFirebaseMessagingService;
+import com.it.helthee.residemenu.ResideMenuItem;
 import com.it.helthee.util.CONST;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -45,6 +64,15 @@ import stubserver.StubServer;
 @Config(shadows = NearTest.HostGeocoder.class)
 public class TrainerWorkTest extends AppTest {
 
+    private static final String BASE = StubServer.BASE_URL;
+
+    /** Each test starts with no users and no bookings on the server. */
+    @Before
+    public void emptyServer() {
+        for (List<?> l : List.of(server.store.users, server.store.bookings, server.store.reviews, server.store.notifications,
+                server.store.pushes, server.store.wallet)) l.clear();
+    }
+
     @Test
     public void requestsNearMeOnTheMapAndListAndApplying() throws Exception {
         UserDTO member = signedIn(CONST.PN_MEMBER);
@@ -55,25 +83,248 @@ public class TrainerWorkTest extends AppTest {
         MainActivity a = main();
         FindBookingRequests find = (FindBookingRequests) top(a);
         assertTrue(settle(() -> find.mMap.getMarkers().size() == 1));
-        assertEquals("37.788", server.store.user(trainer).get("latitude"));
-        screenshot(a, "trainer-requests-map");
+        assertEquals("37.788", server.store.user(trainer).get("latitude"));   // the trainer's position, sent
         find.mMap.clickMarker(find.mMap.getMarkers().get(0));
-        View slider = a.findViewById(R.id.rl_info);
-        assertTrue(slider.isShown());
-        System.out.println(texts(slider));
-        screenshot(a, "trainer-requests-slider");
-        a.findViewById(R.id.ll_list).performClick();
         settle();
+        List<String> slider = texts(a.findViewById(R.id.rl_info));
+        assertTrue(slider.toString(), slider.containsAll(List.of("Single", "Booking id: " + near,
+                "Status Open request", "Location Place at 37.7955")));
+        screenshot(a, "trainer-requests-slider");
+
+        a.findViewById(R.id.ll_list).performClick();
         ListView list = a.findViewById(R.id.lv_request);
-        assertTrue(list.isShown());
+        assertTrue(settle(() -> list.isShown() && list.getChildCount() == 1));
         screenshot(a, "trainer-requests-list");
-        list.getChildAt(0).findViewById(R.id.ll_item).performClick();
-        assertTrue(settle(() -> "TrainerBookingDetail".equals(top(a).getTag()) && texts(a).contains("Apply")));
+        list.getChildAt(0).performClick();
+        assertTrue(settle(() -> shown(a).contains("Apply")));
+        assertTrue(shown(a).containsAll(List.of("Booking id " + near, "Member detail", "Test member 1", "$60.00")));
         screenshot(a, "trainer-detail-open");
-        System.out.println(texts(a));
+        tap(a, "Apply");
+        yes();
+        assertTrue(settle(() -> dialogText().contains("You have applied to this booking request. The member will let you know.")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(settle(() -> "FindBookingRequests".equals(top(a).getTag()) && top(a).getView() != null));
+        assertEquals(List.of(trainer), booking(near).get("_applicants"));
+        assertEquals("New applicant", Store.find(server.store.notifications, "_user_id", id(member)).get("title"));
     }
 
-    // ---------------------------------------------------------------- helpers
+    @Test
+    public void searchAroundAPlaceAndSeveralRequestsAtOnePlace() throws Exception {
+        UserDTO ann = signedIn(CONST.PN_MEMBER), carl = signedIn(CONST.PN_MEMBER), bea = signedIn(CONST.PN_MEMBER);
+        book(ann, "", 34.0094, -118.4973);                       // Santa Monica Pier
+        book(carl, "", 34.1184, -118.3004);                      // Griffith Observatory
+        book(bea, "", 34.0094, -118.4973);                       // Santa Monica Pier again
+        signedIn(CONST.PN_TRAINER);
+        position(37.7880, -122.4075);
+        MainActivity a = main();
+        FindBookingRequests find = (FindBookingRequests) top(a);
+        assertTrue(settle(() -> dialogText().contains("There are no booking requests near this place yet.")));
+        ShadowDialog.getLatestDialog().dismiss();
+        EditText search = a.findViewById(R.id.et_search);
+        search.setText("Santa Monica Pier");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(settle(() -> find.mMap.getMarkers().size() == 3));
+        assertEquals(34.0094, find.mMap.getCameraPosition().target.latitude, 0);
+
+        find.mMap.clickMarker(marker(find.mMap, 34.0094));
+        settle();
+        Dialog several = ShadowDialog.getLatestDialog();
+        assertEquals("Multiple Request(2)", ((TextView) several.findViewById(R.id.tvTitle)).getText().toString());
+        screenshot(a, "trainer-requests-several");
+        ListView rows = several.findViewById(R.id.lv_more_reqyest);
+        rows.getChildAt(1).findViewById(R.id.tv_title).performClick();    // the second pin's member: Ann
+        assertTrue(settle(() -> top(a) instanceof MemberProfile && texts(top(a).getView()).contains("Test member 1")));
+        assertEquals(id(ann), top(a).getArguments().getString(CONST.PN_USER_ID));
+    }
+
+    @Test
+    public void sliderSwipesAndTabsStayOnTheTappedTab() throws Exception {
+        book(signedIn(CONST.PN_MEMBER), "", 37.7955, -122.3937);
+        signedIn(CONST.PN_TRAINER);
+        position(37.7880, -122.4075);
+        MainActivity a = main();
+        FindBookingRequests find = (FindBookingRequests) top(a);
+        assertTrue(settle(() -> find.mMap.getMarkers().size() == 1));
+        find.mMap.clickMarker(find.mMap.getMarkers().get(0));
+        settle();
+        View slider = a.findViewById(R.id.rl_info);
+        ViewGroup parent = (ViewGroup) slider.getParent();
+        // A sideways drag keeps the gesture from the parent only past 100 px from where it went down.
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 10, 0));
+        assertFalse(shadowOf(parent).getDisallowInterceptTouchEvent());
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        assertTrue(shadowOf(parent).getDisallowInterceptTouchEvent());
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 150, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 300, 0));   // swipe down
+        assertFalse(slider.isShown());
+
+        View map = a.findViewById(R.id.view_map), list = a.findViewById(R.id.view_list);
+        for (int tab : new int[]{R.id.ll_map, R.id.ll_list, R.id.ll_list, R.id.ll_map}) {
+            a.findViewById(tab).performClick();
+            settle();
+            assertEquals(tab == R.id.ll_map, map.isShown());
+            assertEquals(tab == R.id.ll_list, list.isShown());
+        }
+    }
+
+    @Test
+    public void aHirePushedOpensTheDetailAcceptedStartedAndCompletedWithAReview() throws Exception {
+        UserDTO member = signedIn(CONST.PN_MEMBER);
+        String trainer = id(signedIn(CONST.PN_TRAINER));
+        String hire = book(member, trainer, 37.7955, -122.3937);
+        MainActivity a = fromPush(trainer);
+        assertTrue(settle(() -> "TrainerBookingDetail".equals(top(a).getTag()) && shown(a).contains("Accept booking")));
+        assertTrue(shown(a).containsAll(List.of("Reject booking", "Status Waiting for the trainer")));
+        assertFalse(shown(a).contains("Chat"));
+        screenshot(a, "trainer-detail-hire");
+        tap(a, "Accept booking");
+        yes();
+        assertTrue(settle(() -> "You have accepted this booking.".equals(alert()) && shown(a).contains("Begin workout")));
+        assertTrue(shown(a).containsAll(List.of("Cancel booking", "Chat", "Status Trainer hired")));
+        assertEquals("Booking accepted", notification(member).get("title"));
+
+        tap(a, "Begin workout");
+        yes();
+        assertTrue(settle(() -> shown(a).contains("Complete and review")));
+        assertEquals(CONST.ON_WORKOUT, booking(hire).get("_state"));
+        tap(a, "Complete and review");
+        yes();
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RatingBar) review.findViewById(R.id.rb_efficiency)).setRating(4);
+        ((EditText) review.findViewById(R.id.et_rating)).setText("Strong and punctual");
+        review.findViewById(R.id.ll_button).performClick();
+        assertTrue(settle(() -> dialogText().contains("Appointment completed successful")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_not_now).performClick();
+        assertTrue(settle(() -> "MyBookingsMainFragment".equals(top(a).getTag())));
+        assertEquals(CONST.COMPLETE, booking(hire).get("_state"));
+        assertEquals("4.0", server.store.user(id(member)).get("average_member_rating"));
+        Map<String, String> push = server.store.takePushes(id(member)).get(2);
+        assertEquals(List.of(CONST.NT_MEMBER_HISTORY_DETAIL_, hire, trainer), List.of(push.get("location"), push.get("locationkey"), push.get("id")));
+    }
+
+    @Test
+    public void rejectingAHireAndCancellingAHiredSession() {
+        UserDTO member = signedIn(CONST.PN_MEMBER);
+        String trainer = id(signedIn(CONST.PN_TRAINER));
+        String rejected = book(member, trainer, 37.7955, -122.3937);
+        String cancelled = book(member, trainer, 37.7955, -122.3937);
+        hire(cancelled, trainer, CONST.ACCEPT);
+        MainActivity a = myBookings();
+        openRow(a, CONST.PN_TYPE_NEW, rejected);
+        tap(a, "Reject booking");
+        yes();
+        assertTrue(settle(() -> "You have rejected this booking.".equals(alert()) && "MyBookingsMainFragment".equals(top(a).getTag())));
+        assertEquals(CONST.REJECT, booking(rejected).get("_state"));
+        assertEquals("Booking rejected", notification(member).get("title"));
+
+        tapText(a, "Current");
+        openRow(a, CONST.PN_TYPE_CURRENT, cancelled);
+        tap(a, "Cancel booking");
+        yes();
+        assertTrue(settle(() -> "The booking has been cancelled.".equals(alert()) && shown(a).contains("Status Cancelled")));
+        assertFalse(shown(a).contains("Begin workout"));
+        assertEquals("60", server.store.user(id(member)).get("wallet_balance"));   // its price, back in the wallet
+    }
+
+    @Test
+    public void myBookingsArePagedByTabAndARowOpensItsDetail() throws Exception {
+        UserDTO member = signedIn(CONST.PN_MEMBER);
+        String trainer = id(signedIn(CONST.PN_TRAINER));
+        for (int i = 0; i < 12; i++) book(member, trainer, 37.7955, -122.3937);
+        MainActivity a = myBookings();
+        assertTrue(texts(a).containsAll(List.of("My booking requests", "New member", "Current", "History")));
+        RecyclerView rows = page(a, CONST.PN_TYPE_NEW).getView().findViewById(R.id.rv_list);
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
+        screenshot(a, "trainer-my-bookings");
+        rows.scrollToPosition(9);
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() == 12));
+        tapText(a, "History");
+        assertTrue(settle(() -> texts(page(a, CONST.PN_TYPE_HISTORY).getView()).contains("No bookings here yet.")));
+        tapText(a, "New member");
+        openRow(a, CONST.PN_TYPE_NEW, (String) server.store.bookings.get(0).get("appointment_id"));
+    }
+
+    @Test
+    public void theMembersPhotoOpensTheProfileWithPagedReviews() throws Exception {
+        UserDTO member = signedIn(CONST.PN_MEMBER);
+        String trainer = id(signedIn(CONST.PN_TRAINER));
+        for (int i = 1; i <= 12; i++) complete(book(member, trainer, 37.7955, -122.3937), trainer, i % 2 == 0 ? "5.0" : "4.0", "Session " + i);
+        MainActivity a = myBookings();
+        tapText(a, "Current");
+        openRow(a, CONST.PN_TYPE_CURRENT, (String) server.store.bookings.get(0).get("appointment_id"));
+        assertTrue(shown(a).containsAll(List.of("Your review of the member", "Session 12")));
+        a.findViewById(R.id.iv_member).performClick();
+        assertTrue(settle(() -> top(a) instanceof MemberProfile && texts(top(a).getView()).contains("Session 12")));
+        assertTrue(texts(top(a).getView()).containsAll(List.of("Test member 1", "Reviews from trainers", "Test trainer 2")));
+        assertEquals(4.5f, ((RatingBar) top(a).getView().findViewById(R.id.ratingBar1)).getRating(), 0);
+        screenshot(a, "trainer-member-profile");
+        RecyclerView reviews = top(a).getView().findViewById(R.id.rv_list);
+        assertEquals(10, reviews.getAdapter().getItemCount());
+        reviews.scrollToPosition(9);
+        assertTrue(settle(() -> reviews.getAdapter().getItemCount() == 12));
+    }
+
+    @Test
+    public void feedbackAfterACompletionWithoutStarsAndChat() throws Exception {
+        UserDTO member = signedIn(CONST.PN_MEMBER);
+        String trainer = id(signedIn(CONST.PN_TRAINER));
+        String done = book(member, trainer, 37.7955, -122.3937);
+        complete(done, trainer, "0.0", "");
+        MainActivity a = myBookings();
+        tapText(a, "Current");
+        openRow(a, CONST.PN_TYPE_CURRENT, done);
+        tap(a, "Chat");
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyChat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(id(member), chat.getStringExtra("to"));
+        tap(a, "Give feedback");
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please give a rating."));
+        ((RatingBar) feedback.findViewById(R.id.rb_rating)).setRating(5);
+        ((EditText) feedback.findViewById(R.id.et_comment)).setText("Great energy");
+        feedback.findViewById(R.id.tv_submit).performClick();
+        assertTrue(settle(() -> "Thank you for your feedback.".equals(alert()) && shown(a).contains("Great energy")));
+        assertFalse(shown(a).contains("Give feedback"));
+        assertEquals("5.0", server.store.user(id(member)).get("average_member_rating"));
+    }
+
+    /** Who may do what to a booking, as the server decides it. */
+    @Test
+    public void theServerKeepsEachTrainerToWhatTheBookingAllows() {
+        UserDTO member = signedIn(CONST.PN_MEMBER);
+        String ann = id(signedIn(CONST.PN_TRAINER)), bob = id(signedIn(CONST.PN_TRAINER));
+        server.store.user(ann).put("gender", CONST.FEMALE);
+        String open = book(member, "", 37.7955, -122.3937), hire = book(member, ann, 37.7955, -122.3937);
+        booking(open).put(CONST.PN_TRAINER_PREFERENCE, CONST.ONLY_FEMALE);
+        TrainerDAO dao = new TrainerDAO();
+        assertEquals("This booking request is no longer open.", dao.acceptAppointment(BASE + CONST.METHOD_ACCEPT_APPOINTMENT, bob, "", open, "", "").getMsg());
+        assertEquals(CONST.SUCCESS_0, new UserDAO().bookingRequests(BASE + CONST.METHOD_BOOKING_REQUEST, bob, "37.7955", "-122.3937").getSuccess());
+        assertEquals(CONST.SUCCESS_0, detail(bob, hire).getSuccess());                           // another trainer's hire
+        assertEquals(CONST.SHOW, detail(ann, open).getResult().getAccept());
+        assertEquals(CONST.SUCCESS_1, dao.acceptAppointment(BASE + CONST.METHOD_ACCEPT_APPOINTMENT, ann, "", open, "", "").getSuccess());
+        assertEquals("You have already applied to this booking request.",
+                dao.acceptAppointment(BASE + CONST.METHOD_ACCEPT_APPOINTMENT, ann, "", open, "", "").getMsg());
+        assertEquals(CONST.HIDE, detail(ann, open).getResult().getAccept());
+        assertEquals("This booking can't be changed that way now.", status(hire, ann, CONST.ON_WORKOUT, "").getMsg());  // not accepted yet
+        hire(hire, ann, CONST.ACCEPT);
+        assertEquals(CONST.SUCCESS_0, status(hire, ann, CONST.COMPLETE, "4.0").getSuccess());   // not started
+        assertEquals(CONST.SUCCESS_0, status(hire, bob, CONST.ON_WORKOUT, "").getSuccess());
+        assertEquals(CONST.SUCCESS_0, hire(hire, ann, CONST.REJECT).getSuccess());             // answered already
+        assertEquals("You can review the member once the session is complete.", review(hire, ann, "5.0").getMsg());
+        status(hire, ann, CONST.ON_WORKOUT, "");
+        status(hire, ann, CONST.COMPLETE, "0.0");
+        assertEquals("Please give a rating.", review(hire, ann, "0.0").getMsg());
+        assertEquals(CONST.SUCCESS_1, review(hire, ann, "3.0").getSuccess());
+        assertEquals("You have already reviewed this member.", review(hire, ann, "5.0").getMsg());
+        TrainerBookingDetailDTO.Result done = detail(ann, hire).getResult();
+        assertEquals(List.of(CONST.HIDE, CONST.HIDE, CONST.SHOW, "3.0"), List.of(done.getGiveFeedback(), done.getCancelStatus(), done.getShowFeedback(), done.getYourReview()));
+    }
+
+    // ---------------------------------------------------------------- the member's and the server's side
 
     private static String id(UserDTO user) {
         return user.getResult().getId();
@@ -104,17 +355,50 @@ public class TrainerWorkTest extends AppTest {
         b.setWalletUsedAmount("60");
         b.setIsSplit(CONST.NO);
         b.setTrainerId(trainerId);
-        UserDTO r = new UserDAO().bookAnAppointment(StubServer.BASE_URL + CONST.METHOD_BOOK_AN_APPOINTMENT, id(member),
+        UserDTO r = new UserDAO().bookAnAppointment(BASE + CONST.METHOD_BOOK_AN_APPOINTMENT, id(member),
                 member.getResult().getFullName(), "", "UTC", b);
         assertEquals(r.getMsg(), CONST.SUCCESS_1, r.getSuccess());
         return (String) server.store.bookings.get(0).get("appointment_id");
     }
 
+    private static Map<String, Object> booking(String appointmentId) {
+        return Store.find(server.store.bookings, "appointment_id", appointmentId);
+    }
+
+    private static UserDTO hire(String appointmentId, String trainer, String type) {
+        return new TrainerDAO().changeStatusByTrainer(BASE + CONST.METHOD_CHANGE_STATUS_HIRE_APPOINTMENT, appointmentId, trainer, "", type, "", "", "", "");
+    }
+
+    private static UserDTO status(String appointmentId, String trainer, String type, String stars) {
+        return new TrainerDAO().changeStatusByTrainer(BASE + CONST.METHOD_CHANGE_STATUS_BY_TRAINER, appointmentId, trainer, "", type, "", "", "Session", stars);
+    }
+
+    private static UserDTO review(String appointmentId, String trainer, String stars) {
+        return new TrainerDAO().addReviewTrainer(BASE + CONST.METHOD_ADD_REVIEW_TRAINER, trainer, "Fine", stars, appointmentId, "");
+    }
+
+    private static TrainerBookingDetailDTO detail(String trainer, String appointmentId) {
+        return new TrainerDAO().bookingDetail(BASE + CONST.METHOD_TRAINER_BOOKING_DETAIL, trainer, "", appointmentId);
+    }
+
+    /** The trainer's side through the server: accept the hire, start and complete it with this review. */
+    private static void complete(String appointmentId, String trainer, String stars, String comment) {
+        hire(appointmentId, trainer, CONST.ACCEPT);
+        status(appointmentId, trainer, CONST.ON_WORKOUT, "");
+        new TrainerDAO().changeStatusByTrainer(BASE + CONST.METHOD_CHANGE_STATUS_BY_TRAINER, appointmentId, trainer, "", CONST.COMPLETE, "", "", comment, stars);
+    }
+
+    private static Map<String, Object> notification(UserDTO user) {
+        return Store.find(server.store.notifications, "_user_id", id(user));
+    }
+
+    // ---------------------------------------------------------------- the host's part and the screens
+
     /** The host's part: location allowed and a GPS fix at this point. */
     private static void position(double lat, double lon) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
@@ -130,7 +414,93 @@ public class TrainerWorkTest extends AppTest {
         return a;
     }
 
+    /** Firebase's part: the user's queued pushes handed to the service; the app opened from the last notification. */
+    private static MainActivity fromPush(String userId) {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (Map<String, String> data : server.store.takePushes(userId)) service.onMessageReceived(new RemoteMessage("helthee", data));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent()).setup().get();
+    }
+
+    /** From the start screen, the menu's "My booking requests". */
+    private static MainActivity myBookings() {
+        MainActivity a = main();
+        settle();
+        ListView menu = a.getResideMenu().getListViewMenu();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("My booking requests".equals(((ResideMenuItem) menu.getAdapter().getItem(i)).getTitle())) menu.performItemClick(null, i, i);
+        }
+        assertTrue(settle(() -> "MyBookingsMainFragment".equals(top(a).getTag()) && top(a).getView() != null));
+        return a;
+    }
+
+    /** The page of My bookings showing this tab type. */
+    private static TrainerMyBookingFragment page(MainActivity a, String type) {
+        for (Fragment f : top(a).getChildFragmentManager().getFragments()) {
+            if (f instanceof TrainerMyBookingFragment && type.equals(((TrainerMyBookingFragment) f).type)) return (TrainerMyBookingFragment) f;
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** Taps the row of this booking in the tab's list; the detail opens. */
+    private static void openRow(MainActivity a, String type, String appointmentId) {
+        RecyclerView rows = page(a, type).getView().findViewById(R.id.rv_list);
+        String text = "Booking id " + booking(appointmentId).get("booking_id");
+        assertTrue(settle(() -> texts(rows).contains(text)));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) rows.getChildAt(i).performClick();
+        }
+        assertTrue(settle(() -> "TrainerBookingDetail".equals(top(a).getTag()) && shown(a).contains(text)));
+    }
+
     private static Fragment top(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** What the top screen shows. */
+    private static List<String> shown(MainActivity a) {
+        return top(a).getView() == null ? List.of() : texts(top(a).getView());
+    }
+
+    /** Taps the shown view of the top screen with this text. */
+    private static void tap(MainActivity a, String text) {
+        tapText(top(a).getView(), text);
+    }
+
+    private static void tapText(MainActivity a, String text) {
+        tapText(a.getWindow().getDecorView(), text);
+    }
+
+    private static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** Yes on the confirmation that opened last. */
+    private static void yes() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+    }
+
+    private static List<String> dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? List.of() : texts(d.getWindow().getDecorView());
+    }
+
+    private static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+    }
+
+    private static Marker marker(GoogleMap map, double lat) {
+        for (Marker m : map.getMarkers()) if (m.getPosition().latitude == lat) return m;
+        throw new AssertionError("no marker at " + lat);
     }
 }
