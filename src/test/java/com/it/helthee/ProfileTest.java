@@ -152,7 +152,7 @@ public class ProfileTest extends AppTest {
         a.findViewById(R.id.tv_about_me_and_certification).performClick();
         assertTrue(settle(() -> top(a) instanceof CompleteProfile && texts(a).contains("Personal trainer.")));
         click(a, "NASM Certified Personal Trainer");   // certifications are read-only here
-        assertEquals("Certification message", message(ShadowDialog.getLatestDialog()));
+        assertEquals(a.getString(R.string.certification_message), message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) a.findViewById(R.id.et_about_you)).setText("Strength and mobility.");
         a.findViewById(R.id.tv_save).performClick();
@@ -185,7 +185,7 @@ public class ProfileTest extends AppTest {
         a.findViewById(R.id.tv_option_header).performClick();
         assertTrue(settle(() -> top(a) instanceof EditProfile));
         save(a, R.id.tv_save, "", "");
-        assertEquals("Please enter the first name.\nPlease enter the last name.", message(ShadowDialog.getLatestDialog()));
+        assertEquals(a.getString(R.string.first_name_empty) + "\n" + a.getString(R.string.last_name_empty), message(ShadowDialog.getLatestDialog()));
         assertTrue(top(a) instanceof EditProfile);
 
         menu(a, "Settings");
@@ -193,7 +193,7 @@ public class ProfileTest extends AppTest {
         a.findViewById(R.id.tv_become_a_trainer).performClick();
         assertTrue(settle(() -> top(a) instanceof PersonalInfo));
         save(a, R.id.tv_sign_up, "  ", "Lee");   // here names are trimmed
-        assertEquals("Please enter the first name.", message(ShadowDialog.getLatestDialog()));
+        assertEquals(a.getString(R.string.first_name_empty), message(ShadowDialog.getLatestDialog()));
         assertEquals(u.getFullName(), server.store.user(u.getId()).get("full_name"));
         assertEquals(CONST.PN_MEMBER, server.store.user(u.getId()).get("user_type"));
 
@@ -202,7 +202,7 @@ public class ProfileTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_about_you)).setText("  ");
         a.findViewById(R.id.tv_save).performClick();
         settle();
-        assertEquals("Please enter the about you.", message(ShadowDialog.getLatestDialog()));
+        assertEquals(a.getString(R.string.about_you_empty), message(ShadowDialog.getLatestDialog()));
         assertEquals(CONST.OFF, server.store.user(u.getId()).get("trainer_profile_status"));
     }
 
