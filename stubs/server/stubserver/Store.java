@@ -39,6 +39,9 @@ public class Store {
     public final List<Map<String, Object>> bookings = new ArrayList<>();
     /** data/promo_codes.json (code, type "percent"/"flat", value, optional expires yyyy-MM-dd). */
     public final List<Map<String, Object>> promoCodes = new ArrayList<>();
+    /** Trainers' bank information: what the save call sent (BankDTO.Result.BankInfo keys...) with "_user_id";
+     *  see EarningsCalls. */
+    public final List<Map<String, Object>> bankInfo = new ArrayList<>();
 
     private int lastId;
 

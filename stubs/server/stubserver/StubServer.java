@@ -69,6 +69,7 @@ public class StubServer {
         NotificationCalls.register(this);
         TrainerCalls.register(this);
         MemberBookingCalls.register(this);
+        EarningsCalls.register(this);
     }
 
     public void start() throws IOException {

@@ -1,6 +1,5 @@
 package com.it.helthee;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -464,23 +463,24 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 
 	public void showDatePickerDialog(View v) {
 		DialogFragment newFragment = new DatePickerFragment();
+		newFragment.setTargetFragment(this, 0);
 		newFragment.show(getFragmentManager(), "datePicker");
 	}
 
 	/**
 	 * Picks the date of birth. The result is written straight into calPickUp, tvDob and date of
-	 * the enclosing fragment.
+	 * the screen that opened it (its target fragment).
 	 */
-	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			Calendar calPickUp = ((EditBankInformation) getTargetFragment()).calPickUp;
 			Calendar calendar =  new GregorianCalendar();
 			DatePickerDialog dialog = null;
 
 			try {
 				// Create a new instance of DatePickerDialog and return it
-				if(calPickUp.getTime().getTime() < calendar.getTime().getTime()){
+				if(calPickUp.getTime().getTime() > calendar.getTime().getTime()){
 					dialog = new DatePickerDialog(getActivity(),  R.style.DialogTheme, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
 				} else {
@@ -509,13 +509,14 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 			// Only a callback from a visible picker is used; any other call is ignored.
 			if (view.isShown()){
 				try {
-					calPickUp = Calendar.getInstance();
+					EditBankInformation f = (EditBankInformation) getTargetFragment();
+					f.calPickUp = Calendar.getInstance();
 					// DatePicker months start at 0, just as Calendar's do, so the month is passed
 					// on unchanged.
-					calPickUp.set(year, month, day);
-					tvDob.setText(""+BaseInterface.MM_DD_YYYY.format(calPickUp.getTime()));
-					date 		= BaseInterface.MM_DD_YYYY.format(calPickUp.getTime());
-					Log.i(getClass().getName(), "dob :"+date);
+					f.calPickUp.set(year, month, day);
+					f.tvDob.setText(""+BaseInterface.MM_DD_YYYY.format(f.calPickUp.getTime()));
+					f.date 		= BaseInterface.MM_DD_YYYY.format(f.calPickUp.getTime());
+					Log.i(getClass().getName(), "dob :"+f.date);
 				} catch(Exception e){
 					e.printStackTrace();
 				}
@@ -840,7 +841,7 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 			try {
 				result=new UserDAO().editBankInfo(params[0], params[1], sBankName, sAccountHolderFirstName,
 						sAccountHolderLastName,sAccountNumber, sRoutingNumber,sSsnNo,country,countryId,
-						countryShortCode,state,stateId,stateShortCode,sCity,sZipcode,sAddressLine,appSession.getUser().getResult().getFullName(),profileImage);
+						countryShortCode,state,stateId,stateShortCode,sCity,sZipcode,sAddressLine,appSession.getUser().getResult().getFullName(),profileImage,date);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result.setSuccess(CONST.SUCCESS_0);

@@ -126,6 +126,7 @@ public class TrainerProfileMenu extends ParallaxViewPagerBaseFragment implements
         setValues();
 
         setView();
+        callTask();
 
         // Restored only after initView has found both views. The keys must match those written in
         // onSaveInstanceState.
@@ -208,6 +209,7 @@ public class TrainerProfileMenu extends ParallaxViewPagerBaseFragment implements
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                callTask();
             }
         });
 

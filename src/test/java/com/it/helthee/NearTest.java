@@ -185,6 +185,8 @@ public class NearTest extends AppTest {
         assertEquals(3, ((ListView) list.findViewById(R.id.lv_more_reqyest)).getCount());
         assertFalse(a.findViewById(R.id.rl_info).isShown());
         screenshot(a, "near-several");
+        { View root = list.getWindow().getDecorView(); android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(Math.max(1,root.getWidth()), Math.max(1,root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+          root.draw(new android.graphics.Canvas(bm)); try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/screens/dialog.png")) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } }
         tapText(list.getWindow().getDecorView(), "View profile");
         settle();
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -1755,7 +1755,7 @@ public class UserDAO extends RemoteRequestResponse {
     public UserDTO editBankInfo(String serviceUrl, String user_id, String bank_name, String account_holder_first_name,
                                 String account_holder_last_name, String account_number, String routing_number, String ssnNo, String country,
                                 String countryId, String countryshortCode, String state, String stateId, String stateshortCode, String city,
-                                String zipcode, String address, String fullName, String profileImage) {
+                                String zipcode, String address, String fullName, String profileImage, String dob) {
         try {
             ArrayList<NameValuePair> nameValuePairs = null;
 
@@ -1778,6 +1778,7 @@ public class UserDAO extends RemoteRequestResponse {
             nameValuePairs.add(new BasicNameValuePair(CONST.PN_ZIP_CODE, zipcode));
             nameValuePairs.add(new BasicNameValuePair(CONST.PN_ADDRESS_LINE1, address));
             nameValuePairs.add(new BasicNameValuePair(CONST.PN_FULL_NAME, fullName));
+            nameValuePairs.add(new BasicNameValuePair(CONST.PN_DOB, dob));
 
             ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 
