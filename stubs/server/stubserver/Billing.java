@@ -11,7 +11,7 @@ public class Billing {
 
     /** Whether charges go through: false, unless a test sets it. */
     public static boolean paid;
-    static final String UNPAID = "Your card could not be charged. Please try another card.";
+    public static final String UNPAID = "Your card could not be charged. Please try another card.";
     private static int transactions;
 
     /** Charges amount to the card; its transaction id, or null when the charge is not paid. */

@@ -248,7 +248,7 @@ class MemberBookingCalls {
             rows.add(map("trainer_id", id, "full_name", t.get("full_name"), "gender", t.get("gender"),
                     "average_rating", t.get("average_trainer_rating"), "user_image", t.get("user_image"),
                     "trainer_status", t.get("trainer_status"), "show_status", SHOW_STATUS.get(b.get("_state")),
-                    "button_hide", TrainerCalls.flag(!OPEN.equals(b.get("_state"))), "booking_id", b.get("booking_id")));
+                    "button_hide", TrainerCalls.flag(OPEN.equals(b.get("_state"))), "booking_id", b.get("booking_id")));
         }
         if (rows.isEmpty()) return reply(CONST.SUCCESS_0, "No trainer has applied yet.");
         Map<String, Object> reply = reply(CONST.SUCCESS_1, "Applicants");

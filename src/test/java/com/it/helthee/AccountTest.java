@@ -310,7 +310,7 @@ public class AccountTest extends AppTest {
         type(a, R.id.et_about_you, "");
         click(a, R.id.tv_save);
         assertShown(a.getString(R.string.about_you_empty));
-
+        clearSession();
         SplashActivity b = welcome();
         click(b, R.id.tv_login);
         click(b, R.id.tv_forgot_password);

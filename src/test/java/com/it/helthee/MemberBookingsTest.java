@@ -69,7 +69,7 @@ public class MemberBookingsTest extends AppTest {
         hire(hired, trainer, CONST.ACCEPT);
         member(me, cancelled, CONST.METHOD_CHANGE_STATUS_BY_MEMBER, CONST.CANCEL, "");
         myBookings();
-        assertTrue(shown().containsAll(List.of("My bookings", "New member", "Current", "History")));
+        assertTrue(texts(a).containsAll(List.of("My bookings", "New member", "Current", "History")));
         RecyclerView rows = rows(CONST.PN_TYPE_NEW);
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
         screenshot(a, "member-my-bookings");
@@ -101,7 +101,7 @@ public class MemberBookingsTest extends AppTest {
         for (String hidden : List.of("Chat with the trainer", "Complete payment", "Receipt", "Rebook", "Resend to the trainer", "You pay")) {
             assertFalse(hidden, shown().contains(hidden));
         }
-        screenshot(a, "member-booking-detail");
+        screenshot(a, "member-booking-detail"); scrollDown(); screenshot(a, "tmp-detail-bottom");
         tap("Cancel booking");
         yes();
         assertTrue(settle(() -> "Your booking has been cancelled. What you paid is back in your wallet.".equals(alert())
@@ -177,7 +177,7 @@ public class MemberBookingsTest extends AppTest {
         yes();
         assertTrue(settle(() -> dialogText().contains("Rate your experience with the trainer")));
         Dialog feedback = ShadowDialog.getLatestDialog();
-        screenshot(a, "member-rate-dialog");
+        shot(feedback.getWindow().getDecorView(), "tmp-rate-dialog");
         feedback.findViewById(R.id.tv_submit).performClick();
         assertTrue(dialogText().contains("Please give a rating."));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
@@ -185,6 +185,7 @@ public class MemberBookingsTest extends AppTest {
         ((EditText) feedback.findViewById(R.id.et_comment)).setText("Great session");
         feedback.findViewById(R.id.tv_submit).performClick();
         assertTrue(settle(() -> dialogText().contains("Thank you for rating your trainer.") && shown().contains("Great session")));
+        scrollDown(); screenshot(a, "tmp-paid-bottom");
         assertTrue(shown().containsAll(List.of("Status Paid", "Your review", "Review by the trainer", "Punctual", "Receipt", "Rebook")));
         assertFalse(shown().contains("Complete payment"));
         assertEquals(List.of(CONST.COMPLETE_PAYMENT, "4.0"), List.of(booking(done).get("_state"), server.store.user(id(trainer)).get("average_trainer_rating")));
@@ -226,7 +227,7 @@ public class MemberBookingsTest extends AppTest {
         openRow(CONST.PN_TYPE_NEW, pair);
         assertTrue(shown().containsAll(List.of("Status Open request, your share pending", "You pay", "$45.00", "Accept and pay my share", "Decline")));
         assertFalse(shown().contains("Cancel booking"));
-        screenshot(a, "member-split-invitation");
+        scrollDown(); screenshot(a, "member-split-invitation");
         tap("Accept and pay my share");
         assertTrue(settle(() -> top() instanceof CardList && shown().toString().contains("4242")));
         top().getView().findViewById(R.id.tv_next).performClick();
@@ -262,7 +263,7 @@ public class MemberBookingsTest extends AppTest {
         ListView friends = top().getView().findViewById(R.id.lv_list_friend);
         friends.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         settle();
-        screenshot(a, "member-remove-friend");
+        scrollDown(); screenshot(a, "member-remove-friend");
         tap("Remove them and pay their share");
         assertTrue(settle(() -> top() instanceof CardList && shown().toString().contains("4242")));
         assertTrue(shown().contains("$36.67"));
@@ -488,6 +489,13 @@ public class MemberBookingsTest extends AppTest {
             if (texts(rows.getChildAt(i)).contains(trainer.getResult().getFullName() + " (Male)")) tapText(rows.getChildAt(i), button);
         }
         yes();
+    }
+
+    private void scrollDown() { android.widget.ScrollView v = (android.widget.ScrollView) ((android.view.ViewGroup) top().getView()).getChildAt(0); v.scrollTo(0, 100000); settle(); }
+    private static void shot(View root, String name) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
     }
 
     private Fragment top() {

@@ -74,7 +74,6 @@ public class NearTest extends AppTest {
         NearByTrainer near = (NearByTrainer) top(a);
         assertTrue(settle(() -> near.mMap.getMarkers().size() == 2));
         assertCamera(near.mMap, 37.7880, -122.4075);
-        screenshot(a, "near-map");
 
         near.mMap.clickMarker(marker(near.mMap, 37.7694));
         settle();
@@ -184,9 +183,6 @@ public class NearTest extends AppTest {
         assertEquals("Multiple trainers(3)", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(3, ((ListView) list.findViewById(R.id.lv_more_reqyest)).getCount());
         assertFalse(a.findViewById(R.id.rl_info).isShown());
-        screenshot(a, "near-several");
-        { View root = list.getWindow().getDecorView(); android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(Math.max(1,root.getWidth()), Math.max(1,root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-          root.draw(new android.graphics.Canvas(bm)); try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/screens/dialog.png")) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } }
         tapText(list.getWindow().getDecorView(), "View profile");
         settle();
         Dialog prompt = ShadowDialog.getLatestDialog();

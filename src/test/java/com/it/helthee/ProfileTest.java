@@ -91,9 +91,7 @@ public class ProfileTest extends AppTest {
         assertEquals("content://media/external/images/media/7", crop.getData().toString());
         answer(a, new Intent().putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
 
-        ((EditText) a.findViewById(R.id.et_first_name)).setText("Ann");
-        ((EditText) a.findViewById(R.id.et_last_name)).setText("Lee");
-        a.findViewById(R.id.tv_save).performClick();
+        save(a, R.id.tv_save, "Ann", "Lee");
         assertTrue(settle(() -> top(a) instanceof Profile && texts(a).contains("Ann Lee")));
 
         Map<String, Object> held = server.store.user(u.getId());

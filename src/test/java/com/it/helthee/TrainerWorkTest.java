@@ -150,13 +150,14 @@ public class TrainerWorkTest extends AppTest {
         View slider = a.findViewById(R.id.rl_info);
         ViewGroup parent = (ViewGroup) slider.getParent();
         // A sideways drag keeps the gesture from the parent only past 100 px from where it went down.
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 10, 0));
+        // (touches go down on the slider's top edge, where no child takes them)
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 2, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 2, 0));
         assertFalse(shadowOf(parent).getDisallowInterceptTouchEvent());
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 2, 0));
         assertTrue(shadowOf(parent).getDisallowInterceptTouchEvent());
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 150, 10, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 150, 2, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_DOWN, 100, 2, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 300, 0));   // swipe down
         assertFalse(slider.isShown());
 
@@ -236,15 +237,16 @@ public class TrainerWorkTest extends AppTest {
         for (int i = 0; i < 12; i++) book(member, trainer, 37.7955, -122.3937);
         MainActivity a = myBookings();
         assertTrue(texts(a).containsAll(List.of("My booking requests", "New member", "Current", "History")));
-        RecyclerView rows = page(a, CONST.PN_TYPE_NEW).getView().findViewById(R.id.rv_list);
-        assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
+        assertTrue(settle(() -> rows(a, CONST.PN_TYPE_NEW).getAdapter().getItemCount() == 10));
         screenshot(a, "trainer-my-bookings");
-        rows.scrollToPosition(9);
-        assertTrue(settle(() -> rows.getAdapter().getItemCount() == 12));
         tapText(a, "History");
         assertTrue(settle(() -> texts(page(a, CONST.PN_TYPE_HISTORY).getView()).contains("No bookings here yet.")));
         tapText(a, "New member");
-        openRow(a, CONST.PN_TYPE_NEW, (String) server.store.bookings.get(0).get("appointment_id"));
+        RecyclerView rows = rows(a, CONST.PN_TYPE_NEW);
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
+        rows.scrollToPosition(9);
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() == 12));
+        openRow(a, CONST.PN_TYPE_NEW, (String) server.store.bookings.get(9).get("appointment_id"));
     }
 
     @Test
@@ -442,9 +444,13 @@ public class TrainerWorkTest extends AppTest {
         throw new AssertionError("no page " + type);
     }
 
+    private static RecyclerView rows(MainActivity a, String type) {
+        return page(a, type).getView().findViewById(R.id.rv_list);
+    }
+
     /** Taps the row of this booking in the tab's list; the detail opens. */
     private static void openRow(MainActivity a, String type, String appointmentId) {
-        RecyclerView rows = page(a, type).getView().findViewById(R.id.rv_list);
+        RecyclerView rows = rows(a, type);
         String text = "Booking id " + booking(appointmentId).get("booking_id");
         assertTrue(settle(() -> texts(rows).contains(text)));
         for (int i = 0; i < rows.getChildCount(); i++) {
