@@ -75,6 +75,9 @@ public class BookAnAppointment extends BaseFragment implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		
 		bundle=getArguments();
+		// Drops any friend selection left in the session when a booking starts (not when the view
+		// is built again on coming back from AddFriend, which replaces the booking screens).
+		new AppSession(getActivity()).setAddFriend(null);
 		
 		if (bundle!=null) {
 			if (bundle.containsKey(CONST.PN_TRAINER_ID)) {
@@ -106,8 +109,6 @@ public class BookAnAppointment extends BaseFragment implements View.OnClickListe
 		context=getActivity();
 		
 		appSession=new AppSession(getActivity());
-		// Drops any friend selection left in the session each time this view is built.
-		appSession.setAddFriend(null);
 		
 		utilities=Utilities.getInstance(context);
 		

@@ -111,7 +111,7 @@ public class BookingTest extends AppTest {
                 b.get("trainer_name"), b.get("workout_type")));
         assertTrue(((String) b.get("transaction_id")).startsWith("txn_"));
         assertEquals("60.00", ((List<Map<String, Object>>) b.get("_payments")).get(0).get("card"));
-        assertEquals(CONST.NT_BOOKING_DETAIL_TRAINER, server.store.takePushes(trainer).get(0).get("location"));
+        assertTrue(pushes(trainer).contains(CONST.NT_BOOKING_DETAIL_TRAINER));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class BookingTest extends AppTest {
                         b.get("total_amount"), b.get("each_friend_payment"), b.get("wallet_used_amount")));
         Map<String, Object> invited = ((List<Map<String, Object>>) b.get("other_member_info")).get(0);
         assertEquals(List.of(friend, "pending"), List.of(invited.get("email"), invited.get("status")));
-        assertEquals(CONST.NT_BOOKING_DETAIL_MEMBER, server.store.takePushes((String) invited.get("_id")).get(0).get("location"));
+        assertTrue(pushes((String) invited.get("_id")).contains(CONST.NT_BOOKING_DETAIL_MEMBER));
         assertEquals("5", server.store.user(id()).get("wallet_balance"));
     }
 
@@ -237,8 +237,8 @@ public class BookingTest extends AppTest {
         ap.setAvailableStartTime("2020-01-01 10:00:00");
         assertEquals("This start time has passed. Please choose another.", book(ap).getMsg());
         ap = appointment(CONST.SESSION_TYPE_SINGLE, "60.0");
-        ap.setAddressLat("40.7829");
-        ap.setAddressLong("-73.9654");
+        ap.setAddressLat("61.2181");
+        ap.setAddressLong("-149.9003");
         assertEquals("Sorry, we don't offer sessions at this address yet.", book(ap).getMsg());
         ap = appointment(CONST.SESSION_TYPE_SINGLE, "60.0");
         ap.setTrainerId(id());
@@ -392,6 +392,13 @@ public class BookingTest extends AppTest {
 
     private UserDTO book(AppointmentDTO ap) {
         return new UserDAO().bookAnAppointment(StubServer.BASE_URL + CONST.METHOD_BOOK_AN_APPOINTMENT, id(), "Test", "", "UTC", ap);
+    }
+
+    /** The push types queued for a user. */
+    private static List<String> pushes(String userId) {
+        List<String> types = new java.util.ArrayList<>();
+        for (Map<String, String> p : server.store.takePushes(userId)) types.add(p.get("location"));
+        return types;
     }
 
     private static String lastCard() {

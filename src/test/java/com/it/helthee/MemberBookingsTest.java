@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,12 +20,14 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.it.helthee.dao.TrainerDAO;
 import com.it.helthee.dao.UserDAO;
 import com.it.helthee.dto.AppointmentDTO;
 import com.it.helthee.dto.CardDTO;
 import com.it.helthee.dto.TrainerBookingDetailDTO;
 import com.it.helthee.dto.UserDTO;
+import com.it.helthee.fcm.MyFirebaseMessagingService;
 import com.it.helthee.residemenu.ResideMenuItem;
 import com.it.helthee.util.AppSession;
 import com.it.helthee.util.CONST;
@@ -101,7 +105,7 @@ public class MemberBookingsTest extends AppTest {
         for (String hidden : List.of("Chat with the trainer", "Complete payment", "Receipt", "Rebook", "Resend to the trainer", "You pay")) {
             assertFalse(hidden, shown().contains(hidden));
         }
-        screenshot(a, "member-booking-detail"); scrollDown(); screenshot(a, "tmp-detail-bottom");
+        screenshot(a, "member-booking-detail");
         tap("Cancel booking");
         yes();
         assertTrue(settle(() -> "Your booking has been cancelled. What you paid is back in your wallet.".equals(alert())
@@ -177,7 +181,7 @@ public class MemberBookingsTest extends AppTest {
         yes();
         assertTrue(settle(() -> dialogText().contains("Rate your experience with the trainer")));
         Dialog feedback = ShadowDialog.getLatestDialog();
-        shot(feedback.getWindow().getDecorView(), "tmp-rate-dialog");
+        screenshot(a, "member-rate-dialog");
         feedback.findViewById(R.id.tv_submit).performClick();
         assertTrue(dialogText().contains("Please give a rating."));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
@@ -185,7 +189,6 @@ public class MemberBookingsTest extends AppTest {
         ((EditText) feedback.findViewById(R.id.et_comment)).setText("Great session");
         feedback.findViewById(R.id.tv_submit).performClick();
         assertTrue(settle(() -> dialogText().contains("Thank you for rating your trainer.") && shown().contains("Great session")));
-        scrollDown(); screenshot(a, "tmp-paid-bottom");
         assertTrue(shown().containsAll(List.of("Status Paid", "Your review", "Review by the trainer", "Punctual", "Receipt", "Rebook")));
         assertFalse(shown().contains("Complete payment"));
         assertEquals(List.of(CONST.COMPLETE_PAYMENT, "4.0"), List.of(booking(done).get("_state"), server.store.user(id(trainer)).get("average_trainer_rating")));
@@ -227,7 +230,7 @@ public class MemberBookingsTest extends AppTest {
         openRow(CONST.PN_TYPE_NEW, pair);
         assertTrue(shown().containsAll(List.of("Status Open request, your share pending", "You pay", "$45.00", "Accept and pay my share", "Decline")));
         assertFalse(shown().contains("Cancel booking"));
-        scrollDown(); screenshot(a, "member-split-invitation");
+        screenshot(a, "member-split-invitation");
         tap("Accept and pay my share");
         assertTrue(settle(() -> top() instanceof CardList && shown().toString().contains("4242")));
         top().getView().findViewById(R.id.tv_next).performClick();
@@ -246,8 +249,9 @@ public class MemberBookingsTest extends AppTest {
     public void aFriendDeclinesAndTheBookerRemovesThemPayingTheirShare() throws Exception {
         UserDTO booker = signedIn(CONST.PN_MEMBER), friend = signedIn(CONST.PN_MEMBER);
         String group = book(booker, "", CONST.SESSION_TYPE_GROUP, friend.getResult().getEmail(), "later@test.example");
-        myBookings();
-        openRow(CONST.PN_TYPE_NEW, group);
+        fromPush(id(friend));                                   // the invitation's push opens its detail
+        assertTrue(settle(() -> top() instanceof MemberBookingDetail && shown().contains("Decline")));
+        assertEquals("Split invitation", notification(id(friend)).get("title"));
         tap("Decline");
         yes();
         assertTrue(settle(() -> "You have declined this session.".equals(alert()) && shown().contains("Status Open request, your share rejected")));
@@ -263,7 +267,7 @@ public class MemberBookingsTest extends AppTest {
         ListView friends = top().getView().findViewById(R.id.lv_list_friend);
         friends.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         settle();
-        scrollDown(); screenshot(a, "member-remove-friend");
+        screenshot(a, "member-remove-friend");
         tap("Remove them and pay their share");
         assertTrue(settle(() -> top() instanceof CardList && shown().toString().contains("4242")));
         assertTrue(shown().contains("$36.67"));
@@ -461,6 +465,14 @@ public class MemberBookingsTest extends AppTest {
         assertTrue(settle(() -> top() instanceof MemberMyBookingMainFragment && top().getView() != null));
     }
 
+    /** Firebase's part: the user's queued pushes handed to the service; the app opened from the last notification. */
+    private void fromPush(String userId) {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (Map<String, String> data : server.store.takePushes(userId)) service.onMessageReceived(new RemoteMessage("helthee", data));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        a = Robolectric.buildActivity(MainActivity.class, shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent()).setup().get();
+    }
+
     private MemberMyBookingFragment tab(String type) {
         for (Fragment f : top().getChildFragmentManager().getFragments()) {
             if (f instanceof MemberMyBookingFragment && type.equals(((MemberMyBookingFragment) f).type)) return (MemberMyBookingFragment) f;
@@ -489,13 +501,6 @@ public class MemberBookingsTest extends AppTest {
             if (texts(rows.getChildAt(i)).contains(trainer.getResult().getFullName() + " (Male)")) tapText(rows.getChildAt(i), button);
         }
         yes();
-    }
-
-    private void scrollDown() { android.widget.ScrollView v = (android.widget.ScrollView) ((android.view.ViewGroup) top().getView()).getChildAt(0); v.scrollTo(0, 100000); settle(); }
-    private static void shot(View root, String name) throws Exception {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
     }
 
     private Fragment top() {

@@ -78,7 +78,7 @@ public class TrainerProfileEarningsTest extends AppTest {
         new TrainerDAO().addReviewMember(BASE + CONST.METHOD_ADD_REVIEW_MEMBER, id(member), "Great coach", "5.0", paid, id(trainer));
         MainActivity a = main();
         menu(a, "View profile");
-        assertTrue(settle(() -> top(a) instanceof TrainerProfileMenu && !a.findViewById(R.id.ll_loading).isShown()));
+        assertTrue(settle(() -> top(a) instanceof TrainerProfileMenu && top(a).getView() != null && !loader(a).isShown()));
         assertTrue(texts(a).containsAll(List.of("Profile", "Review", trainer.getResult().getFullName(), trainer.getResult().getEmail(),
                 trainer.getResult().getPhoneNumber(), "Address book", "Saved cards", "Change password", "Edit bank account info")));
         screenshot(a, "trainer-profile");
@@ -90,10 +90,11 @@ public class TrainerProfileEarningsTest extends AppTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         menu(a, "View profile");
-        assertTrue(settle(() -> top(a).getView() != null && a.findViewById(R.id.btn_retry).isShown()));
+        assertTrue(settle(() -> top(a).getView() != null && loader(a).findViewById(R.id.btn_retry).isShown()));
+        assertTrue(texts(loader(a)).contains(a.getString(R.string.network_error)));
         shadowOf(cm).setActiveNetworkInfo(network);
-        a.findViewById(R.id.btn_retry).performClick();
-        assertTrue(settle(() -> !a.findViewById(R.id.ll_loading).isShown()));
+        loader(a).findViewById(R.id.btn_retry).performClick();
+        assertTrue(settle(() -> !loader(a).isShown()));
     }
 
     @Test
@@ -322,6 +323,7 @@ public class TrainerProfileEarningsTest extends AppTest {
     private static void licence(MainActivity a, int source) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(AccountTest.Media.class, MediaStore.AUTHORITY);
         a.findViewById(R.id.tv_license_edit).performClick();
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -340,6 +342,11 @@ public class TrainerProfileEarningsTest extends AppTest {
 
     private static Fragment top(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The trainer profile's loading panel. */
+    private static View loader(MainActivity a) {
+        return top(a).getView().findViewById(R.id.ll_loading);
     }
 
     private static RecyclerView rows(MainActivity a) {

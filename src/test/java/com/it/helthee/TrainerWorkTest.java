@@ -185,6 +185,9 @@ public class TrainerWorkTest extends AppTest {
         assertTrue(settle(() -> "You have accepted this booking.".equals(alert()) && shown(a).contains("Begin workout")));
         assertTrue(shown(a).containsAll(List.of("Cancel booking", "Chat", "Status Trainer hired")));
         assertEquals("Booking accepted", notification(member).get("title"));
+        tap(a, "Chat");
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(List.of(MyChat.class.getName(), id(member)), List.of(chat.getComponent().getClassName(), chat.getStringExtra("to")));
 
         tap(a, "Begin workout");
         yes();
@@ -270,18 +273,17 @@ public class TrainerWorkTest extends AppTest {
     }
 
     @Test
-    public void feedbackAfterACompletionWithoutStarsAndChat() throws Exception {
+    public void feedbackAfterACompletionWithoutStarsAndThePaymentDetail() throws Exception {
         UserDTO member = signedIn(CONST.PN_MEMBER);
         String trainer = id(signedIn(CONST.PN_TRAINER));
         String done = book(member, trainer, 37.7955, -122.3937);
         complete(done, trainer, "0.0", "");
+        assertEquals(CONST.SUCCESS_1, new TrainerDAO().completePayment(BASE + CONST.METHOD_COMPLETE_PAYMENT, done, id(member), "",
+                CONST.COMPLETE_PAYMENT, trainer).getSuccess());                    // the member pays
         MainActivity a = myBookings();
-        tapText(a, "Current");
-        openRow(a, CONST.PN_TYPE_CURRENT, done);
-        tap(a, "Chat");
-        Intent chat = shadowOf(a).getNextStartedActivity();
-        assertEquals(MyChat.class.getName(), chat.getComponent().getClassName());
-        assertEquals(id(member), chat.getStringExtra("to"));
+        tapText(a, "History");
+        openRow(a, CONST.PN_TYPE_HISTORY, done);
+        assertFalse(shown(a).contains("Chat"));
         tap(a, "Give feedback");
         Dialog feedback = ShadowDialog.getLatestDialog();
         feedback.findViewById(R.id.tv_submit).performClick();
@@ -292,6 +294,11 @@ public class TrainerWorkTest extends AppTest {
         assertTrue(settle(() -> "Thank you for your feedback.".equals(alert()) && shown(a).contains("Great energy")));
         assertFalse(shown(a).contains("Give feedback"));
         assertEquals("5.0", server.store.user(id(member)).get("average_member_rating"));
+
+        tap(a, "Payment detail");
+        assertTrue(settle(() -> top(a) instanceof PaymentDetail && shown(a).contains("$60.00")));
+        assertTrue(texts(a).containsAll(List.of("Payment detail", "Booking id " + booking(done).get("booking_id"))));
+        screenshot(a, "trainer-payment-detail");
     }
 
     /** Who may do what to a booking, as the server decides it. */
