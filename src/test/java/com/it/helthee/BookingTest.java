@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -74,7 +75,7 @@ public class BookingTest extends AppTest {
         List<String> summary = texts(top().getView());
         assertTrue(summary.toString(), summary.containsAll(List.of("Build Muscle", "Session type: Single", "Training",
                 "Bad left knee", "Park behind the gym", "$60.00")));
-        screenshot(a, "booking-summary");
+        shot("booking-summary");
         book();
         confirm();
         assertTrue(settle(this::myBookingShown));
@@ -127,11 +128,11 @@ public class BookingTest extends AppTest {
         a.findViewById(R.id.tv_option_header).performClick();
         assertTrue(settle(() -> "A pair session is you and one friend.".equals(alert())));
         ((EditText) view(R.id.rv_list).findViewById(R.id.et_email)).setText(friend);
-        screenshot(a, "booking-add-friend");
+        shot("booking-add-friend");
         go(R.id.tv_save, "CardList");
         List<String> shown = texts(top().getView());
         assertTrue(shown.toString(), shown.containsAll(List.of(friend, "$90.00", "$45.00", "$0.00")));
-        screenshot(a, "booking-split");
+        shot("booking-split");
         confirm();
         assertTrue(settle(this::myBookingShown));
         Map<String, Object> b = booking();
@@ -392,6 +393,12 @@ public class BookingTest extends AppTest {
 
     private UserDTO book(AppointmentDTO ap) {
         return new UserDAO().bookAnAppointment(StubServer.BASE_URL + CONST.METHOD_BOOK_AN_APPOINTMENT, id(), "Test", "", "UTC", ap);
+    }
+
+    /** A screenshot without the views of screens gone back from (their exit animation never ends here). */
+    private void shot(String name) throws Exception {
+        ((ViewGroup) a.findViewById(R.id.container)).clearDisappearingChildren();
+        screenshot(a, name);
     }
 
     /** The push types queued for a user. */
