@@ -340,6 +340,7 @@ public class MemberBookingsTest extends AppTest {
         assertEquals(List.of("receipt", "rebook", "feedback"), flags(me, b));
         assertEquals(List.of(), flags(friend, b));
         assertEquals("90.00", new TrainerDAO().getReceipt(BASE + CONST.METHOD_RECEIPT, "", id(me), b).getResult().getAmount());
+        assertEquals("90.00", new TrainerDAO().getReceipt(BASE + CONST.METHOD_RECEIPT, "", t, b).getResult().getAmount());  // all paid
         assertEquals(CONST.SUCCESS_0, new TrainerDAO().getReceipt(BASE + CONST.METHOD_RECEIPT, "", id(friend), b).getSuccess());
         assertEquals(CONST.SUCCESS_0, new UserDAO().bookAnAppointmentForOtherMember(BASE + CONST.METHOD_ADD_CARD_FRIEND, id(friend), "", b,
                 "0", CONST.NO, "", "", "", "UTC").getSuccess());

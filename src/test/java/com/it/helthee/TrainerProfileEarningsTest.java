@@ -85,11 +85,11 @@ public class TrainerProfileEarningsTest extends AppTest {
         tapText(a, "Review");
         assertTrue(settle(() -> texts(a).containsAll(List.of("Great coach", member.getResult().getFullName()))));
 
-        // the profile call failing (no network) shows Retry, which loads it again
+        // from the menu header's name; the profile call failing (no network) shows Retry, which loads it again
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        menu(a, "View profile");
+        a.getResideMenu().getMenuHeaderTitle().performClick();
         assertTrue(settle(() -> top(a).getView() != null && loader(a).findViewById(R.id.btn_retry).isShown()));
         assertTrue(texts(loader(a)).contains(a.getString(R.string.network_error)));
         shadowOf(cm).setActiveNetworkInfo(network);

@@ -2,7 +2,6 @@ package com.it.helthee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.RemoteMessage;
 import com.it.helthee.dao.TrainerDAO;
@@ -105,7 +103,12 @@ public class TrainerWorkTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertTrue(settle(() -> "FindBookingRequests".equals(top(a).getTag()) && top(a).getView() != null));
         assertEquals(List.of(trainer), booking(near).get("_applicants"));
-        assertEquals("New applicant", Store.find(server.store.notifications, "_user_id", id(member)).get("title"));
+        assertEquals("New applicant", notification(member).get("title"));
+
+        String later = book(member, "", 37.7955, -122.3937);    // trainers near it (now this one) are told
+        MainActivity b = fromPush(trainer);
+        assertTrue(settle(() -> "TrainerBookingDetail".equals(top(b).getTag())
+                && shown(b).containsAll(List.of("Booking id " + booking(later).get("booking_id"), "Apply"))));
     }
 
     @Test
