@@ -305,8 +305,8 @@ class BookingCalls {
         } else {
             for (Map<String, Object> t : s.store.users) {
                 try {
-                    if (CONST.PN_TRAINER.equals(t.get("user_type")) && km(lat, lng, Double.parseDouble((String) t.get("latitude")),
-                            Double.parseDouble((String) t.get("longitude"))) < radius) {
+                    if (CONST.PN_TRAINER.equals(t.get("user_type")) && km(lat, lng, Double.parseDouble(String.valueOf(t.get("latitude"))),
+                            Double.parseDouble(String.valueOf(t.get("longitude")))) < radius) {
                         s.store.notify((String) t.get("id"), CONST.NT_FIND_BOOKING_REQUEST, "New booking request near you",
                                 "A " + what + " needs a trainer.", id);
                     }

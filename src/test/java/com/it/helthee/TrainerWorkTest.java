@@ -107,7 +107,7 @@ public class TrainerWorkTest extends AppTest {
 
         String later = book(member, "", 37.7955, -122.3937);    // trainers near it (now this one) are told
         MainActivity b = fromPush(trainer);
-        assertTrue(settle(() -> "TrainerBookingDetail".equals(top(b).getTag())
+        assertTrue(settle(() -> top(b) != null && "TrainerBookingDetail".equals(top(b).getTag())
                 && shown(b).containsAll(List.of("Booking id " + booking(later).get("booking_id"), "Apply"))));
     }
 
