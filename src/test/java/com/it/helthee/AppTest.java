@@ -144,6 +144,24 @@ public abstract class AppTest {
         }
     }
 
+    /** Taps the first shown view with this text. */
+    protected static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " in " + texts(root));
+    }
+
+    protected static void tapText(Activity a, String text) {
+        tapText(a.getWindow().getDecorView(), text);
+    }
+
     protected static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }

@@ -516,18 +516,6 @@ public class MemberBookingsTest extends AppTest {
         tapText(top().getView(), text);
     }
 
-    private static void tapText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + text + " in " + texts(root));
-    }
 
     private static void yes() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();

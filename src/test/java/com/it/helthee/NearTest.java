@@ -254,23 +254,7 @@ public class NearTest extends AppTest {
         assertEquals(10f, map.getCameraPosition().zoom, 0);
     }
 
-    private static void tapText(MainActivity a, String text) {
-        tapText(a.getWindow().getDecorView(), text);
-    }
 
-    /** Taps the first shown view with this text. */
-    private static void tapText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + text);
-    }
 
     private static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

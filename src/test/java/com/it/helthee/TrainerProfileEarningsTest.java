@@ -379,16 +379,4 @@ public class TrainerProfileEarningsTest extends AppTest {
         return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
     }
 
-    private static void tapText(MainActivity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + text);
-    }
 }

@@ -483,22 +483,7 @@ public class TrainerWorkTest extends AppTest {
         tapText(top(a).getView(), text);
     }
 
-    private static void tapText(MainActivity a, String text) {
-        tapText(a.getWindow().getDecorView(), text);
-    }
 
-    private static void tapText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + text);
-    }
 
     /** Yes on the confirmation that opened last. */
     private static void yes() {
