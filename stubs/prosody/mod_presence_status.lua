@@ -1,5 +1,5 @@
 -- Stand-in for Openfire's presence plug-in, which MyChat asks whether the chat partner is online:
--- GET http://<host>:5280/plugins/presence/status?jid=<user>@<service>&type=xml answers with the
+-- GET http://<host>:9090/plugins/presence/status?jid=<user>@<service>&type=xml answers with the
 -- user's current presence stanza (its <status> is what the app set at sign-in), or an unavailable
 -- presence with <status>Unavailable</status> when the user has no available session.
 local jid_split = require "util.jid".split;

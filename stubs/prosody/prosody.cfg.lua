@@ -8,7 +8,7 @@ pidfile = "prosody.pid"
 log = { info = "*console" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-http_ports = { 5280 }
+http_ports = { 9090 }
 http_interfaces = { "127.0.0.1" }
 https_ports = {}
 certificates = "../../target/prosody" -- none: no TLS

@@ -41,6 +41,9 @@ public class StubServer {
     public static final String USER_IMAGE_URL = ROOT + IMAGES + "user/";
     public static final String LICENSE_IMAGE_URL = ROOT + IMAGES + "license/";
     public static final String USERID_IMAGE_URL = ROOT + IMAGES + "userid/";
+    /** CONST.FACEBOOK_PICTURE_PATH: the picture of the account the Facebook stand-in signs in
+     *  (facebook.id), the image file that facebook.picture names. */
+    public static final String FACEBOOK = "/facebook/";
 
     /** Endpoints by CONST.METHOD_* value; groups add theirs in their register(StubServer). */
     public final Map<String, Handler> handlers = new HashMap<>();
@@ -119,8 +122,10 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
-            if (path.startsWith(IMAGES)) {
-                File f = new File(uploadDir, path.substring(path.lastIndexOf('/') + 1));
+            if (path.startsWith(IMAGES) || path.startsWith(FACEBOOK)) {
+                File f = path.startsWith(IMAGES) ? new File(uploadDir, path.substring(path.lastIndexOf('/') + 1))
+                        : new File(path.equals(FACEBOOK + System.getProperty("facebook.id") + "/picture")
+                        ? System.getProperty("facebook.picture", "") : "");
                 if (f.isFile()) {
                     String t = URLConnection.guessContentTypeFromName(f.getName());
                     type = t == null ? "application/octet-stream" : t;

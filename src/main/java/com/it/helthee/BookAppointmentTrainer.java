@@ -724,9 +724,9 @@ public class BookAppointmentTrainer extends BaseFragment implements
 
                         if (type.equalsIgnoreCase("1")) {
                             if (message != null) {
-                                // An empty message only restores the hint. medical_history keeps
-                                // whatever value it already had.
+                                // An empty message clears the notes and restores the hint.
                                 if (message.equals("")) {
+                                    medical_history = message;
                                     tvHealth.setText(getResources().getString(R.string.health_direction_notes_hint));
                                 } else {
                                     medical_history = message;

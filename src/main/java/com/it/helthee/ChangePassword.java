@@ -236,6 +236,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 						utilities.dialogOK(context, result.getMsg(), false);
 					} else if (result.getSuccess().equals(CONST.SUCCESS_1)) {
 						utilities.dialogOK(context, result.getMsg(), false);
+						if (appSession.isRememberMe()) appSession.setPassword(sReNewPass);
 						// Only a SUCCESS_1 reply leaves the screen. Every other code keeps the
 						// user here with the entered text intact.
 						getActivity().onBackPressed();

@@ -129,13 +129,14 @@ public class CompleteProfile extends BaseFragment implements BaseInterface, View
             gender = appSession.getUser().getResult().getGender();
             etAboutYou.setText(appSession.getUser().getResult().getAbout());
             tvDob.setText(utilities.getDate1(appSession.getUser().getResult().getDob()));
-            // Falls back to now when the stored dob gives no Calendar. The date sent on save then
-            // becomes today's date, and the DOB check in isValid passes.
+            // Falls back to now for the picker when the stored dob gives no Calendar; date then
+            // stays empty, so isValid asks for a date of birth.
             calPickUp = utilities.getCal(appSession.getUser().getResult().getDob());
             if (calPickUp == null) {
                 calPickUp = Calendar.getInstance(Locale.ENGLISH);
+            } else {
+                date = MM_DD_YYYY.format(calPickUp.getTime());
             }
-            date = MM_DD_YYYY.format(calPickUp.getTime());
         }
         // A user without a stored gender, or a new user, starts as male.
         if (TextUtils.isEmpty(gender)) {

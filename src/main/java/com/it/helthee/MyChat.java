@@ -168,7 +168,7 @@ public class MyChat extends BaseActivity implements OnClickListener{
 			        // The presence JID is the partner id plus "@" plus the service string. The
 			        // same form is used as the message recipient.
 			        String toName = to + "@" + getResources().getString(R.string.service);
-					statusUrl = "http://" + getString(R.string.host) + ":5280/plugins/presence/status?jid=" + toName + "&type=xml";
+					statusUrl = "http://" + getString(R.string.host) + ":9090/plugins/presence/status?jid=" + toName + "&type=xml";
 					
 					// cancel(true) on an AsyncTask stops its onPostExecute from running, so an
 					// earlier query's result cannot overwrite the status for the current partner.
@@ -267,7 +267,7 @@ public class MyChat extends BaseActivity implements OnClickListener{
 		        	//This is For Check User Presence. On/Off.
 			        Log.i(getClass().getName(), "Connected..................");
 			        String toName = to + "@" + getResources().getString(R.string.service);
-					statusUrl = "http://" + getString(R.string.host) + ":5280/plugins/presence/status?jid=" + toName + "&type=xml";
+					statusUrl = "http://" + getString(R.string.host) + ":9090/plugins/presence/status?jid=" + toName + "&type=xml";
 					
 					if(taskForPresence != null && !taskForPresence.isCancelled())
 						taskForPresence.cancel(true);
@@ -433,7 +433,7 @@ public class MyChat extends BaseActivity implements OnClickListener{
 							if(checkStatusCount % 4 == 0)
 							{
 							    String toNames = to + "@" + getResources().getString(R.string.service);
-								statusUrl = "http://" + getString(R.string.host) + ":5280/plugins/presence/status?jid=" + toNames + "&type=xml";
+								statusUrl = "http://" + getString(R.string.host) + ":9090/plugins/presence/status?jid=" + toNames + "&type=xml";
 								
 								if(taskForPresence != null && !taskForPresence.isCancelled())
 									taskForPresence.cancel(true);

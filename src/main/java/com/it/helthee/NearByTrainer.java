@@ -841,8 +841,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
         bundle.putString(CONST.PN_GENDER, result.getGender());
         fragment.setArguments(bundle);
         // The target fragment with code 9090 lets the opened screen report back through
-        // onActivityResult. The booking bundle carries gender, and the profile bundle in next1
-        // does not.
+        // onActivityResult.
         fragment.setTargetFragment(this, 9090);
         changeFragmentWithTransaction(fragment, "BookAnAppointment");
 
@@ -856,7 +855,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
         bundle.putString(CONST.PN_TRAINER_IMAGE, result.getUserImage());
         bundle.putString(CONST.PN_TRAINER_NAME, result.getFirstName() + " " + result.getLastName());
         bundle.putString(CONST.PN_TRAINER_RATING, result.getAverageRating());
-
+        bundle.putString(CONST.PN_GENDER, result.getGender());
 
         fragment.setArguments(bundle);
         fragment.setTargetFragment(this, 9090);

@@ -53,6 +53,7 @@ public class AccountTest extends AppTest {
     @After
     public void signOutOfFacebook() {
         System.clearProperty("facebook.id");
+        System.clearProperty("facebook.picture");
     }
 
     @Test
@@ -183,6 +184,11 @@ public class AccountTest extends AppTest {
         System.setProperty("facebook.id", "fb100");
         System.setProperty("facebook.name", "Fay Book");
         System.setProperty("facebook.email", "fay@fb.example");
+        File picture = File.createTempFile("fay", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("facebook.picture", picture.getPath());
         SplashActivity a = welcome();
         click(a, R.id.tv_member);
         click(a, R.id.tv_facebook);
@@ -197,6 +203,7 @@ public class AccountTest extends AppTest {
         Map<String, Object> held = held("fay@fb.example");
         assertEquals("fb100", held.get("social_id"));
         assertEquals("Fay Book", held.get("full_name"));
+        assertEquals(picture.length(), new File(server.uploadDir, (String) held.get("user_image")).length());
 
         held.put("mobile_verify", "true");
         clearSession();

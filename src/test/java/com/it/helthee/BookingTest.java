@@ -1,6 +1,7 @@
 package com.it.helthee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,13 @@ public class BookingTest extends AppTest {
         fromProfile();
         steps(CONST.SESSION_TYPE_SINGLE, R.id.ll_training, R.id.tv_burn_fat);
         assertTrue(texts(top().getView()).contains("Ann Lee"));
+        for (String notes : new String[]{"Bad left knee", ""}) { // cleared again
+            go(R.id.ll_health_direction, "HealthMedical");
+            type(R.id.et_message, notes);
+            go(R.id.tv_save, "BookAppointmentTrainer");
+        }
         go(R.id.tv_next, "BookNow");
+        assertFalse(texts(top().getView()).contains("Bad left knee"));
         book();
         confirm();
         assertTrue(settle(() -> Billing.UNPAID.equals(alert())));
@@ -108,8 +115,8 @@ public class BookingTest extends AppTest {
         confirm();
         assertTrue(settle(this::myBookingShown));
         Map<String, Object> b = booking();
-        assertEquals(List.of("hire", trainer, "Ann Lee", CONST.BURN_FAT), List.of(b.get("_state"), b.get("trainer_id"),
-                b.get("trainer_name"), b.get("workout_type")));
+        assertEquals(List.of("hire", trainer, "Ann Lee", CONST.BURN_FAT, CONST.PREFERRED_MALE, ""), List.of(b.get("_state"),
+                b.get("trainer_id"), b.get("trainer_name"), b.get("workout_type"), b.get(CONST.PN_TRAINER_PREFERENCE), b.get("medical_history")));
         assertTrue(((String) b.get("transaction_id")).startsWith("txn_"));
         assertEquals("60.00", ((List<Map<String, Object>>) b.get("_payments")).get(0).get("card"));
         assertTrue(pushes(trainer).contains(CONST.NT_BOOKING_DETAIL_TRAINER));
@@ -293,7 +300,7 @@ public class BookingTest extends AppTest {
         t.getResult().setLatitude("37.7955");
         t.getResult().setLongitude("-122.3937");
         String id = new UserDAO().userRegistration(StubServer.BASE_URL + CONST.METHOD_USER_REGISTRATION, t).getResult().getId();
-        new UserDAO().completeProfile(StubServer.BASE_URL + CONST.METHOD_COMPLETE_PROFILE, id, "Ann trains people.", CONST.FEMALE, "01-15-1990", "[]");
+        new UserDAO().completeProfile(StubServer.BASE_URL + CONST.METHOD_COMPLETE_PROFILE, id, "Ann trains people.", CONST.MALE, "01-15-1990", "[]");
         return id;
     }
 

@@ -107,7 +107,7 @@ public class ChatTest extends AppTest {
     }
 
     private static String presence(String id) throws Exception {
-        URL url = new URL("http://localhost:5280/plugins/presence/status?jid=" + id + "@localhost&type=xml");
+        URL url = new URL("http://localhost:9090/plugins/presence/status?jid=" + id + "@localhost&type=xml");
         try (Scanner s = new Scanner(url.openStream()).useDelimiter("\\A")) {
             return s.next();
         }
@@ -216,6 +216,33 @@ public class ChatTest extends AppTest {
 
         assertEquals("Written offline", new JSONObject(partnerGot("Written offline").getBody()).getString("msg"));
         assertTrue(settle(() -> rows().equals("Written offline/1/1;")));
+    }
+
+    @Test
+    public void messageKeptWhileSignedOffArrivesAtTheNextSignIn() throws Exception {
+        twoUsers();
+        partnerOnline();
+        appSignedInToChat();
+        BaseActivity.xmppConnection.disconnect();
+        BaseActivity.xmppConnection = null;
+        assertTrue(settle(() -> {
+            try {
+                return !presence(m).contains("Available");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        partnerSays("Kept for you");
+        Robolectric.buildService(ChatService.class).create().startCommand(0, 2);
+        // signing in runs in the background; what prosody hands over then arrives before the main thread goes on
+        for (int i = 0; i < 50 && (BaseActivity.xmppConnection == null || !BaseActivity.xmppConnection.isAuthenticated()); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertTrue(settle(() -> rows().contains("Kept for you/2/")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(settle(() -> shadowOf(nm).getNotification(101) != null));
+        assertTrue(texts(chatFromBooking()).contains("Kept for you"));
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -122,11 +124,18 @@ public class ProfileTest extends AppTest {
 
         click(a, "ACE Personal Trainer");
         ((EditText) a.findViewById(R.id.et_about_you)).setText("Yoga for beginners.");
+        a.findViewById(R.id.tv_dob).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 2, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         System.out.println("CompleteProfile: " + texts(a) + " " + screenshot(a, "complete_profile"));
         a.findViewById(R.id.tv_save).performClick();
         assertTrue(settle(() -> top(a) instanceof Settings));
         Map<String, Object> held = server.store.user(u.getId());
         assertEquals("Yoga for beginners.", held.get("about"));
+        assertEquals("03-09-1991", held.get("dob"));
         assertEquals("[{id=2, name=ACE Personal Trainer}]", held.get("certifications").toString());
         assertEquals(CONST.ON, held.get("trainer_profile_status"));
         assertTrue(texts(a).contains("Trainer profile"));
@@ -200,7 +209,8 @@ public class ProfileTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_about_you)).setText("  ");
         a.findViewById(R.id.tv_save).performClick();
         settle();
-        assertEquals(a.getString(R.string.about_you_empty), message(ShadowDialog.getLatestDialog()));
+        assertEquals(a.getString(R.string.please_select_dob) + "\n" + a.getString(R.string.about_you_empty),
+                message(ShadowDialog.getLatestDialog()));
         assertEquals(CONST.OFF, server.store.user(u.getId()).get("trainer_profile_status"));
     }
 

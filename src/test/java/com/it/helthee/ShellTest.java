@@ -178,6 +178,13 @@ public class ShellTest extends AppTest {
         assertTrue(settle(() -> "Your password has been changed.".equals(alert())));
         assertTrue(settle(() -> "Profile".equals(top(a).getTag())));
         assertEquals("newpass1", server.store.user(user.getResult().getId()).get("password"));
+        SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get(); // signs in again
+        assertTrue(settle(() -> {
+            for (Intent i; (i = shadowOf(next).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) return true;
+            }
+            return false;
+        }));
     }
 
     @Test

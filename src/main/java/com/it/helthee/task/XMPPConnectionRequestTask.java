@@ -74,6 +74,9 @@ public class XMPPConnectionRequestTask extends AsyncTask<Void, Void, String> {
 			conf.setDebuggerEnabled(true);
 			Connection.DEBUG_ENABLED = true;
 			conf.setSASLAuthenticationEnabled(true);
+			// The available presence goes out in onPostExecute, once the message listener is in
+			// place, so the messages kept while offline are not missed.
+			conf.setSendPresence(false);
 			BaseActivity.xmppConnection = new XMPPConnection(conf);
 			BaseActivity.xmppConnection.connect();
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
@@ -93,9 +96,6 @@ public class XMPPConnectionRequestTask extends AsyncTask<Void, Void, String> {
 		try {
 			if (result != null && result.equalsIgnoreCase("1")) {
 				if (BaseActivity.xmppConnection != null) {
-					Presence presence = new Presence(Presence.Type.available);
-					presence.setStatus("Available");
-					BaseActivity.xmppConnection.sendPacket(presence);
 					PacketFilter filter = new MessageTypeFilter(
 							Message.Type.chat);
 
@@ -112,6 +112,9 @@ public class XMPPConnectionRequestTask extends AsyncTask<Void, Void, String> {
 									}
 								}
 							}, filter);
+					Presence presence = new Presence(Presence.Type.available);
+					presence.setStatus("Available");
+					BaseActivity.xmppConnection.sendPacket(presence);
 					utilities = Utilities.getInstance(context);
 					dbHelper.sendRemainingMessage();
 				}
@@ -181,7 +184,7 @@ public class XMPPConnectionRequestTask extends AsyncTask<Void, Void, String> {
 				if (MyChat.isMyChatMinimize
 						|| !BaseActivity.chatUserName.equalsIgnoreCase(split[0]
 								.trim())) {
-					UserDTO.Result mResult = new UserDTO().new Result();
+					UserDTO.Result mResult = new UserDTO().getResult();
 					mResult.setId(id);
 					mResult.setFullName(name);
 					mResult.setUserImage(image);

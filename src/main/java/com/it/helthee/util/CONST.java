@@ -243,7 +243,7 @@ public class CONST {
     public static final String EITHER = "either";
     public static final String EMAIL_STATUS = "email_status";
     public static final String FACEBOOK_PICTURE_NAME = "FACEBOOK_ID";
-    public static final String FACEBOOK_PICTURE_PATH = "https://graph.facebook.com/FACEBOOK_ID/picture?type=large";
+    public static final String FACEBOOK_PICTURE_PATH = "http://localhost:8089/facebook/FACEBOOK_ID/picture?type=large";
     public static final String FEMALE = "female";
     public static final String GENTLE = "gentle";
     public static final String HIDE = "hide";
