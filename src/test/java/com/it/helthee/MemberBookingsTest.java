@@ -125,6 +125,7 @@ public class MemberBookingsTest extends AppTest {
         openRow(CONST.PN_TYPE_NEW, hire);
         assertTrue(shown().containsAll(List.of("Status Rejected by the trainer", "Open to all trainers", "Resend to the trainer", "Cancel booking")));
         tap("Resend to the trainer");
+        assertEquals(List.of(a.getString(R.string.confirm_resend), "No", "Yes"), dialogText());
         yes();
         assertTrue(settle(() -> alert() != null && alert().endsWith("again.")));
         assertEquals("hire", booking(hire).get("_state"));

@@ -179,7 +179,7 @@ public class NotificationsTest extends AppTest {
         assertTrue(texts(d).containsAll(List.of(trainer.getResult().getFullName(), "Submit")));
         System.out.println("Screenshot: " + screenshot(d, "rate_trainer"));
         d.findViewById(R.id.ll_button).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please give a rating."));
+        assertEquals(List.of("Please give a rating.", "OK"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 
         ((RatingBar) d.findViewById(R.id.rb_efficiency)).setRating(4);
         ((EditText) d.findViewById(R.id.et_rating)).setText("Great session");

@@ -136,7 +136,7 @@ public class ShellTest extends AppTest {
         assertEquals(R.drawable.red_switch_btn_on, icon(a, R.id.iv_btn_vibration));
         a.findViewById(R.id.tv_delete_account).performClick();
         Dialog message = ShadowDialog.getLatestDialog();
-        assertTrue(texts(message.getWindow().getDecorView()).contains(a.getString(R.string.delete_message)));
+        assertEquals(List.of(a.getString(R.string.delete_message), "OK"), texts(message.getWindow().getDecorView()));
         message.findViewById(R.id.ll_button).performClick();
         a.findViewById(R.id.tv_become_a_trainer).performClick();
         assertTrue(settle(() -> "PersonalInfoTrainer".equals(top(a).getTag())));
