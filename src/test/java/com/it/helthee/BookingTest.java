@@ -303,14 +303,26 @@ public class BookingTest extends AppTest {
         settle();
     }
 
+    /** After a look at the saved cards and the address book from the profile, as a user may. */
     private void fromMenu() {
         main();
+        menu("View profile");
+        go(R.id.tv_saved_cards, "CardListProfile");
+        assertTrue(settle(() -> texts(top().getView()).toString().contains("4242")));
+        menu("View profile");
+        go(R.id.tv_address_book, "AddressListProfile");
+        assertTrue(settle(() -> texts(top().getView()).toString().contains("333 Post Street")));
+        menu("Book an appointment");
+        assertTrue(settle(() -> "BookAnAppointment".equals(top().getTag())));
+    }
+
+    private void menu(String title) {
         a.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
         ListView menu = a.getResideMenu().getListViewMenu();
         for (int i = 0; i < menu.getCount(); i++) {
-            if ("Book an appointment".equals(((ResideMenuItem) menu.getItemAtPosition(i)).getTitle())) menu.performItemClick(null, i, i);
+            if (title.equals(((ResideMenuItem) menu.getItemAtPosition(i)).getTitle())) menu.performItemClick(null, i, i);
         }
-        assertTrue(settle(() -> "BookAnAppointment".equals(top().getTag())));
+        settle();
     }
 
     /** The member is at Union Square: the trainer's pin, View profile, Book a workout. */
@@ -342,6 +354,7 @@ public class BookingTest extends AppTest {
         go(R.id.tv_next, "BookAppointmentTrainer");
         go(R.id.ll_Address, "AddressList");
         assertTrue(settle(() -> texts(top().getView()).toString().contains("333 Post Street")));
+        assertTrue(view(R.id.tv_next).isShown());
         go(R.id.tv_next, "BookAppointmentTrainer");
     }
 
@@ -349,6 +362,7 @@ public class BookingTest extends AppTest {
     private void book() {
         go(R.id.tv_book_now, "CardList");
         assertTrue(settle(() -> texts(top().getView()).toString().contains("4242")));
+        assertTrue(view(R.id.tv_next).isShown());
     }
 
     /** Next on the payment screen and Yes in the confirmation. */

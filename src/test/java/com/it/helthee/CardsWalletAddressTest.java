@@ -83,6 +83,8 @@ public class CardsWalletAddressTest extends AppTest {
         assertEquals("4444", cards().get(0).get("last4"));
         assertEquals(cards().get(0).get("id"), list.cardDTO.getId());
         assertTrue(CardList.list.get(0).isSelect());
+        openFromProfile(a, "Saved cards");  // again: the kept list, no spinner over it
+        assertFalse(top(a).getView().findViewById(R.id.pb_loading).isShown());
     }
 
     @Test
@@ -226,6 +228,8 @@ public class CardsWalletAddressTest extends AppTest {
         assertEquals(1, addresses().size());
         assertEquals("Suite 5", addresses().get(0).get("apt_or_room"));
         assertEquals(held.get("address_id"), addresses().get(0).get("address_id"));
+        openFromProfile(a, "Address book");
+        assertFalse(top(a).getView().findViewById(R.id.pb_loading).isShown());
     }
 
     @Test
