@@ -73,7 +73,7 @@ public class MemberBookingsTest extends AppTest {
         hire(hired, trainer, CONST.ACCEPT);
         member(me, cancelled, CONST.METHOD_CHANGE_STATUS_BY_MEMBER, CONST.CANCEL, "");
         myBookings();
-        assertTrue(texts(a).containsAll(List.of("My bookings", "New member", "Current", "History")));
+        assertTrue(texts(a).containsAll(List.of("My bookings", "New", "Current", "History")));
         RecyclerView rows = rows(CONST.PN_TYPE_NEW);
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
         screenshot(a, "member-my-bookings");

@@ -242,12 +242,12 @@ public class TrainerWorkTest extends AppTest {
         String trainer = id(signedIn(CONST.PN_TRAINER));
         for (int i = 0; i < 12; i++) book(member, trainer, 37.7955, -122.3937);
         MainActivity a = myBookings();
-        assertTrue(texts(a).containsAll(List.of("My booking requests", "New member", "Current", "History")));
+        assertTrue(texts(a).containsAll(List.of("My booking requests", "New", "Current", "History")));
         assertTrue(settle(() -> rows(a, CONST.PN_TYPE_NEW).getAdapter().getItemCount() == 10));
         screenshot(a, "trainer-my-bookings");
         tapText(a, "History");
         assertTrue(settle(() -> texts(page(a, CONST.PN_TYPE_HISTORY).getView()).contains("No bookings here yet.")));
-        tapText(a, "New member");
+        tapText(a, "New");
         RecyclerView rows = rows(a, CONST.PN_TYPE_NEW);
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
         rows.scrollToPosition(9);
