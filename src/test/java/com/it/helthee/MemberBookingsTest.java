@@ -73,7 +73,7 @@ public class MemberBookingsTest extends AppTest {
         hire(hired, trainer, CONST.ACCEPT);
         member(me, cancelled, CONST.METHOD_CHANGE_STATUS_BY_MEMBER, CONST.CANCEL, "");
         myBookings();
-        assertTrue(texts(a).containsAll(List.of("My bookings", "New member", "Current", "History")));
+        assertTrue(texts(a).containsAll(List.of("My bookings", "New", "Current", "History")));
         RecyclerView rows = rows(CONST.PN_TYPE_NEW);
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
         screenshot(a, "member-my-bookings");
@@ -125,6 +125,7 @@ public class MemberBookingsTest extends AppTest {
         openRow(CONST.PN_TYPE_NEW, hire);
         assertTrue(shown().containsAll(List.of("Status Rejected by the trainer", "Open to all trainers", "Resend to the trainer", "Cancel booking")));
         tap("Resend to the trainer");
+        assertEquals(List.of(a.getString(R.string.confirm_resend), "No", "Yes"), dialogText());
         yes();
         assertTrue(settle(() -> alert() != null && alert().endsWith("again.")));
         assertEquals("hire", booking(hire).get("_state"));
