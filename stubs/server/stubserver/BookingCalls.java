@@ -202,7 +202,7 @@ class BookingCalls {
         double radius = Double.parseDouble((String) base.get("radius"));
         boolean served = false;
         for (Map<String, Object> c : (List<Map<String, Object>>) base.get("radius_lat_long")) {
-            served |= km(lat, lng, ((Number) c.get("lat")).doubleValue(), ((Number) c.get("long")).doubleValue()) < radius;
+            served |= UrlCall.distance(lat, lng, ((Number) c.get("lat")).doubleValue(), ((Number) c.get("long")).doubleValue()) < radius;
         }
         if (!served) return reply(CONST.SUCCESS_0, "Sorry, we don't offer sessions at this address yet.");
         String trainerId = r.param(CONST.PN_TRAINER_ID);
@@ -305,7 +305,7 @@ class BookingCalls {
         } else {
             for (Map<String, Object> t : s.store.users) {
                 try {
-                    if (CONST.PN_TRAINER.equals(t.get("user_type")) && km(lat, lng, Double.parseDouble(String.valueOf(t.get("latitude"))),
+                    if (CONST.PN_TRAINER.equals(t.get("user_type")) && UrlCall.distance(lat, lng, Double.parseDouble(String.valueOf(t.get("latitude"))),
                             Double.parseDouble(String.valueOf(t.get("longitude")))) < radius) {
                         s.store.notify((String) t.get("id"), CONST.NT_FIND_BOOKING_REQUEST, "New booking request near you",
                                 "A " + what + " needs a trainer.", id);
@@ -373,13 +373,5 @@ class BookingCalls {
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    /** The distance between two points in km. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 12742 * Math.asin(Math.sqrt(a));
     }
 }

@@ -220,7 +220,7 @@ class MemberBookingCalls {
         double radius = NearCalls.number(UrlCall.urls(s).get("radius"));
         for (Map<String, Object> t : s.store.users) {
             if (CONST.PN_TRAINER.equals(t.get("user_type")) && NearCalls.number(t.get("latitude")) != 0
-                    && km(NearCalls.number(b.get(CONST.PN_ADDRESS_LAT)), NearCalls.number(b.get(CONST.PN_ADDRESS_LONG)),
+                    && UrlCall.distance(NearCalls.number(b.get(CONST.PN_ADDRESS_LAT)), NearCalls.number(b.get(CONST.PN_ADDRESS_LONG)),
                     NearCalls.number(t.get("latitude")), NearCalls.number(t.get("longitude"))) < radius) {
                 s.store.notify((String) t.get("id"), CONST.NT_FIND_BOOKING_REQUEST, "New booking request near you",
                         "Booking " + b.get("booking_id") + " needs a trainer.", (String) b.get("appointment_id"));

@@ -34,18 +34,11 @@ class NearCalls {
                 && CONST.ON.equals(u.get("trainer_profile_status"));
     }
 
-    /** Great-circle distance in miles. */
-    static double miles(double lat1, double lon1, double lat2, double lon2) {
-        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
-        return 2 * 3958.8 * Math.asin(Math.sqrt(a));
-    }
-
     static double number(Object value) {
         return value == null || value.toString().isEmpty() ? 0 : Double.parseDouble(value.toString());
     }
 
-    /** The listed trainers within the base-URL reply's radius (miles) of the point, but the asking user. */
+    /** The listed trainers within the base-URL reply's radius (UrlCall.distance) of the point, but the asking user. */
     private static Map<String, Object> nearTrainers(StubServer s, Req r) {
         double lat = number(r.param(CONST.PN_LATITUDE));
         double lon = number(r.param(CONST.PN_LONGITUDE));
@@ -55,7 +48,7 @@ class NearCalls {
             double tLat = number(u.get("latitude"));
             double tLon = number(u.get("longitude"));
             if (!listed(u) || u.get("id").equals(r.param(CONST.PN_USER_ID)) || (tLat == 0 && tLon == 0)
-                    || miles(lat, lon, tLat, tLon) > radius) {
+                    || UrlCall.distance(lat, lon, tLat, tLon) > radius) {
                 continue;
             }
             result.add(map("id", u.get("id"), "first_name", u.get("first_name"), "last_name", u.get("last_name"),

@@ -1,7 +1,7 @@
 /*
  * Part of the REST backend's stand-in (see StubServer): a trainer's side of the booking life on
  * Store.bookings (keys and _state model: see BookingCalls). The open requests near a point
- * (METHOD_BOOKING_REQUEST, within the base-URL radius in km, as booking notifies trainers), the
+ * (METHOD_BOOKING_REQUEST, within the base-URL radius, as booking notifies trainers), the
  * trainer's position (METHOD_UPDATE_USER_LOCATION), the booking detail with the buttons this trainer
  * may use (METHOD_TRAINER_BOOKING_DETAIL), applying to an open request (METHOD_ACCEPT_APPOINTMENT),
  * accepting or rejecting a hire (METHOD_CHANGE_STATUS_HIRE_APPOINTMENT), starting, cancelling and
@@ -78,7 +78,7 @@ class TrainerCalls {
         synchronized (BookingCalls.class) {
             for (Map<String, Object> b : s.store.bookings) {
                 double bLat = NearCalls.number(b.get(CONST.PN_ADDRESS_LAT)), bLng = NearCalls.number(b.get(CONST.PN_ADDRESS_LONG));
-                if (!fits(b, t) || km(lat, lng, bLat, bLng) > radius) continue;
+                if (!fits(b, t) || UrlCall.distance(lat, lng, bLat, bLng) > radius) continue;
                 result.add(map("appointment_id", b.get("appointment_id"), "booking_id", String.valueOf(b.get("booking_id")),
                         "member_id", b.get("member_id"), "address", b.get("address"), "latitude", bLat, "longitude", bLng,
                         "available_start_time", String.valueOf(b.get("available_start_time")), "session_type", b.get("session_type"),
