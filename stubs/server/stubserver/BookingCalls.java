@@ -1,8 +1,8 @@
 /*
  * Part of the REST backend's stand-in (see StubServer): the booking store (Store.bookings) and the
  * calls that make a booking: book (METHOD_BOOK_AN_APPOINTMENT), the member's health notes
- * (METHOD_MEDICAL_HISTORY), promo codes (METHOD_PROMO_CODE, data/promo_codes.json), friends to split
- * with (METHOD_ADD_FRIEND) and the member's booking list (METHOD_MEMBER_BOOKING).
+ * (METHOD_MEDICAL_HISTORY), promo codes (METHOD_PROMO_CODE, data/promo_codes.json) and friends to
+ * split with (METHOD_ADD_FRIEND).
  *
  * A booking keeps every field the book call sends, under its CONST.PN_* name (workout_type_id,
  * address_lat, split_email, card_id, timezone...), and the TrainerBookingDetailDTO.Result keys that
@@ -89,7 +89,6 @@ class BookingCalls {
         s.handlers.put(CONST.METHOD_MEDICAL_HISTORY, r -> medicalHistory(s, r));
         s.handlers.put(CONST.METHOD_PROMO_CODE, r -> promoCode(s, r));
         s.handlers.put(CONST.METHOD_ADD_FRIEND, r -> addFriend(s, r));
-        s.handlers.put(CONST.METHOD_MEMBER_BOOKING, r -> memberBookings(s, r));
     }
 
     private static Map<String, Object> medicalHistory(StubServer s, Req r) {
@@ -326,22 +325,6 @@ class BookingCalls {
         Map<String, Object> reply = reply(CONST.SUCCESS_1, trainer == null ? "Your booking request has been sent to trainers near you."
                 : "Your booking request has been sent to " + trainer.get("full_name") + ".");
         reply.put("wallet_balance", walletBalance);
-        return reply;
-    }
-
-    private static Map<String, Object> memberBookings(StubServer s, Req r) {
-        String userId = r.param(CONST.PN_USER_ID);
-        if (s.store.user(userId) == null) return reply(CONST.SUCCESS_0, "User not found.");
-        List<String> states = TABS.getOrDefault(r.param(CONST.PN_TYPE), List.of());
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> b : s.store.bookings) {
-            if (userId.equals(b.get("member_id")) && states.contains(b.get("_state"))) rows.add(row(b));
-        }
-        int page = r.param(CONST.PN_PAGE).isEmpty() ? 1 : Integer.parseInt(r.param(CONST.PN_PAGE));
-        rows = rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE), Math.min(rows.size(), page * PAGE_SIZE));
-        if (rows.isEmpty()) return reply(CONST.SUCCESS_0, "No bookings here yet.");
-        Map<String, Object> reply = reply(CONST.SUCCESS_1, "My bookings");
-        reply.put("result", rows);
         return reply;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Part of the REST backend's stand-in (see StubServer): a member's side of the booking life on
  * Store.bookings (keys and _state model: see BookingCalls). My bookings by tab, with the bookings
- * the member is invited to split (METHOD_MEMBER_BOOKING, replacing BookingCalls' list); the detail
+ * the member is invited to split (METHOD_MEMBER_BOOKING); the detail
  * with the buttons this member may use (METHOD_MEMBER_BOOKING_DETAIL); cancelling, hiring or
  * rejecting an applicant (METHOD_CHANGE_STATUS_BY_MEMBER); a hire the trainer rejected, resent or
  * opened to all (METHOD_RESEND, METHOD_OPEN_TO_ALL); the applicants (METHOD_VIEW_APPLICANT);
