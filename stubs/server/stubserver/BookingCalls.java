@@ -12,7 +12,8 @@
  * (the price before promo), promo_code/promo_amount, total_amount (what the session costs in all:
  * after promo, plus the extra fee when split), tax_percentage/tax_amount (tax included in the price),
  * is_split, each_friend_payment (each payer's share), other_member_info (the split friends: _id ""
- * when not a user yet, status "pending" until they pay), transaction_id (the member's card charge).
+ * when not a user yet, status "pending" until they pay), transaction_id (the member's card charge),
+ * accept_time (epoch seconds as text, set when a trainer is hired; the detail's 10-minute cancel rule).
  * Server-only: "_state" (below), "_applicants" (ids of trainers who applied), "_payments" (one row a
  * payer: user_id, email, share, wallet, card, card_id, transaction_id). The detail, list and action
  * calls work out status/show_status and the per-viewer flags (accept, cancel, chat, you_pay...) from

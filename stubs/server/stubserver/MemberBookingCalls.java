@@ -204,7 +204,8 @@ class MemberBookingCalls {
                     u.get("full_name") + " chose another trainer for booking " + b.get("booking_id") + ".", id);
             return reply(CONST.SUCCESS_1, "You have rejected " + t.get("full_name") + ".");
         }
-        b.putAll(map("_state", HIRED, "trainer_id", trainerId, "trainer_name", t.get("full_name"),
+        b.putAll(map("_state", HIRED, "accept_time", String.valueOf(System.currentTimeMillis() / 1000),
+                "trainer_id", trainerId, "trainer_name", t.get("full_name"),
                 "trainer_image", t.get("user_image"), "trainer_rating", t.get("average_trainer_rating")));
         s.store.notify(trainerId, CONST.NT_BOOKING_DETAIL_TRAINER, "You're hired",
                 u.get("full_name") + " hired you for booking " + b.get("booking_id") + ".", id);

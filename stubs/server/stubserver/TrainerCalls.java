@@ -170,6 +170,7 @@ class TrainerCalls {
             }
             boolean accept = CONST.ACCEPT.equals(type);
             b.put("_state", accept ? HIRED : REJECTED);
+            if (accept) b.put("accept_time", String.valueOf(System.currentTimeMillis() / 1000));
             s.store.notify((String) b.get("member_id"), CONST.NT_BOOKING_DETAIL_MEMBER, accept ? "Booking accepted" : "Booking rejected",
                     t.get("full_name") + (accept ? " accepted" : " can't take") + " your booking " + b.get("booking_id") + ".",
                     (String) b.get("appointment_id"));

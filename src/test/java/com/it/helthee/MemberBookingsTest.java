@@ -163,6 +163,12 @@ public class MemberBookingsTest extends AppTest {
         assertEquals(List.of(CONST.ACCEPT, id(ann)), List.of(booking(open).get("_state"), booking(open).get("trainer_id")));
         assertEquals("You're hired", notification(id(ann)).get("title"));
         assertEquals("Not chosen", notification(id(bob)).get("title"));
+        booking(open).put("accept_time", "" + (Long.parseLong((String) booking(open).get("accept_time")) - 600));  // ten minutes pass
+        myBookings();
+        tapText(a.getWindow().getDecorView(), "Current");
+        openRow(CONST.PN_TYPE_CURRENT, open);
+        tap("Cancel booking");
+        assertTrue(dialogText().contains(a.getString(R.string.are_you_sure_you_want_to_cancel_after_10mnt)));
     }
 
     @Test
@@ -324,6 +330,7 @@ public class MemberBookingsTest extends AppTest {
         member(me, b, CONST.METHOD_RESEND, "resend", t);
         hire(b, t, CONST.ACCEPT);
         assertEquals(List.of("cancel", "chat"), flags(me, b));
+        assertTrue(System.currentTimeMillis() / 1000 - Long.parseLong(detail(me, b).getResult().getAcceptTime()) < 5);
         assertEquals("The payment can be completed once the trainer has completed the session.",
                 member(me, b, CONST.METHOD_COMPLETE_PAYMENT, CONST.COMPLETE_PAYMENT, t).getMsg());
         new TrainerDAO().changeStatusByTrainer(BASE + CONST.METHOD_CHANGE_STATUS_BY_TRAINER, b, t, "", CONST.ON_WORKOUT, "", "", "", "");
