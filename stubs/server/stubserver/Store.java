@@ -5,6 +5,8 @@
  */
 package stubserver;
 
+import com.it.helthee.util.CONST;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +47,8 @@ public class Store {
 
     private int lastId;
 
-    /** An event for a user: a row in the user's notification list and a queued push. */
+    /** An event for a user: a row in the user's notification list and a queued push (none for a user who turned
+     *  notifications off in Settings). */
     public synchronized void notify(String userId, String type, String title, String message, String locationKey) {
         notify(userId, type, title, message, locationKey, null);
     }
@@ -57,6 +60,7 @@ public class Store {
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         notifications.add(0, StubServer.map("_user_id", userId, "notification_id", nextId(), "title", title,
                 "message", message, "date", date, "location", type, "locationkey", locationKey));
+        if (user(userId) != null && CONST.OFF.equals(user(userId).get(CONST.NOTIFICATION_STATUS))) return;
         Map<String, Object> from = fromId == null ? new java.util.HashMap<>() : user(fromId);
         long badge = notifications.stream().filter(n -> userId.equals(n.get("_user_id"))).count();
         pushes.add(StubServer.map("_user_id", userId, "title", title, "message", message, "location", type,

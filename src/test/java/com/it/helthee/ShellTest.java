@@ -130,6 +130,10 @@ public class ShellTest extends AppTest {
         assertTrue(settle(() -> icon(a, R.id.iv_btn_email) == R.drawable.gray_switch_btn_off));
         assertEquals(CONST.OFF, held.get("sound_status"));
         assertEquals(CONST.OFF, held.get("email_status"));
+        a.findViewById(R.id.iv_btn_notification).performClick();
+        assertTrue(settle(() -> CONST.OFF.equals(held.get("notification_status"))));
+        server.store.notify(user.getResult().getId(), CONST.NT_BOOKING_DETAIL_MEMBER, "Booking accepted", "Ann accepted.", "1");
+        assertTrue(server.store.takePushes(user.getResult().getId()).isEmpty());
         tap(a, "Support");
         tap(a, "Settings");
         assertEquals(R.drawable.gray_switch_btn_off, icon(a, R.id.iv_btn_sound));
