@@ -69,7 +69,7 @@ class AccountCalls {
         if (u == null) return reply(CONST.SUCCESS_0, "No account found for this email or mobile number.");
         String password = r.param(CONST.PN_PASSWORD);
         if (password.isEmpty() || !password.equals(u.get("password"))) return reply(CONST.SUCCESS_0, "Wrong password.");
-        putDevice(u, r);
+        putDevice(s, u, r);
         return MemberBookingCalls.withFeedback(s, u, userReply("Login successful.", u));
     }
 
@@ -77,11 +77,16 @@ class AccountCalls {
         String socialId = r.param(CONST.PN_SOCIAL_ID);
         Map<String, Object> u = socialId.isEmpty() ? null : Store.find(s.store.users, "social_id", socialId);
         if (u == null) return reply(CONST.SUCCESS_2, "No Helthee account uses this Facebook login yet. Sign up with it first.");
-        putDevice(u, r);
+        putDevice(s, u, r);
         return MemberBookingCalls.withFeedback(s, u, userReply("Login successful.", u));
     }
 
-    private static void putDevice(Map<String, Object> u, Req r) {
+    /** The device signing in. The device the account leaves (it had another notification token) is signed out. */
+    private static void putDevice(StubServer s, Map<String, Object> u, Req r) {
+        Object left = u.get("notification_id");
+        if (left != null && !"".equals(left) && !left.equals(r.param(CONST.PN_NOTIFICATION_ID))) {
+            s.store.notify((String) u.get("id"), CONST.NT_LOGIN_OTHER_PLACE, "Signed out", "Your account was signed in on another device.", "");
+        }
         u.put("notification_id", r.param(CONST.PN_NOTIFICATION_ID));
         u.put("device_id", r.param(CONST.PN_DEVICE_ID));
         u.put("device_type", r.param(CONST.PN_DEVICE_TYPE));
@@ -105,7 +110,7 @@ class AccountCalls {
                 "email_status", CONST.ON);
         u.put("referral_code", ""); // made when the user first opens Share (referralCode)
         putProfile(u, r);
-        putDevice(u, r);
+        putDevice(s, u, r);
         s.store.users.add(u);
         sendCode(s, u);
         return userReply("Registration successful. A verification code has been sent to your mobile number.", u);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.it.helthee.dao.UserDAO;
 import com.it.helthee.dto.UserDTO;
+import com.it.helthee.fcm.MyFirebaseMessagingService;
 import com.it.helthee.util.AppSession;
 import com.it.helthee.util.CONST;
 
@@ -45,6 +49,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** Account jobs from the app's start: sign in, register, verify, complete profile, password, Facebook, terms, tutorial, guest. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,12 +75,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void signedInStartSignsInAgain() throws Exception {
+    public void signedInStartSignsInAgainUntilASignInElsewhere() throws Exception {
         UserDTO user = signedIn(CONST.PN_MEMBER);
         server.store.user(user.getResult().getId()).put("notification_id", "");
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         main(a);
         assertNotEquals("", server.store.user(user.getResult().getId()).get("notification_id"));
+        user.getResult().setPassword(PASSWORD);  // another phone signs in to the account
+        user.getResult().setNotificationId("other-phone");
+        new UserDAO().userLogin(StubServer.BASE_URL + CONST.METHOD_LOGIN, user);
+        MyFirebaseMessagingService push = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (Map<String, String> data : server.store.takePushes(user.getResult().getId())) {
+            push.onMessageReceived(new RemoteMessage("helthee", data));  // Firebase's part: to the device left
+        }
+        assertNull(new AppSession(a).getUser());
     }
 
     @Test

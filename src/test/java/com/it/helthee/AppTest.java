@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.it.helthee.dao.UrlDAO;
 import com.it.helthee.dao.UserDAO;
 import com.it.helthee.dto.UserDTO;
@@ -113,7 +114,7 @@ public abstract class AppTest {
         r.setCountryCode("1");
         r.setPhoneNumber(String.format("555%07d", n));
         r.setDeviceType(CONST.DEVICE_TYPE);
-        r.setNotificationId("ANDROID_EMULATOR");
+        r.setNotificationId(FirebaseInstanceId.getInstance().getToken());  // this device's, as SignIn sends it
         UserDAO dao = new UserDAO();
         String id = dao.userRegistration(base + CONST.METHOD_USER_REGISTRATION, user).getResult().getId();
         dao.verifyPhone(base + CONST.METHOD_MOBILE_VERIFICATION, id, server.sms.lastCode());
