@@ -1,8 +1,8 @@
 /*
  * Part of the REST backend's stand-in (see StubServer): the booking store (Store.bookings) and the
  * calls that make a booking: book (METHOD_BOOK_AN_APPOINTMENT), the member's health notes
- * (METHOD_MEDICAL_HISTORY), promo codes (METHOD_PROMO_CODE, data/promo_codes.json), friends to split
- * with (METHOD_ADD_FRIEND) and the member's booking list (METHOD_MEMBER_BOOKING).
+ * (METHOD_MEDICAL_HISTORY), promo codes (METHOD_PROMO_CODE, data/promo_codes.json) and friends to
+ * split with (METHOD_ADD_FRIEND).
  *
  * A booking keeps every field the book call sends, under its CONST.PN_* name (workout_type_id,
  * address_lat, split_email, card_id, timezone...), and the TrainerBookingDetailDTO.Result keys that
@@ -12,7 +12,8 @@
  * (the price before promo), promo_code/promo_amount, total_amount (what the session costs in all:
  * after promo, plus the extra fee when split), tax_percentage/tax_amount (tax included in the price),
  * is_split, each_friend_payment (each payer's share), other_member_info (the split friends: _id ""
- * when not a user yet, status "pending" until they pay), transaction_id (the member's card charge).
+ * when not a user yet, status "pending" until they pay), transaction_id (the member's card charge),
+ * accept_time (epoch seconds as text, set when a trainer is hired; the detail's 10-minute cancel rule).
  * Server-only: "_state" (below), "_applicants" (ids of trainers who applied), "_payments" (one row a
  * payer: user_id, email, share, wallet, card, card_id, transaction_id). The detail, list and action
  * calls work out status/show_status and the per-viewer flags (accept, cancel, chat, you_pay...) from
@@ -89,7 +90,6 @@ class BookingCalls {
         s.handlers.put(CONST.METHOD_MEDICAL_HISTORY, r -> medicalHistory(s, r));
         s.handlers.put(CONST.METHOD_PROMO_CODE, r -> promoCode(s, r));
         s.handlers.put(CONST.METHOD_ADD_FRIEND, r -> addFriend(s, r));
-        s.handlers.put(CONST.METHOD_MEMBER_BOOKING, r -> memberBookings(s, r));
     }
 
     private static Map<String, Object> medicalHistory(StubServer s, Req r) {
@@ -202,7 +202,7 @@ class BookingCalls {
         double radius = Double.parseDouble((String) base.get("radius"));
         boolean served = false;
         for (Map<String, Object> c : (List<Map<String, Object>>) base.get("radius_lat_long")) {
-            served |= km(lat, lng, ((Number) c.get("lat")).doubleValue(), ((Number) c.get("long")).doubleValue()) < radius;
+            served |= UrlCall.distance(lat, lng, ((Number) c.get("lat")).doubleValue(), ((Number) c.get("long")).doubleValue()) < radius;
         }
         if (!served) return reply(CONST.SUCCESS_0, "Sorry, we don't offer sessions at this address yet.");
         String trainerId = r.param(CONST.PN_TRAINER_ID);
@@ -305,7 +305,7 @@ class BookingCalls {
         } else {
             for (Map<String, Object> t : s.store.users) {
                 try {
-                    if (CONST.PN_TRAINER.equals(t.get("user_type")) && km(lat, lng, Double.parseDouble(String.valueOf(t.get("latitude"))),
+                    if (CONST.PN_TRAINER.equals(t.get("user_type")) && UrlCall.distance(lat, lng, Double.parseDouble(String.valueOf(t.get("latitude"))),
                             Double.parseDouble(String.valueOf(t.get("longitude")))) < radius) {
                         s.store.notify((String) t.get("id"), CONST.NT_FIND_BOOKING_REQUEST, "New booking request near you",
                                 "A " + what + " needs a trainer.", id);
@@ -326,22 +326,6 @@ class BookingCalls {
         Map<String, Object> reply = reply(CONST.SUCCESS_1, trainer == null ? "Your booking request has been sent to trainers near you."
                 : "Your booking request has been sent to " + trainer.get("full_name") + ".");
         reply.put("wallet_balance", walletBalance);
-        return reply;
-    }
-
-    private static Map<String, Object> memberBookings(StubServer s, Req r) {
-        String userId = r.param(CONST.PN_USER_ID);
-        if (s.store.user(userId) == null) return reply(CONST.SUCCESS_0, "User not found.");
-        List<String> states = TABS.getOrDefault(r.param(CONST.PN_TYPE), List.of());
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> b : s.store.bookings) {
-            if (userId.equals(b.get("member_id")) && states.contains(b.get("_state"))) rows.add(row(b));
-        }
-        int page = r.param(CONST.PN_PAGE).isEmpty() ? 1 : Integer.parseInt(r.param(CONST.PN_PAGE));
-        rows = rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE), Math.min(rows.size(), page * PAGE_SIZE));
-        if (rows.isEmpty()) return reply(CONST.SUCCESS_0, "No bookings here yet.");
-        Map<String, Object> reply = reply(CONST.SUCCESS_1, "My bookings");
-        reply.put("result", rows);
         return reply;
     }
 
@@ -373,13 +357,5 @@ class BookingCalls {
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    /** The distance between two points in km. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 12742 * Math.asin(Math.sqrt(a));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the REST backend's stand-in (see StubServer): a member's side of the booking life on
  * Store.bookings (keys and _state model: see BookingCalls). My bookings by tab, with the bookings
- * the member is invited to split (METHOD_MEMBER_BOOKING, replacing BookingCalls' list); the detail
+ * the member is invited to split (METHOD_MEMBER_BOOKING); the detail
  * with the buttons this member may use (METHOD_MEMBER_BOOKING_DETAIL); cancelling, hiring or
  * rejecting an applicant (METHOD_CHANGE_STATUS_BY_MEMBER); a hire the trainer rejected, resent or
  * opened to all (METHOD_RESEND, METHOD_OPEN_TO_ALL); the applicants (METHOD_VIEW_APPLICANT);
@@ -204,7 +204,8 @@ class MemberBookingCalls {
                     u.get("full_name") + " chose another trainer for booking " + b.get("booking_id") + ".", id);
             return reply(CONST.SUCCESS_1, "You have rejected " + t.get("full_name") + ".");
         }
-        b.putAll(map("_state", HIRED, "trainer_id", trainerId, "trainer_name", t.get("full_name"),
+        b.putAll(map("_state", HIRED, "accept_time", String.valueOf(System.currentTimeMillis() / 1000),
+                "trainer_id", trainerId, "trainer_name", t.get("full_name"),
                 "trainer_image", t.get("user_image"), "trainer_rating", t.get("average_trainer_rating")));
         s.store.notify(trainerId, CONST.NT_BOOKING_DETAIL_TRAINER, "You're hired",
                 u.get("full_name") + " hired you for booking " + b.get("booking_id") + ".", id);
@@ -220,7 +221,7 @@ class MemberBookingCalls {
         double radius = NearCalls.number(UrlCall.urls(s).get("radius"));
         for (Map<String, Object> t : s.store.users) {
             if (CONST.PN_TRAINER.equals(t.get("user_type")) && NearCalls.number(t.get("latitude")) != 0
-                    && km(NearCalls.number(b.get(CONST.PN_ADDRESS_LAT)), NearCalls.number(b.get(CONST.PN_ADDRESS_LONG)),
+                    && UrlCall.distance(NearCalls.number(b.get(CONST.PN_ADDRESS_LAT)), NearCalls.number(b.get(CONST.PN_ADDRESS_LONG)),
                     NearCalls.number(t.get("latitude")), NearCalls.number(t.get("longitude"))) < radius) {
                 s.store.notify((String) t.get("id"), CONST.NT_FIND_BOOKING_REQUEST, "New booking request near you",
                         "Booking " + b.get("booking_id") + " needs a trainer.", (String) b.get("appointment_id"));
