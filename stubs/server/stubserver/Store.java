@@ -60,7 +60,8 @@ public class Store {
         String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         notifications.add(0, StubServer.map("_user_id", userId, "notification_id", nextId(), "title", title,
                 "message", message, "date", date, "location", type, "locationkey", locationKey));
-        if (user(userId) != null && CONST.OFF.equals(user(userId).get(CONST.NOTIFICATION_STATUS))) return;
+        Map<String, Object> to = user(userId);
+        if (to != null && CONST.OFF.equals(to.get(CONST.NOTIFICATION_STATUS))) return;
         Map<String, Object> from = fromId == null ? new java.util.HashMap<>() : user(fromId);
         long badge = notifications.stream().filter(n -> userId.equals(n.get("_user_id"))).count();
         pushes.add(StubServer.map("_user_id", userId, "title", title, "message", message, "location", type,

@@ -725,17 +725,15 @@ public class BookAppointmentTrainer extends BaseFragment implements
                         if (type.equalsIgnoreCase("1")) {
                             if (message != null) {
                                 // An empty message clears the notes and restores the hint.
+                                medical_history = message;
                                 if (message.equals("")) {
-                                    medical_history = message;
                                     tvHealth.setText(getResources().getString(R.string.health_direction_notes_hint));
                                 } else {
-                                    medical_history = message;
                                     tvHealth.setText(medical_history);
                                 }
                             }
                         } else if (type.equalsIgnoreCase("2")) {
-                            // Unlike health notes, an empty parking message is accepted and clears
-                            // the notes.
+                            // As with health notes, an empty parking message clears the notes.
                             if (message != null) {
                                 parkingDirection = message;
                                 tvParkingDirection.setText(parkingDirection);
