@@ -52,8 +52,8 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** The chat server: prosody with stubs/prosody/prosody.cfg.lua, started unless one answers on 127.0.0.1:5222
-     *  (.ci/run starts it too), stopped when the JVM ends. Smack's debugger is the console's (no Swing here). */
+    /** The chat server: prosody with stubs/prosody/prosody.cfg.lua, started unless one answers on 127.0.0.1:5222,
+     *  stopped when the JVM ends. Smack's debugger is the console's (no Swing here). */
     protected static void startChatServer() throws Exception {
         System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
         if (chatServerUp()) return;
