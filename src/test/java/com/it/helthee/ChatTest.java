@@ -233,12 +233,7 @@ public class ChatTest extends AppTest {
             }
         }));
         partnerSays("Kept for you");
-        Robolectric.buildService(ChatService.class).create().startCommand(0, 2);
-        // signing in runs in the background; what prosody hands over then arrives before the main thread goes on
-        for (int i = 0; i < 50 && (BaseActivity.xmppConnection == null || !BaseActivity.xmppConnection.isAuthenticated()); i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(500);
+        appSignedInToChat();
         assertTrue(settle(() -> rows().contains("Kept for you/2/")));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(settle(() -> shadowOf(nm).getNotification(101) != null));
