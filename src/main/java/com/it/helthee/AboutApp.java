@@ -222,6 +222,7 @@ public class AboutApp extends Fragment implements View.OnClickListener{
 				cancel(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadingError(CONST.EXCEPTION+"\n"+e.getMessage());
 			}
 		}
 		
