@@ -280,6 +280,8 @@ public class AddAddress extends BaseFragment implements View.OnClickListener {
 		}
 		if(geoLocationTask != null && !geoLocationTask.isCancelled())
 			geoLocationTask.cancel(true);
+		if (autoCompleteTask != null && !autoCompleteTask.isCancelled())
+			autoCompleteTask.cancel(true);
 		if(pdLocation != null && pdLocation.isShowing())
 			pdLocation.dismiss();
 		super.onDestroy();
@@ -370,6 +372,9 @@ public class AddAddress extends BaseFragment implements View.OnClickListener {
 					latitude = result.getLatitude();
 					addressDto.setAddressLat(latitude);
 					addressDto.setAddressLong(longitude);
+					addressDto.setCountry(""+result.getCountry());
+					addressDto.setState(""+result.getState());
+					addressDto.setCity(""+result.getCity());
 				}
 				// Zero in both coordinates means "no location". When geocoding fails during an
 				// edit, the stored coordinates loaded in setView still pass this check. A pick
@@ -379,9 +384,6 @@ public class AddAddress extends BaseFragment implements View.OnClickListener {
 					if(pdLocation!=null && pdLocation.isShowing())
 						pdLocation.dismiss();
 				} else {
-						addressDto.setCountry(""+result.getCountry());
-						addressDto.setState(""+result.getState());
-						addressDto.setCity(""+result.getCity());
 						locationSuccess(latitude, longitude);
 				}
 				cancel(true);
