@@ -212,6 +212,7 @@ public class AddCard extends BaseFragment implements View.OnClickListener {
     }
 
     void clearAll() {
+        cardType = "";
         etCardHolderName.setText("");
         etCardNumber.setText("");
         etCvv.setText("");
@@ -332,8 +333,11 @@ public class AddCard extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        if (updateDataTask != null && !updateDataTask.isCancelled())
+        if (updateDataTask != null && !updateDataTask.isCancelled()) {
             updateDataTask.cancel(true);
+            if (updateDataTask.mProgressDialog != null && updateDataTask.mProgressDialog.isShowing())
+                updateDataTask.mProgressDialog.dismiss();
+        }
 
         super.onDestroy();
 
