@@ -295,10 +295,10 @@ public class AddFriend extends BaseFragment implements View.OnClickListener {
                             .getString(emailCur
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
 
-                    Log.e("Name :", name);
+                    Log.e("Name :", "" + name);
                     String email = emailCur.getString(emailCur
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                    Log.e("Email", email);
+                    Log.e("Email", "" + email);
                     if (email != null) {
                         SelectContact user = new SelectContact();
                         user.setName(name);
@@ -310,6 +310,7 @@ public class AddFriend extends BaseFragment implements View.OnClickListener {
                 emailCur.close();
             }
         }
+        c.close();
 
         return selectUsers;
     }
