@@ -90,9 +90,7 @@ public class AddressList extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onItemClicked(View v, int pos) {
 			if (list != null && list.size() > pos) {
-				if (bundle == null) {
-					bundle = new Bundle();
-				}
+				Bundle bundle = new Bundle();
 				bundle.putString(CONST.PN_TYPE, getResources().getString(R.string.edit_address));
 				bundle.putString(CONST.PN_JSON_DATA, new Gson().toJson(list.get(pos)));
 				fragment = new AddAddress();
