@@ -532,25 +532,12 @@ public class AppointmentDate extends BaseFragment implements View.OnClickListene
         startList = MyDateUtils.getOfTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), endHours, endMinutes, timeInterval);
         startWheelAdapter = new StartWheelAdapter(getActivity(), startList, 0);
         startWheel.setViewAdapter(startWheelAdapter);
+        startWheel.removeChangingListener(startWheelListener);
         startWheel.addChangingListener(startWheelListener);
         // Same hand-off as the day wheel, for the time wheel. The label shows the time reached
         // when scrolling stops.
-        startWheel.addScrollingListener(new OnWheelScrollListener() {
-            @Override public void onScrollingStarted(WheelView wheel) {
-                scrollView.requestDisallowInterceptTouchEvent(true);
-            }
-
-            @Override public void onScrollingFinished(WheelView wheel) {
-                scrollView.requestDisallowInterceptTouchEvent(false);
-                String strTime = timeFormat.format(startList.get(startWheel.getCurrentItem()));
-                if (strTime != null) {
-                    // "hh:mm aa" gives the locale's AM/PM marker. Only lowercase am and pm are
-                    // upper-cased; other markers pass through unchanged.
-                    strTime = strTime.replace("am", "AM").replace("pm", "PM");
-                }
-                tvStartTime.setText(strTime + "");
-            }
-        });
+        startWheel.removeScrollingListener(startWheelScrollListener);
+        startWheel.addScrollingListener(startWheelScrollListener);
         if (startList.size() > 0) {
             // Each rebuild resets the time wheel to the first slot.
             startWheel.setCurrentItem(0);
@@ -562,6 +549,23 @@ public class AppointmentDate extends BaseFragment implements View.OnClickListene
         }
         tvStartTime.setText(strTime + "");
     }
+
+    final OnWheelScrollListener startWheelScrollListener = new OnWheelScrollListener() {
+        @Override public void onScrollingStarted(WheelView wheel) {
+            scrollView.requestDisallowInterceptTouchEvent(true);
+        }
+
+        @Override public void onScrollingFinished(WheelView wheel) {
+            scrollView.requestDisallowInterceptTouchEvent(false);
+            String strTime = timeFormat.format(startList.get(startWheel.getCurrentItem()));
+            if (strTime != null) {
+                // "hh:mm aa" gives the locale's AM/PM marker. Only lowercase am and pm are
+                // upper-cased; other markers pass through unchanged.
+                strTime = strTime.replace("am", "AM").replace("pm", "PM");
+            }
+            tvStartTime.setText(strTime + "");
+        }
+    };
 
     final OnWheelChangedListener startWheelListener = new OnWheelChangedListener() {
         @Override public void onChanged(WheelView wheel, int oldValue, int newValue) {
