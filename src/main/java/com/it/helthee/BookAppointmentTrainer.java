@@ -304,9 +304,11 @@ public class BookAppointmentTrainer extends BaseFragment implements
         tvOptionHeader.setText("");
         tvOptionHeader.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        // Takes the user's stored medical history only when it is non-null and non-empty.
-        // Otherwise medical_history keeps its current value.
-        if (appSession.getUser().getResult().getMedicalHistory() != null) {
+        // Takes the user's stored medical history only when a user is present and the history is
+        // non-null and non-empty. Otherwise medical_history keeps its current value.
+        if (appSession.getUser() != null
+                && appSession.getUser().getResult() != null
+                && appSession.getUser().getResult().getMedicalHistory() != null) {
             if (!appSession.getUser().getResult().getMedicalHistory().equals("")) {
                 medical_history = appSession.getUser().getResult()
                         .getMedicalHistory();
