@@ -39,7 +39,7 @@ class UrlCall {
                 "group_limit", "4",
                 "group_limit_msg", "A small group session takes at most 4 friends.",
                 "Extra_fee", "10"));
-        // Bookings are taken within radius of one of the known places, in the app's units (see distance).
+        // Bookings are taken within radius of one of the known places, in km (see distance).
         reply.put("radius", "50");
         List<Map<String, Object>> centres = new ArrayList<>();
         for (Map<String, Object> place : s.store.places) {
@@ -66,12 +66,12 @@ class UrlCall {
         return reply;
     }
 
-    /** The distance the app measures against radius (NearByTrainer's and CardList's distance): the great-circle
-     *  angle in degrees × 60 × 1.1515 × 0.621371, about 42.93 a degree. Every radius check of the server uses it. */
+    /** The distance the app measures against radius (CardList's distance), in km: the great-circle angle in
+     *  degrees × 60 × 1.1515 / 0.621371, about 111.19 a degree. Every radius check of the server uses it. */
     static double distance(double lat1, double lon1, double lat2, double lon2) {
         double cos = Math.sin(lat1 * Math.PI / 180.0) * Math.sin(lat2 * Math.PI / 180.0) + Math.cos(lat1 * Math.PI / 180.0)
                 * Math.cos(lat2 * Math.PI / 180.0) * Math.cos((lon1 - lon2) * Math.PI / 180.0);
-        return Math.acos(Math.min(cos, 1)) * 180 / Math.PI * 60 * 1.1515 * 0.621371;
+        return Math.acos(Math.min(cos, 1)) * 180 / Math.PI * 60 * 1.1515 / 0.621371;
     }
 
     /** One bookable session length: start slots every interval minutes from 6:00 to 21:00. */

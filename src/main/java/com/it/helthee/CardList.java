@@ -281,15 +281,16 @@ public class CardList extends BaseFragment implements OnClickListener {
 	private double distance(double lat1, double lon1, double lat2, double lon2) {
 
 		// With the spherical law of cosines, the angle from acos is turned into degrees and then
-		// scaled. One degree of arc gives 1 × 60 × 1.1515 × 0.621371 ≈ 42.93, and that value is
+		// scaled. One degree of arc gives 1 × 60 × 1.1515 / 0.621371 ≈ 111.19 km, and that value is
 		// compared with the integer radius.
 		double theta = lon1 - lon2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 				+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can put the cosine of identical points a hair above 1, where acos gives NaN.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
-		dist = dist * 0.621371;
+		dist = dist / 0.621371;
 		return (dist);
 	}
 
@@ -720,6 +721,8 @@ public class CardList extends BaseFragment implements OnClickListener {
 			// payable and no wallet deduction is made.
 			if (isClicked) {
 				if (walletAmount >= amount) {
+					walletUsedAmount = String.valueOf(amount);
+					appointment.setWalletUsedAmount(walletUsedAmount);
 					totalAmount = "0.0";
 					tvTotalAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(totalAmount));
 				} else {
@@ -793,14 +796,14 @@ public class CardList extends BaseFragment implements OnClickListener {
 			tvWalletAmount
 					.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(walletAmount)));
 			tvWallet.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(walletAmount)));
-			if (walletAmount >= amount) {
+			if (!isClickedFriend && walletAmount >= amount) {
 				walletUsedAmount = String.valueOf(amount);
 				appointment.setWalletUsedAmount(walletUsedAmount);
 				totalAmount = "0.0";
 				tvTotalAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(totalAmount));
 
 			} else if (isClickedFriend) {
-				calculateAmount();
+				calculateSplitAmount();
 			}
 
 			else {

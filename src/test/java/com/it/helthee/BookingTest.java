@@ -64,8 +64,8 @@ public class BookingTest extends AppTest {
     @Test
     public void singleTrainingPaidFromWallet() throws Exception {
         member("100");
-        // The saved address moves to 47.4 of the radius 50 from the Ferry Building, as the app measures.
-        server.store.addresses.get(server.store.addresses.size() - 1).put("latitude", 38.9);
+        // The saved address moves to 45.0 km of the radius 50 from the Ferry Building, as the app measures.
+        server.store.addresses.get(server.store.addresses.size() - 1).put("latitude", 38.2);
         fromMenu();
         steps(CONST.SESSION_TYPE_SINGLE, R.id.ll_training, R.id.tv_bulid_muscle);
         go(R.id.ll_parking_direction, "GoalParkingDirectionNote");
@@ -88,7 +88,7 @@ public class BookingTest extends AppTest {
         assertEquals("Bad left knee", b.get("medical_history"));
         assertEquals("Bad left knee", server.store.user(id()).get("medical_history"));
         assertEquals("Park behind the gym", b.get("parking_notes"));
-        assertEquals(List.of("open", "", "60.00", "60.00", "", "38.9"), List.of(b.get("_state"), b.get("trainer_id"),
+        assertEquals(List.of("open", "", "60.00", "60.00", "", "38.2"), List.of(b.get("_state"), b.get("trainer_id"),
                 b.get("total_amount"), b.get("wallet_used_amount"), b.get("transaction_id"), b.get(CONST.PN_ADDRESS_LAT)));
         assertEquals("40", server.store.user(id()).get("wallet_balance"));
         assertEquals(40, Double.parseDouble(new AppSession(a).getUser().getResult().getWalletBalance()), 0);

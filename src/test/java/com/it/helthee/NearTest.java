@@ -66,7 +66,7 @@ public class NearTest extends AppTest {
     public void memberSeesNearbyTrainersAndTheirCard() throws Exception {
         trainer("Ann", "Lee", CONST.FEMALE, 37.7955, -122.3937);    // Ferry Building
         trainer("Bob", "Stone", CONST.MALE, 37.7694, -122.4862);    // Golden Gate Park
-        trainer("Carl", "Far", CONST.MALE, 36.7378, -119.7871);     // Fresno: 100 of the radius 50, as the app measures
+        trainer("Carl", "Far", CONST.MALE, 36.7378, -119.7871);     // Fresno: 260 km, outside the radius 50
         signedIn(CONST.PN_TRAINER);                                  // listed, but has no location
         signedIn(CONST.PN_MEMBER);
         position(37.7880, -122.4075);                               // Union Square
