@@ -180,6 +180,10 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 		// Stops the request so its result is not delivered to a destroyed fragment.
 		if (changePasswordTask != null && !changePasswordTask.isCancelled()) {
 			changePasswordTask.cancel(true);
+			if (changePasswordTask.mProgressDialog != null
+					&& changePasswordTask.mProgressDialog.isShowing()) {
+				changePasswordTask.mProgressDialog.dismiss();
+			}
 		}
 		super.onDestroy();
 	}
@@ -230,18 +234,18 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 				if (result == null) {
 					utilities.dialogOK(context, getResources().getString(R.string.server_error), false);
 				} else {
-					if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+					if (CONST.SUCCESS_0.equals(result.getSuccess())) {
 						utilities.dialogOK(context, result.getMsg(), false);
-					} else if (result.getSuccess().equals(CONST.SUCCESS_2)){
+					} else if (CONST.SUCCESS_2.equals(result.getSuccess())){
 						utilities.dialogOK(context, result.getMsg(), false);
-					} else if (result.getSuccess().equals(CONST.SUCCESS_1)) {
+					} else if (CONST.SUCCESS_1.equals(result.getSuccess())) {
 						utilities.dialogOK(context, result.getMsg(), false);
 						if (appSession.isRememberMe()) appSession.setPassword(sReNewPass);
 						// Only a SUCCESS_1 reply leaves the screen. Every other code keeps the
 						// user here with the entered text intact.
 						getActivity().onBackPressed();
 					} else {
-						// Any code other than 0, 1 or 2 is shown raw, for example
+						// Any code other than 0, 1 or 2, or none, is shown raw, for example
 						// "<SUCCESS_UNKNOWN> : 5".
 						utilities.dialogOK(context, CONST.SUCCESS_UNKNOWN + " : "
 								+ result.getSuccess(), false);
