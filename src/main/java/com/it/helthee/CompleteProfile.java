@@ -257,7 +257,7 @@ public class CompleteProfile extends BaseFragment implements BaseInterface, View
     private boolean ifExist(List<UserDTO.Result.Certification> certifications, String search) {
         boolean found = false;
         for (UserDTO.Result.Certification d : certifications) {
-            if (d.getId() != null && d.getId().contains(search)) {
+            if (d.getId() != null && d.getId().equals(search)) {
                 found = true;
                 break;
             }
