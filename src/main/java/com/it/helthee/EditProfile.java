@@ -353,8 +353,9 @@ public class EditProfile extends BaseFragment implements View.OnClickListener
 						uriImage = Uri
 								.parse("content://media/external/images/media/"
 										+ id);
-						cursor.close();
 					}
+					if (null != cursor)
+						cursor.close();
 					performCrop(uriImage);
 				} else {
 					Toast.makeText(context,
@@ -389,8 +390,9 @@ public class EditProfile extends BaseFragment implements View.OnClickListener
 						cameraUri = Uri
 								.parse("content://media/external/images/media/"
 										+ id);
-						cursor.close();
 					}
+					if (null != cursor)
+						cursor.close();
 
 					performCrop(cameraUri);
 				} else {
