@@ -219,6 +219,7 @@ public class Faq extends BaseFragment {
                 cancel(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                loadingError(CONST.EXCEPTION + "\n" + e.getMessage());
             }
         }
     }
