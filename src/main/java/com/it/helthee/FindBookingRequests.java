@@ -200,7 +200,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
         // at once with the same arguments. isFromNotification then suppresses the spinner of the
         // first load.
         bundle = getArguments();
-        if (bundle != null) {
+        if (savedInstanceState == null && bundle != null) {
             String notificationType = bundle.getString(CONST.PN_NOTIFICATION_TYPE);
             if (!TextUtils.isEmpty(notificationType))
             {
@@ -641,7 +641,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
     private double distance(double lat1, double lon1, double lat2, double lon2) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         dist = dist * 0.621371;
@@ -781,6 +781,9 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                             + result.getRequestImage())
                     .placeholder(R.drawable.icon_user).resize(100, 100)
                     .centerCrop().into(ivProfileImg);
+        } else {
+            Picasso.with(getActivity()).cancelRequest(ivProfileImg);
+            ivProfileImg.setImageResource(R.drawable.icon_user);
         }
         tv_title.setOnClickListener(new OnClickListener() {
 
@@ -945,6 +948,9 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
         }
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+        if (pdLocation != null && pdLocation.isShowing()) {
+            pdLocation.dismiss();
         }
     }
 
@@ -1169,6 +1175,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
      */
     class TaskForDeliveryMap extends AsyncTask<Double, Void, Void> {
         Double webLatitude = 0.0, webLongitude = 0.0;
+        DeliveryMapDTO loaded;
 
         @Override
         protected void onPreExecute() {
@@ -1178,6 +1185,9 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
             if (isFromNotification) {
                 isFromNotification = false;
             } else {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = ProgressDialog.show(getActivity(), null, null);
                 mProgressDialog.setContentView(R.layout.progress_loader);
                 mProgressDialog.setCancelable(true);
@@ -1192,16 +1202,16 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
             webLatitude = params[0];
             webLongitude = params[1];
             try {
-                deliveryMapDTO = new UserDAO().bookingRequests(appSession.getUrls().getResult().getBaseurl()
+                loaded = new UserDAO().bookingRequests(appSession.getUrls().getResult().getBaseurl()
                         + CONST.METHOD_BOOKING_REQUEST,
                         appSession.getUser().getResult().getId(), "" + params[0], "" + params[1]);
             } catch (Exception e) {
-                // bookingRequests threw, so deliveryMapDTO still holds the previous object. It is
-                // marked failed with the exception message, and onPostExecute and setList show
-                // that message.
+                // bookingRequests threw, so a new object is marked failed with the exception
+                // message, and onPostExecute and setList show that message.
                 e.printStackTrace();
-                deliveryMapDTO.setSuccess("0");
-                deliveryMapDTO.setMsg("\n" + e.getMessage());
+                loaded = new DeliveryMapDTO();
+                loaded.setSuccess("0");
+                loaded.setMsg("\n" + e.getMessage());
             }
             return null;
         }
@@ -1218,6 +1228,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
             }
             // Old markers are removed before new ones are added. Each Result keeps its own Marker
             // so a marker tap can be mapped back to its booking.
+            deliveryMapDTO = loaded;
             mMap.clear();
             setList();
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
