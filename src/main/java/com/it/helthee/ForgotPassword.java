@@ -211,11 +211,11 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
 					utilities.dialogOK(context, getResources().getString(R.string.server_error),
 							false);
 				} else {
-					// Failure and success both show the server's message. Any other code is shown
-					// as unknown along with its raw value.
-					if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+					// Failure and success both show the server's message. Any other code, or none,
+					// is shown as unknown along with its raw value.
+					if (CONST.SUCCESS_0.equals(result.getSuccess())) {
 						utilities.dialogOK(context, result.getMsg(), false);
-					} else if (result.getSuccess().equals(CONST.SUCCESS_1)) {
+					} else if (CONST.SUCCESS_1.equals(result.getSuccess())) {
 						utilities.dialogOK(context, result.getMsg(), false);
 					} else {
 						utilities.dialogOK(context, CONST.SUCCESS_UNKNOWN + " : " + result.getSuccess(), false);
@@ -235,6 +235,10 @@ public class ForgotPassword extends BaseFragment implements View.OnClickListener
 		// Both tasks are cancelled so their callbacks do not run after this fragment is gone.
 		if (forgotPasswordTask != null && !forgotPasswordTask.isCancelled()) {
 			forgotPasswordTask.cancel(true);
+			if (forgotPasswordTask.mProgressDialog != null
+					&& forgotPasswordTask.mProgressDialog.isShowing()) {
+				forgotPasswordTask.mProgressDialog.dismiss();
+			}
 		}
 		if (taskForBaseURL != null
 				&& !taskForBaseURL.isCancelled()) {
