@@ -167,6 +167,7 @@ public class HealthMedical extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_retry:
 		case R.id.tv_save:
 			
 			// The trimmed text is both what gets sent and what is later handed back to the target
