@@ -496,6 +496,7 @@ public class MemberBookingDetail extends BaseFragment implements OnClickListener
 			Log.i(getClass().getName(), "getAddFriendJson:=   "+getAddFriendJson(otherList));
 			break;
 		case R.id.tv_reject_hire:
+			type = "";
 			dialogYesReject(getActivity(), getResources().getString(R.string.are_you_sure_you_want_to_reject), false);
 			break;
 		case R.id.tv_accept_hire:
@@ -552,7 +553,7 @@ public class MemberBookingDetail extends BaseFragment implements OnClickListener
 			bundle.putString(CONST.PN_TRAINER_ID, result.getResult().getTrainerId());
 			bundle.putString(CONST.PN_TRAINER_IMAGE, result.getResult().getTrainerImage());
 			bundle.putString(CONST.PN_TRAINER_NAME, result.getResult().getTrainerName());
-			bundle.putString(CONST.PN_TRAINER_RATING, result.getResult().getTrainerRating().trim());
+			bundle.putString(CONST.PN_TRAINER_RATING, result.getResult().getTrainerRating() == null ? null : result.getResult().getTrainerRating().trim());
 			fragment.setArguments(bundle);
 			fragment.setTargetFragment(MemberBookingDetail.this, 9090);
 			addFragmentWithBack(fragment, "BookAnAppointment");
@@ -775,8 +776,8 @@ public class MemberBookingDetail extends BaseFragment implements OnClickListener
 		TextView tvYes = (TextView)window.findViewById(R.id.tv_yes);
 		TextView tvNo = (TextView)window.findViewById(R.id.tv_no);
 		
-		// type is not reset by this method. If it still holds COMPLETE_PAYMENT from an earlier
-		// tap, this dialog also takes the payment title, amount and button texts.
+		// The reject tap clears type before opening this dialog. Only if type holds
+		// COMPLETE_PAYMENT does this dialog take the payment title, amount and button texts.
 		if(type.equals(CONST.COMPLETE_PAYMENT)) 
 		{
 			tvTitle.setText(context.getResources().getString(R.string.complete_payment).toUpperCase());
@@ -1259,6 +1260,10 @@ public class MemberBookingDetail extends BaseFragment implements OnClickListener
 		if(changeStatusByMemberTask != null && !changeStatusByMemberTask.isCancelled())
 		{
 			changeStatusByMemberTask.cancel(true);
+			if(changeStatusByMemberTask.mProgressDialog != null && changeStatusByMemberTask.mProgressDialog.isShowing())
+			{
+				changeStatusByMemberTask.mProgressDialog.dismiss();
+			}
 		}
 		super.onDestroy();
 	}
