@@ -153,7 +153,13 @@ public class MemberMyBookingFragment extends Fragment {
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry restarts at page 1 but does not clear list.
+                // Retry restarts at page 1 and clears the list.
+                if (list != null) {
+                    list.clear();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 pageNo = 1;
                 bLoadMore = false;
                 callTask();
@@ -299,7 +305,7 @@ public class MemberMyBookingFragment extends Fragment {
         targetFragment.setArguments(arg);
         getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, targetFragment, name)
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .addToBackStack("MemberMyBookingFragment")
                 .commit();
     }
@@ -372,6 +378,7 @@ public class MemberMyBookingFragment extends Fragment {
                         loadingError(getResources().getString(R.string.server_error));
                     }
                 } else if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+                    bLoadMore = false;
                     if (pageNo == 1) {
                         recordNotFound(result.getMsg());
                     }
