@@ -121,6 +121,7 @@ public class MemberProfile extends BaseFragment implements BaseInterface, View.O
         // page is requested on every view creation.
         list = new ArrayList<>();
         bLoadMore = false;
+        pageNo = 1;
         appSession = new AppSession(context);
         utilities = Utilities.getInstance(context);
         if (list == null || list.size() == 0) {
@@ -311,7 +312,7 @@ public class MemberProfile extends BaseFragment implements BaseInterface, View.O
                     mProgressDialog.dismiss();
                 }
                 // SUCCESS_0 and SHOW_ERROR results, including ones built from a caught exception,
-                // are dropped here without a message. Only SUCCESS_1 fills the header, and any
+                // show their message in a dialog. Only SUCCESS_1 fills the header, and any
                 // other code shows a dialog.
                 if (result != null && !result.getSuccess().equals(CONST.SHOW_ERROR) && !result.getSuccess().equals(CONST.SUCCESS_0)) {
                     if (result.getSuccess().equals(CONST.SUCCESS_1)) {
@@ -322,6 +323,8 @@ public class MemberProfile extends BaseFragment implements BaseInterface, View.O
                     } else {
                         utilities.dialogOK(context, CONST.SUCCESS_UNKNOWN + " : " + result.getSuccess(), false);
                     }
+                } else {
+                    utilities.dialogOK(context, result != null ? result.getMsg() : getResources().getString(R.string.server_error), false);
                 }
                 // The task has already finished here. Cancelling only makes isCancelled() true, so
                 // callTaskForDetail skips cancelling it again.
@@ -363,6 +366,20 @@ public class MemberProfile extends BaseFragment implements BaseInterface, View.O
         fragmentTransaction.add(R.id.container, fragment, fragmentName);
         fragmentTransaction.addToBackStack(tag);
         fragmentTransaction.commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (trainerBookingTask != null) {
+            trainerBookingTask.cancel(true);
+        }
+        if (userDetailTask != null) {
+            userDetailTask.cancel(true);
+            if (userDetailTask.mProgressDialog != null && userDetailTask.mProgressDialog.isShowing()) {
+                userDetailTask.mProgressDialog.dismiss();
+            }
+        }
+        super.onDestroyView();
     }
 
    @Override
@@ -417,6 +434,7 @@ public class MemberProfile extends BaseFragment implements BaseInterface, View.O
                     }
                 } else {
                     if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+                        bLoadMore = false;
                         if (pageNo == 1) {
                             tv_errer.setVisibility(View.VISIBLE);
                             rvList.setVisibility(View.GONE);
@@ -447,10 +465,14 @@ public class MemberProfile extends BaseFragment implements BaseInterface, View.O
                         } else {
                             bLoadMore = false;
                         }
-                        // A new adapter over the whole accumulated list is set after every page,
-                        // not only the first.
-                        memberProfileAdapter = new MemberProfileAdapter(context, list);
-                        rvList.setAdapter(memberProfileAdapter);
+                        // A new adapter over the whole accumulated list is set only when the list
+                        // view has none yet; later pages refresh the existing one.
+                        if (memberProfileAdapter == null || rvList.getAdapter() != memberProfileAdapter) {
+                            memberProfileAdapter = new MemberProfileAdapter(context, list);
+                            rvList.setAdapter(memberProfileAdapter);
+                        } else {
+                            memberProfileAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         loadingError(CONST.SUCCESS_UNKNOWN + " : " + result.getSuccess());
                     }
