@@ -46,7 +46,7 @@ public class MyBookingsMainFragment extends BaseFragment implements ViewPager.On
         super.onCreate(savedInstanceState);
         bundle = getArguments();
         // The push bundle carries PN_APPOINTMENT_ID, which the detail screen reads.
-        if (bundle != null && CONST.NT_BOOKING_DETAIL_TRAINER.equals(bundle.getString(CONST.PN_NOTIFICATION_TYPE))) {
+        if (savedInstanceState == null && bundle != null && CONST.NT_BOOKING_DETAIL_TRAINER.equals(bundle.getString(CONST.PN_NOTIFICATION_TYPE))) {
             Fragment fragment = new TrainerBookingDetail();
             fragment.setArguments(bundle);
             changeFragment(fragment, "TrainerBookingDetail");
