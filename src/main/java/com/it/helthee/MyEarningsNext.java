@@ -314,7 +314,7 @@ public class MyEarningsNext extends BaseFragment implements
 					tvMessage.setText(getResources().getString(
 							R.string.server_error));
 				} else {
-					// Only the null-result branch shows Retry. The other failures show the message
+					// Of the result branches, only the null one shows Retry. The other failures show the message
 					// alone, and an unknown code opens a dialog naming it.
 					if (result.getSuccess().equals(CONST.SHOW_ERROR)) {
 						llMessage.setVisibility(View.VISIBLE);
@@ -346,6 +346,12 @@ public class MyEarningsNext extends BaseFragment implements
 				cancel(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				llMessage.setVisibility(View.VISIBLE);
+				ll_back.setVisibility(View.GONE);
+				tvMessage.setVisibility(View.VISIBLE);
+				btnRetry.setVisibility(View.VISIBLE);
+				tvMessage.setText(getResources().getString(
+						R.string.server_error));
 			}
 		}
 	}
@@ -392,6 +398,10 @@ public class MyEarningsNext extends BaseFragment implements
 		if (myEarningWeekListTask != null) {
 			if (!myEarningWeekListTask.isCancelled()) {
 				myEarningWeekListTask.cancel(true);
+			}
+			if (myEarningWeekListTask.mProgressDialog != null
+					&& myEarningWeekListTask.mProgressDialog.isShowing()) {
+				myEarningWeekListTask.mProgressDialog.dismiss();
 			}
 		}
 		// Let the calling fragment restore its header
