@@ -231,6 +231,9 @@ public class MyEarningsRequest extends BaseFragment implements View.OnClickListe
 	public void onDestroy() {
 		if (myEarningRequestListTask != null && !myEarningRequestListTask.isCancelled()) {
 			myEarningRequestListTask.cancel(true);
+			if (myEarningRequestListTask.mProgressDialog != null && myEarningRequestListTask.mProgressDialog.isShowing()) {
+				myEarningRequestListTask.mProgressDialog.dismiss();
+			}
 		}
 		// This hands a RESULT_OK back to whichever fragment opened this one, so that fragment can
 		// reset its own state.
@@ -282,8 +285,7 @@ public class MyEarningsRequest extends BaseFragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(final TrainerBookingDTO result) {
 
-			// Any exception here, such as getResources failing on a detached fragment, is logged
-			// and dropped.
+			// Any exception here is logged, and the server error is shown with Retry.
 			try {
 
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -326,6 +328,11 @@ public class MyEarningsRequest extends BaseFragment implements View.OnClickListe
 				cancel(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ll_back.setVisibility(View.GONE);
+				llMessage.setVisibility(View.VISIBLE);
+				tvMessage.setVisibility(View.VISIBLE);
+				btnRetry.setVisibility(View.VISIBLE);
+				tvMessage.setText(getResources().getString(R.string.server_error));
 			}
 		}
 	}
