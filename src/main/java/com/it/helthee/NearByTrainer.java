@@ -362,7 +362,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                     // TaskForNearByMessenger having stored each marker with setMarker. dto is
                     // replaced by every request, so only markers from the latest response match.
                     for (int i = 0; i < dto.getResult().size(); i++) {
-                        if (dto.getResult().get(i).getMarker().getId().equals(marker.getId())) {
+                        if (dto.getResult().get(i).getMarker() != null && dto.getResult().get(i).getMarker().getId().equals(marker.getId())) {
                             Log.i(getClass().getName(), "Count ");
                             checkMoreRequest(dto.getResult().get(i));
                             break;
@@ -390,14 +390,14 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                 Log.i(getClass().getName(), "----currentLongitude-------" + longitude);
                 if (latitude == 0.0 && longitude == 0.0) {
                     // The dialogs are posted 200 ms later instead of being shown inline.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             utilities.dialogOK(getActivity(), getResources().getString(R.string.latlon_msg), false);
                         }
                     }, 200);
                 } else if (!isNetworkAvailable()) {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             utilities.dialogOK(getActivity(), getResources().getString(R.string.network_error), false);
@@ -411,7 +411,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                     if (appSession.getUrls() == null) {
                         new TaskForBaseURL(getActivity()).execute();
                         // get base urls
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 utilities.dialogOK(getActivity(), getResources().getString(R.string.check_connection), false);
@@ -705,8 +705,8 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears pending callbacks, such as the delayed startDemoTest from onActivityResult, so
-        // they cannot run against a destroyed view.
+        // Clears pending callbacks, such as the delayed startDemoTest from onActivityResult and the
+        // delayed dialogs of startDemoTest, so they cannot run against a destroyed view.
         handler.removeCallbacksAndMessages(null);
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
@@ -962,10 +962,14 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
 
     class TaskForNearByMessenger extends AsyncTask<Double, Void, Void> {
         Double webLatitude = 0.0, webLongitude = 0.0;
+        NearByTrainerDTO response;
 
         @Override
         protected void onPreExecute() {
             // The loader can be dismissed with back, but that does not cancel the task itself.
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = ProgressDialog.show(getActivity(), null, null);
             mProgressDialog.setContentView(R.layout.progress_loader);
             mProgressDialog.setCancelable(true);
@@ -984,20 +988,23 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                     userId = appSession.getUser().getResult().getId();
                 }
                 UserDAO d = new UserDAO();
-                // The response replaces the shared dto that marker clicks and the slider read.
-                dto = d.nearTrainer(appSession.getUrls().getResult().getBaseurl() + CONST.METHOD_NEAR_TRAINER, params[0] + "", params[1] + "", userId);
+                // The response replaces the shared dto that marker clicks and the slider read,
+                // on the main thread in onPostExecute.
+                response = d.nearTrainer(appSession.getUrls().getResult().getBaseurl() + CONST.METHOD_NEAR_TRAINER, params[0] + "", params[1] + "", userId);
             } catch (Exception e) {
                 e.printStackTrace();
-                // Network or parsing failures reuse the previous dto object and turn it into a
-                // failure response, so onPostExecute shows the exception message.
-                dto.setSuccess(CONST.SUCCESS_0);
-                dto.setMsg("\n" + e.getMessage());
+                // Network or parsing failures become a failure response, so onPostExecute shows
+                // the exception message.
+                response = new NearByTrainerDTO();
+                response.setSuccess(CONST.SUCCESS_0);
+                response.setMsg("\n" + e.getMessage());
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            dto = response;
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
