@@ -155,6 +155,8 @@ public class Notifications extends BaseFragment implements View.OnClickListener,
                 btnRetry.setVisibility(View.VISIBLE);
                 tvMessage.setText(getResources().getString(R.string.network_error));
             }
+            else
+                bLoadMore = true;
             return;
         }
 
@@ -256,13 +258,13 @@ public class Notifications extends BaseFragment implements View.OnClickListener,
                 if (bLoadMore)
                 {
                     // Fires once the last row is on screen (first visible + visible count reaches
-                    // the total). bLoadMore is cleared straight after the request so further
-                    // scroll events do not queue the same page again. setValues or onPostExecute
-                    // set it back.
+                    // the total). bLoadMore is cleared straight before the request so further
+                    // scroll events do not queue the same page again. setValues, onPostExecute or
+                    // an offline getValues set it back.
                     if (visibleItemCount + firstVisibleItem >= totalItemCount)
                     {
-                        getValues();
                         bLoadMore = false;
+                        getValues();
                     } // end of list
                 } // end of loadMore
 
@@ -558,7 +560,11 @@ public class Notifications extends BaseFragment implements View.OnClickListener,
     {
         // Stops a pending list request so its result is not delivered to a destroyed fragment.
         if (notificationListTask != null && !notificationListTask.isCancelled())
+        {
+            if (notificationListTask.mProgressDialog != null && notificationListTask.mProgressDialog.isShowing())
+                notificationListTask.mProgressDialog.dismiss();
             notificationListTask.cancel(true);
+        }
         super.onDestroy();
     } // onDestroy
 
