@@ -174,13 +174,14 @@ public class PaymentDetail extends BaseFragment {
      */
     private void setValue(UserDTO result) {
         if (result != null) {
+            ll_loading.setVisibility(View.GONE);
             isSplit = result.getResult().getIsSplit();
             tvBookingID.setText(getResources().getString(R.string.booking_id_) + " " + result.getResult().getBookingId());
             tvSessionType.setText(Utilities.getFirstUpperCase(result.getResult().getSessionType()));
             tvWorkoutType.setText(Utilities.getFirstUpperCase(result.getResult().getWorkoutType()));
             Utilities.getInstance(context);
             tvDateTime.setText(Utilities.getBookingTime("" + result.getResult().getAvailableStartTime()));
-            transactionId = "" + result.getResult().getTransactionId();
+            transactionId = result.getResult().getTransactionId() == null ? "" : "" + result.getResult().getTransactionId();
             walletUsed = result.getResult().getWalletUsed();
             tvYouCharged.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(result.getResult().getYouPay()));
             // The "you pay" row appears only for split bookings.
@@ -230,6 +231,11 @@ public class PaymentDetail extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (receiptTask != null) {
+            receiptTask.cancel(true);
+            if (receiptTask.mProgressDialog != null && receiptTask.mProgressDialog.isShowing())
+                receiptTask.mProgressDialog.dismiss();
+        }
         super.onDestroy();
         Log.i(getClass().getName(), "getTargetFragment() : " + getTargetFragment());
         Log.i(getClass().getName(), "getTargetRequestCode() : " + getTargetRequestCode());
