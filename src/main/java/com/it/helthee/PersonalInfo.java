@@ -89,9 +89,10 @@ public class PersonalInfo extends BaseFragment implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
-		// Saved state, when present, replaces the fragment arguments as the source of the user
-		// JSON and the type.
-		if (savedInstanceState != null) {
+		// Saved state, when it holds the user JSON, replaces the fragment arguments as the source
+		// of the user JSON and the type.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey(CONST.PN_JSON_DATA)) {
 			bundle = savedInstanceState;
 		}
 		if (bundle != null && bundle.containsKey(CONST.PN_JSON_DATA)) {
@@ -513,6 +514,8 @@ public class PersonalInfo extends BaseFragment implements OnClickListener {
 								uriImage = Uri
 										.parse("content://media/external/images/media/"
 												+ id);
+							}
+							if (cursor != null) {
 								cursor.close();
 							}
 							performCrop(uriImage);
@@ -545,6 +548,8 @@ public class PersonalInfo extends BaseFragment implements OnClickListener {
 								cameraUri = Uri
 										.parse("content://media/external/images/media/"
 												+ id);
+							}
+							if (cursor != null) {
 								cursor.close();
 							}
 							performCrop(cameraUri);
