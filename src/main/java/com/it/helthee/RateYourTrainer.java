@@ -211,6 +211,12 @@ public class RateYourTrainer extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
+		if (addReviewTask != null) {
+			addReviewTask.cancel(true);
+			if (addReviewTask.mProgressDialog != null
+					&& addReviewTask.mProgressDialog.isShowing())
+				addReviewTask.mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
