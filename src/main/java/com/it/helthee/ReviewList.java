@@ -96,11 +96,12 @@ public class ReviewList extends ListViewFragment implements BaseInterface,
 		appSession = new AppSession(context);
 		utilities = Utilities.getInstance(context);
 		
-		bLoadMore = false;
 		// Loads only when nothing is held yet, so items already fetched survive the view being
 		// recreated.
-		if (list == null || list.size() == 0)
+		if (list == null || list.size() == 0) {
+			bLoadMore = false;
 			getValues();
+		}
 	}
 
 	void initView() {
@@ -323,6 +324,7 @@ public class ReviewList extends ListViewFragment implements BaseInterface,
 
 					if (pageNo == 1) {
 						tvMessage.setVisibility(View.VISIBLE);
+						btnRetry.setVisibility(View.VISIBLE);
 						llMessage.setVisibility(View.VISIBLE);
 						tvMessage.setText("" + result.getMsg());
 						rlList.setVisibility(View.GONE);
