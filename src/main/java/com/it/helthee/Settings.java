@@ -233,12 +233,8 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                     status = CONST.ON;
                 }
                 if (utilities.isNetworkAvailable()) {
-                    // Cancelling the earlier request means its onPostExecute never runs, so only
-                    // the latest tap can update a switch and the stored status.
-                    if (settingsTask != null
-                            && !settingsTask.isCancelled()) {
-                        settingsTask.cancel(true);
-                    }
+                    // An earlier request is not cancelled: its change may already have reached
+                    // the server. Requests run one after another and each applies its own result.
                     settingsTask = new SettingsTask();
                     settingsTask
                             .execute(new String[]{
@@ -260,10 +256,6 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                     status = CONST.ON;
                 }
                 if (utilities.isNetworkAvailable()) {
-                    if (settingsTask != null
-                            && !settingsTask.isCancelled()) {
-                        settingsTask.cancel(true);
-                    }
                     settingsTask = new SettingsTask();
                     settingsTask
                             .execute(new String[]{
@@ -285,10 +277,6 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                     status = CONST.ON;
                 }
                 if (utilities.isNetworkAvailable()) {
-                    if (settingsTask != null
-                            && !settingsTask.isCancelled()) {
-                        settingsTask.cancel(true);
-                    }
                     settingsTask = new SettingsTask();
                     settingsTask
                             .execute(new String[]{
@@ -309,10 +297,6 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                     status = CONST.ON;
                 }
                 if (utilities.isNetworkAvailable()) {
-                    if (settingsTask != null
-                            && !settingsTask.isCancelled()) {
-                        settingsTask.cancel(true);
-                    }
                     settingsTask = new SettingsTask();
                     settingsTask
                             .execute(new String[]{
@@ -354,10 +338,6 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                     // the task starts, and the task reads both.
                     type = CONST.TRAINER_PROFILE;
                     if (utilities.isNetworkAvailable()) {
-                        if (settingsTask != null
-                                && !settingsTask.isCancelled()) {
-                            settingsTask.cancel(true);
-                        }
                         settingsTask = new SettingsTask();
                         settingsTask
                                 .execute(new String[]{
@@ -475,6 +455,9 @@ public class Settings extends BaseFragment implements View.OnClickListener {
     class SettingsTask extends AsyncTask<String, Void, UserDTO> {
 
         ProgressDialog mProgressDialog;
+        // This request's own type and status, taken from the tap that made it, so a later tap
+        // cannot change what this request sends or applies.
+        String type = Settings.this.type, status = Settings.this.status;
 
         @Override
         protected void onPreExecute() {
@@ -503,8 +486,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
 
                 UserDAO userDAO = new UserDAO();
                 // Only params[0] is read here. The id comes from the field, and type and status
-                // come from the fragment's fields at run time, so those fields must keep this
-                // request's values until onPostExecute has run.
+                // are this task's own.
                 userDTO = userDAO.settings(params[0], Settings.this.userDTO.getResult()
                                 .getId(), type, status);
             } catch (Exception e) {
@@ -523,11 +505,11 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                 }
                 if (result == null) {
                     utilities.dialogOK(context, getResources().getString(R.string.server_error), false);
-                } else if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+                } else if (CONST.SUCCESS_0.equals(result.getSuccess())) {
                     utilities.dialogOK(context, result.getMsg(), false);
-                } else if (result.getSuccess().equals(CONST.SUCCESS_2)) {
+                } else if (CONST.SUCCESS_2.equals(result.getSuccess())) {
                     utilities.dialogOK(context, result.getMsg(), false);
-                } else if (result.getSuccess().equals(CONST.SUCCESS_1)) {
+                } else if (CONST.SUCCESS_1.equals(result.getSuccess())) {
                     // success save setting
                     if (type.equals(CONST.NOTIFICATION_STATUS)) {
                         if (status.equals(CONST.OFF)) {
@@ -616,14 +598,13 @@ public class Settings extends BaseFragment implements View.OnClickListener {
                         parentActivity.refreshMenu();
                     }
                 } else {
-                    // Any code other than SUCCESS_0, SUCCESS_1 or SUCCESS_2 is shown raw, for
-                    // example a code of 5 appears as SUCCESS_UNKNOWN followed by " : 5".
+                    // Any code other than SUCCESS_0, SUCCESS_1 or SUCCESS_2, or none, is shown
+                    // raw, for example a code of 5 appears as SUCCESS_UNKNOWN followed by " : 5".
                     utilities.dialogOK(context,
                             CONST.SUCCESS_UNKNOWN + " : " + result.getSuccess(),
                             false);
                 }
-                // The task has already finished. Marking it cancelled makes isCancelled true, so
-                // the next tap's check skips calling cancel on it.
+                // The task has already finished; marking it cancelled changes nothing.
                 cancel(true);
             } catch (Exception e) {
                 e.printStackTrace();
