@@ -82,6 +82,14 @@ private ImageView imgFace, imgTwitter, imgMessage,imgMsz, imgWhatsapp, imgInsta;
 		initHeader();
 		initview();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (referalTask != null) {
+			referalTask.cancel(true);
+		}
+		super.onDestroyView();
+	}
 	private void initview() {
 		
 		imgFace = (ImageView) view.findViewById(R.id.img_face);
@@ -203,7 +211,7 @@ private ImageView imgFace, imgTwitter, imgMessage,imgMsz, imgWhatsapp, imgInsta;
 			break;
 
 		case R.id.img_msz:
-			Intent textIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:xxxxxxxxxxx"));
+			Intent textIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:"));
 			textIntent.putExtra("sms_body", textMessage); 
 			try{
 				startActivity(textIntent);
@@ -345,6 +353,7 @@ private ImageView imgFace, imgTwitter, imgMessage,imgMsz, imgWhatsapp, imgInsta;
 				}
 				cancel(true);
 			} catch (Exception e) {
+				loadingError(CONST.EXCEPTION+"\n"+e.getMessage());
 				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
