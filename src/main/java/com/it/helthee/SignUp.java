@@ -521,6 +521,12 @@ public class SignUp extends BaseFragment implements View.OnClickListener {
                         public void onClick(View tv) {
                             Fragment fragment = new TCPP();
                             Bundle bundle = new Bundle();
+                            if (appSession.getUrls() == null) {
+                                taskForBaseURL = new TaskForBaseURL(getActivity());
+                                taskForBaseURL.execute();
+                                utilities.dialogOK(context, getResources().getString(R.string.check_connection), false);
+                                return;
+                            }
                             bundle.putString(CONST.PN_TITLE, getResources().getString(R.string.terms_conditions));
                             // The link URL is built when the user taps, from the base URLs in the
                             // session, so it follows whatever base URL is stored at that moment.
@@ -535,6 +541,12 @@ public class SignUp extends BaseFragment implements View.OnClickListener {
                         public void onClick(View tv) {
                             Fragment fragment = new TCPP();
                             Bundle bundle = new Bundle();
+                            if (appSession.getUrls() == null) {
+                                taskForBaseURL = new TaskForBaseURL(getActivity());
+                                taskForBaseURL.execute();
+                                utilities.dialogOK(context, getResources().getString(R.string.check_connection), false);
+                                return;
+                            }
                             bundle.putString(CONST.PN_TITLE, getResources().getString(R.string.privacy_policy_));
                             bundle.putString("url", appSession.getUrls().getResult().getBaseurl()
                                     + CONST.METHOD_PRIVACY_POLICY);
