@@ -96,8 +96,9 @@ public class SignUpFacebook extends BaseFragment implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = null;
 		bundle = getArguments();
-		// Saved state takes priority over the original arguments when both exist.
-		if (savedInstanceState != null) {
+		// Saved state, when it holds the user JSON, takes priority over the original arguments.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey(CONST.PN_JSON_DATA)) {
 			bundle = savedInstanceState;
 		}
 		if (bundle != null && bundle.containsKey(CONST.PN_JSON_DATA)) {
@@ -494,6 +495,8 @@ public class SignUpFacebook extends BaseFragment implements OnClickListener {
 							uriImage = Uri
 									.parse("content://media/external/images/media/"
 											+ id);
+						}
+						if (cur != null) {
 							cur.close();
 						}
 						performCrop(uriImage);
@@ -529,6 +532,8 @@ public class SignUpFacebook extends BaseFragment implements OnClickListener {
 							cameraUri = Uri
 									.parse("content://media/external/images/media/"
 											+ id);
+						}
+						if (cur != null) {
 							cur.close();
 						}
 						performCrop(cameraUri);
@@ -598,16 +603,18 @@ public class SignUpFacebook extends BaseFragment implements OnClickListener {
 		protected Boolean doInBackground(Void... params) {
 			String Fullurl = socialImage;
 			boolean isTaskSuccess = false;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(Fullurl);
 				URLConnection conection = url.openConnection();
 				conection.connect();
 				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 				// The download is written to filePath(), the same path onViewCreated checks, so
 				// later visits load it from disk.
-				OutputStream output = new FileOutputStream(filePath());
+				output = new FileOutputStream(filePath());
 				byte data[] = new byte[512];
 				long total = 0;
 				int count;
@@ -616,7 +623,9 @@ public class SignUpFacebook extends BaseFragment implements OnClickListener {
 					// total is a long, so total * 100 cannot overflow int. For example, 4096 of
 					// 8192 bytes gives "50". The percentage is passed as a string and parsed back
 					// in onProgressUpdate.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -630,6 +639,24 @@ public class SignUpFacebook extends BaseFragment implements OnClickListener {
 				e.printStackTrace();
 				Log.e("Error: ", e.getMessage());
 				isTaskSuccess = false;
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (!isTaskSuccess && output != null) {
+					new File(filePath()).delete();
+				}
 			}
 			return isTaskSuccess;
 		}
