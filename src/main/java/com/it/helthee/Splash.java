@@ -27,6 +27,7 @@ public class Splash extends BaseFragment {
     public static final int SPLASH_DELAY = 1;
     TaskForBaseURL taskForBaseURL;
     AppSession appSession = null;
+    Handler splashHandler;
 
     @Nullable
     @Override
@@ -56,7 +57,8 @@ public class Splash extends BaseFragment {
 
 
         FirebaseInstanceId.getInstance().getToken();
-        new Handler().postDelayed(new Runnable() {
+        splashHandler = new Handler();
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -83,6 +85,9 @@ public class Splash extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
         if (taskForBaseURL != null && !taskForBaseURL.isCancelled()) {
             taskForBaseURL.cancel(true);
         }
