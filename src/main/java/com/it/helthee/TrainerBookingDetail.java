@@ -1300,7 +1300,7 @@ public class TrainerBookingDetail extends BaseFragment implements OnClickListene
 		fragment.setArguments(arg);
 		getActivity().getSupportFragmentManager().beginTransaction()
 		.replace(R.id.container,fragment,className)
-		.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 		.addToBackStack("MyBookingsMainFragment")
 		.commit();
 	}
@@ -1310,7 +1310,10 @@ public class TrainerBookingDetail extends BaseFragment implements OnClickListene
 		// Stops the detail and status-change tasks so their onPostExecute does not touch views
 		// after the fragment is gone.
 		if(trainerBookDetailTask!=null && !trainerBookDetailTask.isCancelled()) trainerBookDetailTask.cancel(true);
-		if(changeStatusByTrainerTask!=null && !changeStatusByTrainerTask.isCancelled()) changeStatusByTrainerTask.cancel(true);
+		if(changeStatusByTrainerTask!=null && !changeStatusByTrainerTask.isCancelled()) {
+			changeStatusByTrainerTask.cancel(true);
+			if(changeStatusByTrainerTask.mProgressDialog!=null && changeStatusByTrainerTask.mProgressDialog.isShowing())changeStatusByTrainerTask.mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 
 		Log.i(getClass().getName(), "getTargetFragment() : "+getTargetFragment());
