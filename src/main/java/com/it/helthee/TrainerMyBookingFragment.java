@@ -179,6 +179,12 @@ public class TrainerMyBookingFragment extends BaseFragment {
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (list != null) {
+                    list.clear();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 pageNo = 1;
                 bLoadMore = false;
                 callTask();
@@ -333,6 +339,7 @@ public class TrainerMyBookingFragment extends BaseFragment {
                     // A null success code throws here and is caught below, so the loading views
                     // stay as they were.
                     if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+                        bLoadMore = false;
                         if (pageNo == 1) {
                             recordNotFound(result.getMsg());
                         }
