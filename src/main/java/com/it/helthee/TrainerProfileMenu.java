@@ -455,9 +455,8 @@ public class TrainerProfileMenu extends ParallaxViewPagerBaseFragment implements
          **/
         protected void onPostExecute(TrainerDTO result) {
             try {
-                // A null getSuccess() throws here and is swallowed by the catch below, leaving the
-                // loader unchanged.
-                if (result == null) {
+                // A missing result or success code is shown as a server error.
+                if (result == null || result.getSuccess() == null) {
                     loadingError(getResources().getString(R.string.server_error));
                 } else if (result.getSuccess().equals(CONST.SUCCESS_0)) {
                     recordNotFound(result.getMsg());
