@@ -289,6 +289,10 @@ public class Verification extends BaseFragment implements View.OnClickListener,S
         // from a destroyed fragment.
         if (updateTask != null && !updateTask.isCancelled()) {
             updateTask.cancel(true);
+            // Its loader is closed here, while its window still exists.
+            if (updateTask.mProgressDialog != null && updateTask.mProgressDialog.isShowing()) {
+                updateTask.mProgressDialog.dismiss();
+            }
         }
         super.onDestroy();
     }
@@ -338,11 +342,10 @@ public class Verification extends BaseFragment implements View.OnClickListener,S
                     utilities.dialogOK(context, getResources().getString(R.string.server_error), false);
                 } else {
 
-                    // If getSuccess() returns null, this throws; the catch below swallows it and
-                    // no dialog is shown.
-                    if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+                    // If getSuccess() returns null, the unknown-value dialog below is shown.
+                    if (CONST.SUCCESS_0.equals(result.getSuccess())) {
                         utilities.dialogOK(context, result.getMsg(), false);
-                    } else if (result.getSuccess().equals(CONST.SUCCESS_1)) {
+                    } else if (CONST.SUCCESS_1.equals(result.getSuccess())) {
                         if (type.equals(RESEND)) {
                             utilities.dialogOK(context, result.getMsg(), false);
                         } else if (type.equals(VERIFY)) {
