@@ -199,6 +199,9 @@ public class WalletList extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Restarts from page 1 so the full-screen loader and error handling apply again.
+                if (list != null)
+                    list.clear();
+                adapter.notifyDataSetChanged();
                 pageNo = 1;
                 bLoadMore = false;
                 callTask();
@@ -309,6 +312,7 @@ public class WalletList extends BaseFragment {
                     }
                 } else {
                     if (result.getSuccess().equals(CONST.SUCCESS_0)) {
+                        bLoadMore = false;
                         if (pageNo == 1) {
                             recordNotFound(result.getMsg());
                         }
