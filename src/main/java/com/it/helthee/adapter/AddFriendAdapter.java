@@ -57,11 +57,12 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.Cust
 
             customViewHolder.ivEmail.setOnClickListener(new OnItemClickListener(position, onEmailClickCallback));
 
+            customViewHolder.etEmail.removeTextChangedListener(customViewHolder.emailWatcher);
             customViewHolder.etEmail.setText(dto.getEmail());
 
-            // The watcher captures this bind's position, so typing overwrites the email of that
+            // The watcher looks up the holder's current position, so typing overwrites the email of that
             // list entry. The list therefore always holds the latest text, without any save step.
-            customViewHolder.etEmail.addTextChangedListener(new TextWatcher() {
+            customViewHolder.emailWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -69,15 +70,18 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.Cust
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    list.get(position).setEmail(charSequence.toString());
-                    Log.i(getClass().getName(), "getEmail:=  " + list.get(position).getEmail());
+                    int pos = customViewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= list.size()) return;
+                    list.get(pos).setEmail(charSequence.toString());
+                    Log.i(getClass().getName(), "getEmail:=  " + list.get(pos).getEmail());
                 }
 
                 @Override
                 public void afterTextChanged(Editable editable) {
 
                 }
-            });
+            };
+            customViewHolder.etEmail.addTextChangedListener(customViewHolder.emailWatcher);
 
 
         } catch (Exception e) {
@@ -96,6 +100,7 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.Cust
     static class CustomViewHolder extends RecyclerView.ViewHolder {
 
         EditText etEmail;
+        TextWatcher emailWatcher;
         LinearLayout llItem;
         ImageView ivDelete, ivEmail;
 
