@@ -98,6 +98,9 @@ public class FindBookingRequestAdapter extends ArrayAdapter<DeliveryMapDTO.Resul
                     .placeholder(R.drawable.icon_user)
                     .resize(100, 100).centerCrop()
                     .into(holder.ivTrainer);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.ivTrainer);
+            holder.ivTrainer.setImageResource(R.drawable.icon_user);
         }
 
 
