@@ -63,6 +63,9 @@ public class MemberProfileAdapter extends RecyclerView.Adapter<MemberProfileAdap
                         .placeholder(R.drawable.icon_user)
                         .resize(100, 100).centerCrop()
                         .into(customViewHolder.iv_profile_img);
+            } else {
+                Picasso.with(context).cancelRequest(customViewHolder.iv_profile_img);
+                customViewHolder.iv_profile_img.setImageResource(R.drawable.icon_user);
             }
 
             Log.i(this.getClass().getName(), "=====================:" + appSession.getUrls().getResult().getUserImage() + pojo.getMember_image());
