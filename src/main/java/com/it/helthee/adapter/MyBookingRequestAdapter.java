@@ -79,11 +79,14 @@ public class MyBookingRequestAdapter extends RecyclerView.Adapter<MyBookingReque
             customViewHolder.ivTrainer.setOnClickListener(new OnItemClickListener(position, onItemClickCallback));
 
 
-            if (dto.getRequestImage() != null && !dto.getRequestImage().equals("")) {
+            if (dto.getMemberImage() != null && !dto.getMemberImage().equals("")) {
                 Picasso.with(context).load(appSession.getUrls().getResult().getUserImage()+dto.getMemberImage())
                         .placeholder(R.drawable.icon_user)
                         .resize(100, 100).centerCrop()
                 .into(customViewHolder.ivTrainer);
+            } else {
+                Picasso.with(context).cancelRequest(customViewHolder.ivTrainer);
+                customViewHolder.ivTrainer.setImageResource(R.drawable.icon_user);
             }
 
             Log.i(this.getClass().getName(),"=============================>"+appSession.getUrls().getResult().getUserImage()+dto.getMemberImage());
