@@ -108,6 +108,9 @@ public class TrainerBookingAdapter extends RecyclerView.Adapter<TrainerBookingAd
                                 + dto.getRequestImage())
                         .placeholder(R.drawable.icon_user).resize(100, 100).centerCrop()
                         .into(customViewHolder.ivTrainer);
+            } else {
+                Picasso.with(context).cancelRequest(customViewHolder.ivTrainer);
+                customViewHolder.ivTrainer.setImageResource(R.drawable.icon_user);
             }
 
 
