@@ -1573,8 +1573,8 @@ public class UserDAO extends RemoteRequestResponse {
     }
 
     /**
-     * Returns the parsed FAQ list. It returns a SHOW_ERROR DTO only when the body contains
-     * CONST.SERVER_ERROR. It returns null on a null body and on any exception.
+     * Returns the parsed FAQ list. It returns a SHOW_ERROR DTO when the body contains
+     * CONST.SERVER_ERROR or on any exception. It returns null on a null body.
      */
     public FaqListDTO faqList(String serviceUrl, String page, String search) {
         try {
@@ -1614,6 +1614,7 @@ public class UserDAO extends RemoteRequestResponse {
             FaqListDTO result = new FaqListDTO();
             result.setSuccess(CONST.SHOW_ERROR);
             result.setMsg(e.getMessage());
+            return result;
         }
         return null;
     }
