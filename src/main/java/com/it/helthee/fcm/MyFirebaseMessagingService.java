@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 	Bundle bundle;
 	private Handler handler;
 	/**
-	 * Static, so the count is shared by every instance in the process. It restarts at 0 in a new
-	 * process, and the next increment then overwrites the count saved in AppSession.
+	 * Static, so the count is shared by every instance in the process. Each increment continues
+	 * from the count saved in AppSession, so it carries over into a new process.
 	 */
 	public static int notificationCount = 0;
 
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 				if(appSession.getUser()!=null){
 					if(!TextUtils.isEmpty(type)) {
 						Log.i(getClass().getName(), "" + notificationCount);
-						notificationCount++;
+						notificationCount = appSession.getNotificationCount() + 1;
 						appSession.setNotificationCount(notificationCount);
 						handler.post(new Runnable() {
 							@Override
@@ -204,6 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 							PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 							PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,getClass().getName());
 							wakeLock.acquire();
+							wakeLock.release();
 						}
 					}
 				}
@@ -243,5 +244,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 		// ON_AFTER_RELEASE keeps it lit briefly after release.
 		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,getClass().getName());
 		wakeLock.acquire();
+		wakeLock.release();
 	}
 }
