@@ -33,13 +33,14 @@ public class CreateUserTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		XMPPConnection connection = null;
 		try {
 			ConnectionConfiguration conf = new ConnectionConfiguration(
 					context.getResources().getString(R.string.host),
 					Integer.parseInt(context.getResources().getString(
 							R.string.port)), context.getResources().getString(
 							R.string.service));
-			XMPPConnection connection = new XMPPConnection(conf);
+			connection = new XMPPConnection(conf);
 			conf.setSASLAuthenticationEnabled(true);
 			connection.connect();
 
@@ -47,6 +48,10 @@ public class CreateUserTask extends AsyncTask<String, Void, String> {
 			createUser(connection, params[0], params[1], params[2]);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return null;
