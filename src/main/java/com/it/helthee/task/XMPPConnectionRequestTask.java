@@ -86,6 +86,8 @@ public class XMPPConnectionRequestTask extends AsyncTask<Void, Void, String> {
 		} catch (XMPPException e) {
 			return result;
 		} catch (Exception e) {
+			e.printStackTrace();
+			return result;
 		}
 		result = "1";
 		return result;
