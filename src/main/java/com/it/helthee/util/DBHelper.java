@@ -183,6 +183,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				SQLiteDatabase db = getReadableDatabase();
 				// No logged-in user makes this line throw, and nothing is sent.
 				Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CHAT + " WHERE " + CN_USER_NAME + "=? AND " + CN_SEND_STATUS + "='0' COLLATE NOCASE", new String[]{appSession.getUser().getResult().getId().toLowerCase()});
+				try {
 				if(cursor.getCount() > 0){
 					String toName;
 					Message msg;
@@ -205,6 +206,9 @@ public class DBHelper extends SQLiteOpenHelper {
 						updateSendStatus(cursor.getString(cursor.getColumnIndex(CN_ID)));
 						cursor.moveToNext();
 					}
+				}
+				} finally {
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {
