@@ -31,26 +31,31 @@ public class RemoteRequestResponse {
             url += (url.contains("?") ? "&" : "?") + query;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(type);
-        for (NameValuePair header : headers) {
-            connection.setRequestProperty(header.getName(), header.getValue());
-        }
-        if (CONST.POST_TYPE.equals(type)) {
-            connection.setDoOutput(true);
-            if (imageList == null || imageList.isEmpty()) {
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(query.getBytes("UTF-8"));
-                out.close();
-            } else {
-                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-                writeMultipart(connection.getOutputStream(), params, imageList);
+        int status;
+        String body;
+        try {
+            connection.setRequestMethod(type);
+            for (NameValuePair header : headers) {
+                connection.setRequestProperty(header.getName(), header.getValue());
             }
+            if (CONST.POST_TYPE.equals(type)) {
+                connection.setDoOutput(true);
+                if (imageList == null || imageList.isEmpty()) {
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                    OutputStream out = connection.getOutputStream();
+                    out.write(query.getBytes("UTF-8"));
+                    out.close();
+                } else {
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+                    writeMultipart(connection.getOutputStream(), params, imageList);
+                }
+            }
+            status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            body = in == null ? "" : read(in);
+        } finally {
+            connection.disconnect();
         }
-        int status = connection.getResponseCode();
-        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        String body = in == null ? "" : read(in);
-        connection.disconnect();
         if (status >= 400) {
             return CONST.SERVER_ERROR + " " + status + "\n" + body;
         }
@@ -60,9 +65,11 @@ public class RemoteRequestResponse {
     protected String makeGetRequestXml(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            String body = read(connection.getInputStream());
-            connection.disconnect();
-            return body;
+            try {
+                return read(connection.getInputStream());
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -97,12 +104,15 @@ public class RemoteRequestResponse {
                     + "\"; filename=\"" + file.getName()
                     + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
             FileInputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write("\r\n".getBytes("UTF-8"));
         }
         out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
