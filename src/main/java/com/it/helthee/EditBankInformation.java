@@ -739,8 +739,9 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 					if (cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 						uriImage = Uri.parse("content://media/external/images/media/" + id);
-						cursor.close();
 					}
+					if (cursor != null)
+						cursor.close();
 					performCrop(uriImage);
 				}else{
 					Toast.makeText(context, getString(R.string.gallery_pick_error), Toast.LENGTH_LONG).show();
@@ -762,8 +763,9 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 					if (cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 						cameraUri = Uri.parse("content://media/external/images/media/" + id);
-						cursor.close();
 					}
+					if (cursor != null)
+						cursor.close();
 
 					performCrop(cameraUri);
 				}else{
