@@ -228,7 +228,7 @@ public class EditProfile extends BaseFragment implements View.OnClickListener
 				.getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.container, targetFragment, name)
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.addToBackStack("Notifications").commit();
 
 	}
