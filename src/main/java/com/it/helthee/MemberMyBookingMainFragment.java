@@ -55,7 +55,7 @@ public class MemberMyBookingMainFragment extends BaseFragment implements ViewPag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bundle = getArguments();
-        if (bundle != null) {
+        if (savedInstanceState == null && bundle != null) {
             // For booking-detail or history-detail notifications, the detail screen is opened from
             // onCreate, before this fragment's view exists. It receives this fragment's own bundle
             // unchanged.
