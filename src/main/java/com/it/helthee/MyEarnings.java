@@ -307,6 +307,10 @@ public class MyEarnings extends BaseFragment implements
 				cancel(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				llMessage.setVisibility(View.VISIBLE);
+				tvMessage.setVisibility(View.VISIBLE);
+				btnRetry.setVisibility(View.VISIBLE);
+				tvMessage.setText(getResources().getString(R.string.server_error));
 			}
 		}
 	}
