@@ -242,6 +242,9 @@ public class ChangeMobile extends BaseFragment implements View.OnClickListener{
 		}
 		if (updateTask!= null&&!updateTask.isCancelled()) {
 			updateTask.cancel(true);
+			if(updateTask.mProgressDialog!=null&&updateTask.mProgressDialog.isShowing()){
+				updateTask.mProgressDialog.dismiss();
+			}
 		}
 		super.onDestroy();
 	}
