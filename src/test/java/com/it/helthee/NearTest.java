@@ -97,6 +97,22 @@ public class NearTest extends AppTest {
     }
 
     @Test
+    public void aPinTappedWhileTheMapRefreshesShowsItsTrainer() throws Exception {
+        trainer("Lou", "Common", CONST.MALE, 42.3550, -71.0656);   // Boston Common
+        trainer("Mia", "Yard", CONST.FEMALE, 42.3770, -71.1167);   // Harvard Yard
+        signedIn(CONST.PN_MEMBER);
+        position(42.3601, -71.0589);
+        MainActivity a = main();
+        NearByTrainer near = (NearByTrainer) top(a);
+        assertTrue(settle(() -> near.mMap.getMarkers().size() == 2));
+        a.findViewById(R.id.iv_refresh).performClick();
+        Thread.sleep(3000);                                         // the answer is in, the pins not yet redrawn
+        near.mMap.clickMarker(marker(near.mMap, 42.3770));
+        assertTrue(texts(a.findViewById(R.id.rl_info)).contains("Mia Yard (Female)"));
+        assertTrue(settle(() -> near.mMap.getMarkers().size() == 2));
+    }
+
+    @Test
     public void searchAroundATypedPlace() throws Exception {
         trainer("Eve", "Shore", CONST.FEMALE, 34.0094, -118.4973);  // Santa Monica Pier
         trainer("Finn", "Hill", CONST.MALE, 34.1184, -118.3004);    // Griffith Observatory
