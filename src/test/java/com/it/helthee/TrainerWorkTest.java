@@ -48,11 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -138,6 +140,21 @@ public class TrainerWorkTest extends AppTest {
         rows.getChildAt(1).findViewById(R.id.tv_title).performClick();    // the second pin's member: Ann
         assertTrue(settle(() -> top(a) instanceof MemberProfile && texts(top(a).getView()).contains("Test member 1")));
         assertEquals(id(ann), top(a).getArguments().getString(CONST.PN_USER_ID));
+    }
+
+    @Test
+    public void twoRequestsAtTheSameSpotNearMeOpenTheirList() throws Exception {
+        book(signedIn(CONST.PN_MEMBER), "", 33.9044, -118.4085);   // here a point's cosine with itself rounds above 1
+        book(signedIn(CONST.PN_MEMBER), "", 33.9044, -118.4085);
+        signedIn(CONST.PN_TRAINER);
+        position(33.9100, -118.4000);
+        MainActivity a = main();
+        FindBookingRequests find = (FindBookingRequests) top(a);
+        assertTrue(settle(() -> find.mMap.getMarkers().size() == 2));
+        find.mMap.clickMarker(find.mMap.getMarkers().get(0));
+        settle();
+        assertFalse(a.findViewById(R.id.rl_info).isShown());
+        assertTrue(dialogText().toString(), dialogText().contains("Multiple Request(2)"));
     }
 
     @Test
@@ -253,6 +270,31 @@ public class TrainerWorkTest extends AppTest {
         rows.scrollToPosition(9);
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 12));
         openRow(a, CONST.PN_TYPE_NEW, (String) server.store.bookings.get(9).get("appointment_id"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTenBookingsAsksForTheNextPageOnce() {
+        UserDTO member = signedIn(CONST.PN_MEMBER);
+        String trainer = id(signedIn(CONST.PN_TRAINER));
+        for (int i = 0; i < 10; i++) book(member, trainer, 37.7955, -122.3937);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        StubServer.Handler bookings = server.handlers.get(CONST.METHOD_TRAINER_BOOKING);
+        server.handlers.put(CONST.METHOD_TRAINER_BOOKING, r -> { pages.add(r.param(CONST.PN_PAGE)); return bookings.handle(r); });
+        try {
+            MainActivity a = myBookings();
+            RecyclerView rows = rows(a, CONST.PN_TYPE_NEW);
+            assertTrue(settle(() -> rows.getAdapter().getItemCount() == 10));
+            for (int i = 0; i < 3; i++) {
+                rows.scrollToPosition(0);
+                settle();
+                rows.scrollToPosition(9);
+                settle();
+            }
+            assertEquals(1, Collections.frequency(pages, "2"));
+            assertEquals(10, rows.getAdapter().getItemCount());
+        } finally {
+            server.handlers.put(CONST.METHOD_TRAINER_BOOKING, bookings);
+        }
     }
 
     @Test
