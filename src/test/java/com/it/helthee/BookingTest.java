@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +97,22 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void addressFarOutsideTheServedAreaIsNotAvailable() throws Exception {
+        member("100");
+        // The saved address moves to 123 km from the Ferry Building, outside the radius 50.
+        server.store.addresses.get(server.store.addresses.size() - 1).put("latitude", 38.9);
+        fromMenu();
+        steps(CONST.SESSION_TYPE_SINGLE, R.id.ll_training, R.id.tv_bulid_muscle);
+        go(R.id.tv_next, "BookNow");
+        book();
+        confirm();
+        assertTrue(settle(() -> a.getString(R.string.not_available).equals(alert())));
+        assertEquals("CardList", top().getTag());
+        assertTrue(booking().isEmpty() || !id().equals(booking().get("member_id")));
+        assertEquals("100", server.store.user(id()).get("wallet_balance"));
+    }
+
+    @Test
     public void singleTrainingHiredFromATrainersProfilePaidByCard() throws Exception {
         String trainer = trainer();
         member("0");
@@ -125,6 +143,25 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void healthNotesAreSavedByRetryOnceTheNetworkIsBack() throws Exception {
+        member("100");
+        fromMenu();
+        steps(CONST.SESSION_TYPE_SINGLE, R.id.ll_training, R.id.tv_tone_up);
+        go(R.id.ll_health_direction, "HealthMedical");
+        type(R.id.et_message, "Sore right shoulder");
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view(R.id.tv_save).performClick();
+        assertTrue(settle(() -> texts(top().getView()).containsAll(List.of(a.getString(R.string.network_error), "Retry"))));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        go(R.id.btn_retry, "BookAppointmentTrainer");
+        assertEquals("Sore right shoulder", server.store.user(id()).get("medical_history"));
+        go(R.id.tv_next, "BookNow");
+        assertTrue(texts(top().getView()).contains("Sore right shoulder"));
+    }
+
+    @Test
     public void pairYogaSplitWithAFriend() throws Exception {
         String friend = signedIn(CONST.PN_MEMBER).getResult().getEmail();
         member("50");
@@ -152,6 +189,54 @@ public class BookingTest extends AppTest {
         assertEquals(List.of(friend, "pending"), List.of(invited.get("email"), invited.get("status")));
         assertTrue(pushes((String) invited.get("_id")).contains(CONST.NT_BOOKING_DETAIL_MEMBER));
         assertEquals("5", server.store.user(id()).get("wallet_balance"));
+    }
+
+    @Test
+    public void splitShareIsPaidFromWalletAfterUseWalletIsUntickedAndTickedAgain() throws Exception {
+        String friend = signedIn(CONST.PN_MEMBER).getResult().getEmail();
+        member("100");
+        fromMenu();
+        steps(CONST.SESSION_TYPE_PAIR, R.id.ll_yoga, R.id.tv_vinyasa);
+        go(R.id.tv_next, "BookNow");
+        book();
+        go(R.id.tv_sp, "AddFriend");
+        a.findViewById(R.id.tv_option_header).performClick();
+        settle();
+        ((EditText) view(R.id.rv_list).findViewById(R.id.et_email)).setText(friend);
+        go(R.id.tv_save, "CardList");
+        view(R.id.img_check).performClick();
+        view(R.id.img_check).performClick();
+        List<String> shown = texts(top().getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of(friend, "$90.00", "$45.00", "To pay by card", "$0.00")));
+        confirm();
+        assertTrue(settle(this::myBookingShown));
+        Map<String, Object> b = booking();
+        assertEquals(List.of(CONST.YES, "90.00", "45.00", "45.00"), List.of(b.get("is_split"), b.get("total_amount"),
+                b.get("each_friend_payment"), b.get("wallet_used_amount")));
+        assertEquals("55", server.store.user(id()).get("wallet_balance"));
+    }
+
+    @Test
+    public void pairBookedAloneAfterSplitIsTurnedOffIsPaidWhollyFromWallet() throws Exception {
+        String friend = signedIn(CONST.PN_MEMBER).getResult().getEmail();
+        member("100");
+        fromMenu();
+        steps(CONST.SESSION_TYPE_PAIR, R.id.ll_yoga, R.id.tv_vinyasa);
+        go(R.id.tv_next, "BookNow");
+        book();
+        go(R.id.tv_sp, "AddFriend");
+        a.findViewById(R.id.tv_option_header).performClick();
+        settle();
+        ((EditText) view(R.id.rv_list).findViewById(R.id.et_email)).setText(friend);
+        go(R.id.tv_save, "CardList");
+        view(R.id.img_check_sp).performClick();
+        List<String> shown = texts(top().getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("$80.00", "To pay by card", "$0.00")) && !shown.contains(friend));
+        confirm();
+        assertTrue(settle(this::myBookingShown));
+        Map<String, Object> b = booking();
+        assertEquals(List.of(CONST.NO, "80.00", "80.00"), List.of(b.get("is_split"), b.get("total_amount"), b.get("wallet_used_amount")));
+        assertEquals("20", server.store.user(id()).get("wallet_balance"));
     }
 
     @Test
