@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +117,22 @@ public class AccountTest extends AppTest {
         Map<String, Object> tom = held("tom@test.example");
         assertEquals(CONST.PN_TRAINER, tom.get("user_type"));
         assertTrue(new File(server.uploadDir, (String) tom.get("user_image")).length() > 0);
+    }
+
+    @Test
+    public void signUpGoesOnAfterPersonalInfoIsRecreated() throws Exception {
+        ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity first = screen.get();
+        assertTrue(settle(() -> "SplashWelcome".equals(tag(first))));
+        click(first, R.id.tv_member);
+        fillSignUp(first, "rae@test.example", "7770000004", PASSWORD, PASSWORD);
+        assertTrue(settle(() -> "PersonalInfo".equals(tag(first))));
+        SplashActivity a = screen.recreate().get();
+        type(a, R.id.et_first_name, "Rae");
+        type(a, R.id.et_last_name, "Turner");
+        click(a, R.id.tv_sign_up);
+        assertTrue(settle(() -> "Verification".equals(tag(a))));
+        assertEquals("Rae Turner", held("rae@test.example").get("full_name"));
     }
 
     @Test
