@@ -247,6 +247,40 @@ public class CardsWalletAddressTest extends AppTest {
         screenshot(a, "address-add");
     }
 
+    @Test
+    public void addressEditedToAPlaceNotFoundKeepsItsCityStateAndCountry() throws Exception {
+        MainActivity a = member();
+        openFromProfile(a, "Address book");
+        a.findViewById(R.id.tv_option_header).performClick();
+        settle();
+        type(a, R.id.actv_address, "1 Ferry Building, San Francisco, CA 94111, USA");
+        click(a, "Save");
+        assertTrue(settle(() -> texts(a).contains("1 Ferry Building, San Francisco, CA 94111, USA")));
+        ListView rows = a.findViewById(R.id.lv_list);
+        rows.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        settle();
+        type(a, R.id.actv_address, "99 Nowhere Lane");
+        click(a, "Save");
+        assertTrue(settle(() -> texts(a).contains("99 Nowhere Lane")));
+        Map<String, Object> held = addresses().get(0);
+        assertEquals("San Francisco", held.get("city"));
+        assertEquals("California", held.get("state"));
+        assertEquals("United States", held.get("country"));
+    }
+
+    @Test
+    public void backWhileSuggestionsLoadReturnsToAddressBook() throws Exception {
+        MainActivity a = member();
+        openFromProfile(a, "Address book");
+        a.findViewById(R.id.tv_option_header).performClick();
+        settle();
+        type(a, R.id.actv_address, "F");
+        a.onBackPressed();
+        settle();
+        assertTrue(top(a) instanceof AddressList);
+        assertTrue(texts(a).contains("No addresses yet. Tap + to add one."));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private MainActivity member() {
