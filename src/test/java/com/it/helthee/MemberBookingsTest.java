@@ -52,7 +52,7 @@ import stubserver.Billing;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Issue 11: a member's bookings: the list by tab, the detail and its actions, split shares, rating the trainer. */
+/** A member's bookings: the list by tab, the detail and its actions, split shares, rating the trainer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberBookingsTest extends AppTest {
 

@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 8: trainers near me on the map, search around a place, a trainer's profile with its reviews. */
+/** Trainers near me on the map, search around a place, a trainer's profile with its reviews. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = NearTest.HostGeocoder.class)
 public class NearTest extends AppTest {
@@ -173,7 +173,7 @@ public class NearTest extends AppTest {
 
     @Test
     public void guestSeesSeveralTrainersAtOnePlaceInAList() throws Exception {
-        // At this latitude the cosine of a point with itself rounds above 1 (acos NaN before the mend).
+        // At this latitude the cosine of a point with itself rounds above 1, where acos gives NaN.
         trainer("Hal", "One", CONST.MALE, 47.6154, -122.3321);
         trainer("Ivy", "Two", CONST.FEMALE, 47.6154, -122.3321);
         trainer("Jon", "Near", CONST.MALE, 47.6254, -122.3321);     // ~1 km off: grouped

@@ -56,7 +56,7 @@ import java.util.Map;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Issue 13: the trainer's profile with its reviews, earnings by week, day and booking, and the bank information. */
+/** The trainer's profile with its reviews, earnings by week, day and booking, and the bank information. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrainerProfileEarningsTest extends AppTest {
 

@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Issue 12: a trainer's work: booking requests near, the booking detail and its actions, my bookings, a member's profile. */
+/** A trainer's work: booking requests near, the booking detail and its actions, my bookings, a member's profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = NearTest.HostGeocoder.class)
 public class TrainerWorkTest extends AppTest {
