@@ -241,10 +241,10 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
         utilities.checkAndRequestPermissions();
         if (view != null) {
             initHeader();
-            // initView must run before startDemoTest, which uses mMap and the message views that
+            // initView must run before setUpMapAndLoad, which uses mMap and the message views that
             // initView looks up.
             initView();
-            startDemoTest();
+            setUpMapAndLoad();
             // The same permission rule applies as in initView, and here zoom gestures are also
             // switched off.
             if (mMap != null) {
@@ -335,7 +335,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
 
                 @Override
                 public void onClick(View v) {
-                    startDemoTest();
+                    setUpMapAndLoad();
                 }
             });
             if (rlInfo.getVisibility() == View.VISIBLE) {
@@ -434,7 +434,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                         // the flag and reloads requests around the device location.
                         if (isSearch && s.length() == 0) {
                             isSearch = false;
-                            startDemoTest();
+                            setUpMapAndLoad();
                         }
                     }
 
@@ -483,7 +483,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                         etSearch.setText(s.toString());
                         if (isSearch && s.length() == 0) {
                             isSearch = false;
-                            startDemoTest();
+                            setUpMapAndLoad();
                         }
                     }
 
@@ -518,7 +518,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
      * This function will call whenever required update location or changed
      * location
      */
-    protected void startDemoTest() {
+    protected void setUpMapAndLoad() {
         try {
             gpsTracker = GPSTracker.getInstance(getActivity());
             gpsTracker.initLocation();
@@ -534,7 +534,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                 public boolean onMarkerClick(Marker marker) {
                     markerLat = marker.getPosition().latitude;
                     markerLong = marker.getPosition().longitude;
-                    Log.i(getClass().getName(), "jsdjhfdf  " + marker.getPosition().latitude + " long  " + marker.getPosition().longitude);
+                    Log.i(getClass().getName(), "Marker tapped, lat  " + marker.getPosition().latitude + " long  " + marker.getPosition().longitude);
                     // Markers are matched back to results through the Marker stored on each Result
                     // in TaskForDeliveryMap.onPostExecute. Those markers are recreated after every
                     // mMap.clear(), so ids only match the latest load.
@@ -707,7 +707,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                 currentLocation();
                 break;
             case R.id.iv_refresh:
-                startDemoTest();
+                setUpMapAndLoad();
                 break;
             default:
                 break;
@@ -715,7 +715,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
     }
 
     /**
-     * Moves the camera to the tracker's position. Does nothing until startDemoTest has set
+     * Moves the camera to the tracker's position. Does nothing until setUpMapAndLoad has set
      * gpsTracker.
      */
     private void currentLocation() {
@@ -918,7 +918,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
 
                 @Override
                 public void run() {
-                    startDemoTest();
+                    setUpMapAndLoad();
                 }
             }, 3000);
     }
@@ -932,7 +932,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Removes the delayed startDemoTest posted from onActivityResult, so it cannot run after
+        // Removes the delayed setUpMapAndLoad posted from onActivityResult, so it cannot run after
         // the view is gone.
         handler.removeCallbacksAndMessages(null);
         // The isCancelled() checks let onDestroy repeat the same steps without cancelling a task

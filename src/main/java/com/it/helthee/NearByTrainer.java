@@ -91,7 +91,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
     Handler handler = new Handler();
     Utilities utilities;
     GPSTracker gpsTracker;
-    TaskForNearByMessenger taskForNearByMessenger;
+    TaskForNearByTrainers taskForNearByTrainers;
     ProgressDialog mProgressDialog, pdLocation;
     Dialog dialog;
     NearByTrainerDTO dto = new NearByTrainerDTO();
@@ -155,7 +155,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
         // until refresh is tapped.
         if (isLoading) {
             isLoading = false;
-            startDemoTest();
+            setUpMapAndLoad();
         }
     }
 
@@ -331,17 +331,17 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
         if (utilities.isNetworkAvailable()) {
             // cancel(true) stops the older request's onPostExecute from running, so only the
             // newest request redraws the markers.
-            if (taskForNearByMessenger != null && !taskForNearByMessenger.isCancelled()) {
-                taskForNearByMessenger.cancel(true);
+            if (taskForNearByTrainers != null && !taskForNearByTrainers.isCancelled()) {
+                taskForNearByTrainers.cancel(true);
             }
-            taskForNearByMessenger = new TaskForNearByMessenger();
-            taskForNearByMessenger.execute(latitude, longitude);
+            taskForNearByTrainers = new TaskForNearByTrainers();
+            taskForNearByTrainers.execute(latitude, longitude);
         } else {
             utilities.dialogOK(getActivity(), getResources().getString(R.string.network_error), false);
         }
     }
 
-    protected void startDemoTest() {
+    protected void setUpMapAndLoad() {
         try {
 
             gpsTracker = GPSTracker.getInstance(getActivity());
@@ -356,10 +356,10 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                 public boolean onMarkerClick(Marker marker) {
                     markerLat = marker.getPosition().latitude;
                     markerLong = marker.getPosition().longitude;
-                    Log.i(getClass().getName(), "jsdjhfdf  " + marker.getPosition().latitude + " long  " + marker.getPosition().longitude);
+                    Log.i(getClass().getName(), "Marker tapped, lat  " + marker.getPosition().latitude + " long  " + marker.getPosition().longitude);
 
                     // Maps the tapped Marker back to its result by id. This depends on
-                    // TaskForNearByMessenger having stored each marker with setMarker. dto is
+                    // TaskForNearByTrainers having stored each marker with setMarker. dto is
                     // replaced by every request, so only markers from the latest response match.
                     for (int i = 0; i < dto.getResult().size(); i++) {
                         if (dto.getResult().get(i).getMarker() != null && dto.getResult().get(i).getMarker().getId().equals(marker.getId())) {
@@ -407,7 +407,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
 
                     // Without base URLs no request can be built. This pass only starts loading
                     // them and shows a connection message, and no near-by fetch happens until
-                    // startDemoTest runs again.
+                    // setUpMapAndLoad runs again.
                     if (appSession.getUrls() == null) {
                         new TaskForBaseURL(getActivity()).execute();
                         // get base urls
@@ -418,11 +418,11 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                             }
                         }, 200);
                     } else {
-                        if (taskForNearByMessenger != null && !taskForNearByMessenger.isCancelled()) {
-                            taskForNearByMessenger.cancel(true);
+                        if (taskForNearByTrainers != null && !taskForNearByTrainers.isCancelled()) {
+                            taskForNearByTrainers.cancel(true);
                         }
-                        taskForNearByMessenger = new TaskForNearByMessenger();
-                        taskForNearByMessenger.execute(latitude, longitude);
+                        taskForNearByTrainers = new TaskForNearByTrainers();
+                        taskForNearByTrainers.execute(latitude, longitude);
                     }
                 }
             } else {
@@ -447,8 +447,8 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
         if (geoLocationTask != null && !geoLocationTask.isCancelled()) {
             geoLocationTask.cancel(true);
         }
-        if (taskForNearByMessenger != null && !taskForNearByMessenger.isCancelled()) {
-            taskForNearByMessenger.cancel(true);
+        if (taskForNearByTrainers != null && !taskForNearByTrainers.isCancelled()) {
+            taskForNearByTrainers.cancel(true);
         }
     }
 
@@ -476,7 +476,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                 }
                 break;
             case R.id.iv_refresh:
-                startDemoTest();
+                setUpMapAndLoad();
                 break;
             case R.id.iv_current_location:
                 currentLocation();
@@ -486,7 +486,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
 
     private void currentLocation() {
 
-        // No 0.0 check is made here, unlike startDemoTest.
+        // No 0.0 check is made here, unlike setUpMapAndLoad.
         if (gpsTracker != null) {
             if (gpsTracker.canGetLocation()) {
                 Double currentLatitudeMove = gpsTracker.getLatitude();
@@ -594,7 +594,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
             @Override
             public void onClick(View v) {
                 closeSlider();
-                next(result);
+                openBooking(result);
             }
         });
         tv_view_profile.setOnClickListener(new OnClickListener() {
@@ -604,7 +604,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                 // trainer's id.
                 if (appSession.getUser() != null && appSession.getUser().getResult() != null && appSession.getUser().getResult().getId() != null && !appSession.getUser().getResult().getId().equals("")) {
                     closeSlider();
-                    next1(result);
+                    openTrainerProfile(result);
                 } else {
                     MainActivity parentActivity = (MainActivity) getActivity();
                     parentActivity.loginConfirm(getActivity(), getResources().getString(R.string.login_message), false, result.getId());
@@ -616,7 +616,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
             public void onClick(View v) {
                 if (appSession.getUser() != null && appSession.getUser().getResult() != null && appSession.getUser().getResult().getId() != null && !appSession.getUser().getResult().getId().equals("")) {
                     closeSlider();
-                    next1(result);
+                    openTrainerProfile(result);
                 } else {
                     MainActivity parentActivity = (MainActivity) getActivity();
                     parentActivity.loginConfirm(getActivity(), getResources().getString(R.string.login_message), false, result.getId());
@@ -629,7 +629,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
             public void onClick(View v) {
                 if (appSession.getUser() != null && appSession.getUser().getResult() != null && appSession.getUser().getResult().getId() != null && !appSession.getUser().getResult().getId().equals("")) {
                     closeSlider();
-                    next1(result);
+                    openTrainerProfile(result);
                 } else {
                     MainActivity parentActivity = (MainActivity) getActivity();
                     parentActivity.loginConfirm(getActivity(), getResources().getString(R.string.login_message), false, result.getId());
@@ -685,8 +685,8 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(getClass().getName(), "onActivityResult requestCode : " + requestCode);
         Log.i(getClass().getName(), "onActivityResult resultCode : " + resultCode);
-        // 9090 is the target request code set in next and next1. A RESULT_OK from those screens
-        // restores this screen's title and menu in the shared activity header.
+        // 9090 is the target request code set in openBooking and openTrainerProfile. A RESULT_OK
+        // from those screens restores this screen's title and menu in the shared activity header.
         if (requestCode == 9090 && resultCode == Activity.RESULT_OK) {
             initHeader();
         }
@@ -696,7 +696,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startDemoTest();
+                    setUpMapAndLoad();
                 }
             }, 3000);
         }
@@ -705,8 +705,8 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears pending callbacks, such as the delayed startDemoTest from onActivityResult and the
-        // delayed dialogs of startDemoTest, so they cannot run against a destroyed view.
+        // Clears pending callbacks, such as the delayed setUpMapAndLoad from onActivityResult and
+        // the delayed dialogs of setUpMapAndLoad, so they cannot run against a destroyed view.
         handler.removeCallbacksAndMessages(null);
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
@@ -744,7 +744,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                next(morePins.get(position));
+                openBooking(morePins.get(position));
             }
         };
         // item title click
@@ -756,7 +756,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    next1(morePins.get(position));
+                    openTrainerProfile(morePins.get(position));
                 } else {
                     MainActivity parentActivity = (MainActivity) getActivity();
                     // Unlike the slider, the login prompt from this list passes an empty trainer
@@ -774,7 +774,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    next1(morePins.get(position));
+                    openTrainerProfile(morePins.get(position));
                 } else {
                     MainActivity parentActivity = (MainActivity) getActivity();
                     parentActivity.loginConfirm(getActivity(), getResources().getString(R.string.login_message), false, "");
@@ -790,7 +790,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    next1(morePins.get(position));
+                    openTrainerProfile(morePins.get(position));
                 } else {
                     MainActivity parentActivity = (MainActivity) getActivity();
                     parentActivity.loginConfirm(getActivity(), getResources().getString(R.string.login_message), false, "");
@@ -830,7 +830,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
         str.setSpan(new ForegroundColorSpan(color), i, i + subtext.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void next(NearByTrainerDTO.Result result) {
+    private void openBooking(NearByTrainerDTO.Result result) {
         fragment = new BookAnAppointment();
         Bundle bundle = new Bundle();
         bundle.putString(CONST.PN_TYPE, getResources().getString(R.string.near_by_trainer));
@@ -847,7 +847,7 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
 
     }
 
-    private void next1(NearByTrainerDTO.Result result) {
+    private void openTrainerProfile(NearByTrainerDTO.Result result) {
         fragment = new TrainerProfile();
         Bundle bundle = new Bundle();
         bundle.putString(CONST.PN_TYPE, getResources().getString(R.string.near_by_trainer));
@@ -882,18 +882,18 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                 lattitude = result.getLatitude();
             }
             // On failure the loader is dismissed here. On success it stays until
-            // TaskForNearByMessenger finishes.
+            // TaskForNearByTrainers finishes.
             if (lattitude == 0.0 && longitude == 0.0) {
                 utilities.dialogOK(getActivity(), getResources().getString(R.string.location_msg), false);
                 if (pdLocation != null && pdLocation.isShowing()) {
                     pdLocation.dismiss();
                 }
             } else {
-                if (taskForNearByMessenger != null && !taskForNearByMessenger.isCancelled()) {
-                    taskForNearByMessenger.cancel(true);
+                if (taskForNearByTrainers != null && !taskForNearByTrainers.isCancelled()) {
+                    taskForNearByTrainers.cancel(true);
                 }
-                taskForNearByMessenger = new TaskForNearByMessenger();
-                taskForNearByMessenger.execute(lattitude, longitude);
+                taskForNearByTrainers = new TaskForNearByTrainers();
+                taskForNearByTrainers.execute(lattitude, longitude);
             }
             // Marking the finished task as cancelled makes the isCancelled checks elsewhere skip
             // it.
@@ -948,19 +948,19 @@ public class NearByTrainer extends BaseFragment implements OnClickListener {
                 geoLocationTask = new GeoLocationTask();
                 geoLocationTask.execute(address);
             } else {
-                if (taskForNearByMessenger != null && !taskForNearByMessenger.isCancelled()) {
-                    taskForNearByMessenger.cancel(true);
+                if (taskForNearByTrainers != null && !taskForNearByTrainers.isCancelled()) {
+                    taskForNearByTrainers.cancel(true);
                 }
-                Log.i(getClass().getName(), "TaskForNearByMessenger..............");
-                taskForNearByMessenger = new TaskForNearByMessenger();
-                taskForNearByMessenger.execute(lattitude, longitude);
+                Log.i(getClass().getName(), "TaskForNearByTrainers..............");
+                taskForNearByTrainers = new TaskForNearByTrainers();
+                taskForNearByTrainers.execute(lattitude, longitude);
             }
             this.cancel(true);
         }
     }
 
 
-    class TaskForNearByMessenger extends AsyncTask<Double, Void, Void> {
+    class TaskForNearByTrainers extends AsyncTask<Double, Void, Void> {
         Double webLatitude = 0.0, webLongitude = 0.0;
         NearByTrainerDTO response;
 
