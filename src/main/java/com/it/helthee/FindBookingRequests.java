@@ -294,8 +294,8 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
             rlMap = (RelativeLayout) view.findViewById(R.id.rl_map);
             resideMenu.addIgnoredView(rlMap);
 
-            view_list = (View) view.findViewById(R.id.view_list);
-            view_map = (View) view.findViewById(R.id.view_map);
+            view_list = view.findViewById(R.id.view_list);
+            view_map = view.findViewById(R.id.view_map);
             ll_list = (LinearLayout) view.findViewById(R.id.ll_list);
             ll_map = (LinearLayout) view.findViewById(R.id.ll_map);
             ll_list.setOnClickListener(this);
@@ -1132,7 +1132,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                 adapter.notifyDataSetChanged();
             }
             if (deliveryMapDTO != null) {
-                if (deliveryMapDTO.getSuccess().equals("1")) {
+                if (deliveryMapDTO.getSuccess().equals(CONST.SUCCESS_1)) {
                     adapter = new FindBookingRequestAdapter(getActivity(), R.layout.list_item_find_booking_requests,
                             deliveryMapDTO.getResult(), onItemClickCallback, onImageClickCallbackMore,
                             onTitleClickCallback);
@@ -1210,7 +1210,7 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                 // message, and onPostExecute and setList show that message.
                 e.printStackTrace();
                 loaded = new DeliveryMapDTO();
-                loaded.setSuccess("0");
+                loaded.setSuccess(CONST.SUCCESS_0);
                 loaded.setMsg("\n" + e.getMessage());
             }
             return null;
@@ -1239,9 +1239,9 @@ public class FindBookingRequests extends BaseFragment implements OnClickListener
                             false);
                     llMessage.setVisibility(View.VISIBLE);
                     tvMessage.setText(getResources().getString(R.string.server_error));
-                } else if (deliveryMapDTO.getSuccess().equals("0")) {
+                } else if (deliveryMapDTO.getSuccess().equals(CONST.SUCCESS_0)) {
                     dialogOkMessage(context, deliveryMapDTO.getMsg(), false);
-                } else if (deliveryMapDTO.getSuccess().equals("1") && (deliveryMapDTO.getResult() != null)) {
+                } else if (deliveryMapDTO.getSuccess().equals(CONST.SUCCESS_1) && (deliveryMapDTO.getResult() != null)) {
                     for (int i = 0; i < deliveryMapDTO.getResult().size(); i++) {
                         Marker marker = mMap.addMarker(new MarkerOptions().position(deliveryMapDTO.getResult().get(i).getLocation())
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin)));
