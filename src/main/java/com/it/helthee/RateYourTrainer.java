@@ -86,7 +86,7 @@ public class RateYourTrainer extends BaseFragment implements View.OnClickListene
 
 		setValue();
 
-		SplashWelcome.test = 1;
+		SplashWelcome.skipStateArgument = 1;
 
 	}
 

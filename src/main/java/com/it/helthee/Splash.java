@@ -65,7 +65,7 @@ public class Splash extends BaseFragment {
 
                 if (appSession.isLogin()) {
                     Bundle bundle = new Bundle();
-                    SplashWelcome.test = 0;
+                    SplashWelcome.skipStateArgument = 0;
                     bundle.putString(CONST.PN_STATE, CONST.PN_OPEN);
                     Fragment fragment = new SplashWelcome();
                     fragment.setArguments(bundle);

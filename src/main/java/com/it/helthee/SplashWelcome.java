@@ -41,7 +41,7 @@ public class SplashWelcome extends BaseFragment implements View.OnClickListener 
     TaskForBaseURL taskForBaseURL;
     Fragment fragment;
     Bundle bundle;
-    public static int test = 0;
+    public static int skipStateArgument = 0;
     long SPLASH_DURATION = 1000;
     long ANIMATION_DURATION = 1500;
     String gcmRegistrationId = "";
@@ -66,7 +66,7 @@ public class SplashWelcome extends BaseFragment implements View.OnClickListener 
 
         bundle = new Bundle();
         type = "";
-        if (test != 1) {
+        if (skipStateArgument != 1) {
             bundle = getArguments();
             if (bundle != null && bundle.containsKey(CONST.PN_STATE)) {
                 type = bundle.getString(CONST.PN_STATE);
