@@ -39,7 +39,7 @@ public class Settings extends BaseFragment implements View.OnClickListener {
     Context context;
     AppSession appSession;
     Utilities utilities;
-    String type = "", status = "", type1 = "";
+    String type = "", status = "", openWith = "";
     private SettingsTask settingsTask;
     TaskForDeleteAccount taskForDeleteAccount;
 
@@ -65,10 +65,10 @@ public class Settings extends BaseFragment implements View.OnClickListener {
             // When the PN_TYPE argument is "1", this screen immediately hands over to WalletList
             // during onCreate, before any view exists.
             if (arg.containsKey(CONST.PN_TYPE)) {
-                type1 = arg.getString(CONST.PN_TYPE);
+                openWith = arg.getString(CONST.PN_TYPE);
                 Log.i(getClass().getName(),
-                        "====================TYPE1==========" + type1);
-                if (type1.equals("1")) {
+                        "====================OPEN WITH==========" + openWith);
+                if (openWith.equals("1")) {
                     changeFragment(new WalletList(), "WalletList");
                 }
             }
