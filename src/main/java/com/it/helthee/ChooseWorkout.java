@@ -66,7 +66,7 @@ public class ChooseWorkout extends BaseFragment implements View.OnClickListener 
 
     RelativeLayout rlWorkOut;
     // currently selected workout option
-    LinearLayout temp;
+    LinearLayout selectedOption;
     LinearLayout ll1, ll2, ll3, ll4;
     private Animation animZoomIn;
     private Animation animZoomOut;
@@ -192,17 +192,17 @@ public class ChooseWorkout extends BaseFragment implements View.OnClickListener 
             public void onClick(View v) {
                 // Tapping the option that is already selected returns early, so the zoom-in is not
                 // replayed and the zoom-out is not run on it.
-                if (temp != null) {
-                    if (temp == ll1)
+                if (selectedOption != null) {
+                    if (selectedOption == ll1)
                         return;
                     // The previous selection zooms out and loses the highlight before the new one
                     // takes it.
-                    temp.startAnimation(animZoomOut);
-                    temp.setBackgroundColor(Color.BLACK);
+                    selectedOption.startAnimation(animZoomOut);
+                    selectedOption.setBackgroundColor(Color.BLACK);
                 }
                 ll1.setBackgroundResource(R.drawable.hover);
                 ll1.startAnimation(animZoomIn);
-                temp = ll1;
+                selectedOption = ll1;
                 workType = CONST.BUILD_MUSCLE;
                 tvDescription.setText(getResources().getString(R.string.build_muscle_description));
                 ivWorkout.setImageResource(R.drawable.build_muscle);
@@ -213,15 +213,15 @@ public class ChooseWorkout extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (temp != null) {
-                    if (temp == ll2)
+                if (selectedOption != null) {
+                    if (selectedOption == ll2)
                         return;
-                    temp.startAnimation(animZoomOut);
-                    temp.setBackgroundColor(Color.BLACK);
+                    selectedOption.startAnimation(animZoomOut);
+                    selectedOption.setBackgroundColor(Color.BLACK);
                 }
                 ll2.setBackgroundResource(R.drawable.hover);
                 ll2.startAnimation(animZoomIn);
-                temp = ll2;
+                selectedOption = ll2;
                 workType = CONST.BURN_FAT;
                 tvDescription.setText(getResources().getString(R.string.burn_fat_description));
                 ivWorkout.setImageResource(R.drawable.burn_fat);
@@ -232,15 +232,15 @@ public class ChooseWorkout extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (temp != null) {
-                    if (temp == ll3)
+                if (selectedOption != null) {
+                    if (selectedOption == ll3)
                         return;
-                    temp.startAnimation(animZoomOut);
-                    temp.setBackgroundColor(Color.BLACK);
+                    selectedOption.startAnimation(animZoomOut);
+                    selectedOption.setBackgroundColor(Color.BLACK);
                 }
                 ll3.setBackgroundResource(R.drawable.hover);
                 ll3.startAnimation(animZoomIn);
-                temp = ll3;
+                selectedOption = ll3;
                 workType = CONST.TONE_UP;
                 tvDescription.setText(getResources().getString(
                         R.string.tone_up_description));
@@ -252,15 +252,15 @@ public class ChooseWorkout extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (temp != null) {
-                    if (temp == ll4)
+                if (selectedOption != null) {
+                    if (selectedOption == ll4)
                         return;
-                    temp.startAnimation(animZoomOut);
-                    temp.setBackgroundColor(Color.BLACK);
+                    selectedOption.startAnimation(animZoomOut);
+                    selectedOption.setBackgroundColor(Color.BLACK);
                 }
                 ll4.setBackgroundResource(R.drawable.hover);
                 ll4.startAnimation(animZoomIn);
-                temp = ll4;
+                selectedOption = ll4;
                 workType = CONST.RECOVERY;
                 tvDescription.setText(getResources().getString(
                         R.string.recovery_description));
@@ -272,7 +272,7 @@ public class ChooseWorkout extends BaseFragment implements View.OnClickListener 
         // without a tap on an option.
         ll1.setBackgroundResource(R.drawable.hover);
         ll1.startAnimation(animZoomIn);
-        temp = ll1;
+        selectedOption = ll1;
         workType = CONST.BUILD_MUSCLE;
         tvDescription.setText(getResources().getString(R.string.build_muscle_description));
         ivWorkout.setImageResource(R.drawable.build_muscle);
