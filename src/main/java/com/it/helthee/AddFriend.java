@@ -338,9 +338,9 @@ public class AddFriend extends BaseFragment implements View.OnClickListener {
                     // The new row has id "1" and no email, so Save rejects it until an email is
                     // filled in. Added rows are not written to the session here; only a delete or
                     // a successful save persists the list.
-                    AddFriendDTO addFriendDTO1 = new AddFriendDTO();
-                    addFriendDTO1.setId("1");
-                    friendList.add(addFriendDTO1);
+                    AddFriendDTO blankRow = new AddFriendDTO();
+                    blankRow.setId("1");
+                    friendList.add(blankRow);
                     adapter.notifyDataSetChanged();
 				}
 			} else if(appointment.getSessionType().equals(CONST.SESSION_TYPE_GROUP)) {
@@ -349,8 +349,8 @@ public class AddFriend extends BaseFragment implements View.OnClickListener {
                 if(friendList.size() >= grouplimit){
                     utilities.dialogOK(context,appSession.getUrls().getResult().getGroupLimitMsg(),false);
                 }else {
-					AddFriendDTO addFriendDTO1 = new AddFriendDTO();
-					addFriendDTO1.setId("1"); friendList.add(addFriendDTO1);
+					AddFriendDTO blankRow = new AddFriendDTO();
+					blankRow.setId("1"); friendList.add(blankRow);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -471,24 +471,24 @@ public class AddFriend extends BaseFragment implements View.OnClickListener {
 
     }
 
-    String getAddFriendJson(ArrayList<AddFriendDTO> storeList) {
+    String getAddFriendJson(ArrayList<AddFriendDTO> friends) {
 
 
-        String orderDetails = "";
+        String emailsJson = "";
         try {
-            JSONArray orderItemArray = new JSONArray();
+            JSONArray emails = new JSONArray();
 
-            for (int i = 0; i < storeList.size(); i++) {
+            for (int i = 0; i < friends.size(); i++) {
 
-                orderItemArray.put(storeList.get(i).getEmail());
+                emails.put(friends.get(i).getEmail());
             }
 
-            orderDetails = orderItemArray.toString();
+            emailsJson = emails.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return orderDetails;
+        return emailsJson;
     }
 	
 	@Override

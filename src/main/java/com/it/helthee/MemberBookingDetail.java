@@ -568,24 +568,24 @@ public class MemberBookingDetail extends BaseFragment implements OnClickListener
 	 * Returns a JSON array of the emails of checked rows. No checked row gives "[]", and any
 	 * exception gives an empty string.
 	 */
-	String getAddFriendJson(ArrayList<TrainerBookingDetailDTO.OtherMemberInfo> storeList) {
+	String getAddFriendJson(ArrayList<TrainerBookingDetailDTO.OtherMemberInfo> friends) {
 
-		String orderDetails = "";
+		String emailsJson = "";
 		try {
 
-			JSONArray orderItemArray = new JSONArray();
+			JSONArray emails = new JSONArray();
 			
-			for (int i = 0; i < storeList.size(); i++) {
-				if(storeList.get(i).isChecked())
-				orderItemArray.put(storeList.get(i).getEmail());
+			for (int i = 0; i < friends.size(); i++) {
+				if(friends.get(i).isChecked())
+				emails.put(friends.get(i).getEmail());
 			}
 
-			orderDetails = orderItemArray.toString();
+			emailsJson = emails.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return orderDetails;
+		return emailsJson;
 	}
 	
 	/**
