@@ -44,7 +44,6 @@ import com.it.helthee.util.OnItemClickListener;
 import com.it.helthee.util.Utilities;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 
@@ -619,7 +618,6 @@ public class AddFriend extends BaseFragment implements View.OnClickListener {
     ArrayList<SelectContact> contactList = new ArrayList<>();
     ContactsListAdapter contactsAdapter;
     Dialog dialogContacts = null;
-    List<SelectContact> temp;
     Intent intent;
 	// **********************************************
 	// Class Objects
