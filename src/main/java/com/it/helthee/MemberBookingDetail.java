@@ -596,7 +596,7 @@ public class MemberBookingDetail extends BaseFragment implements OnClickListener
 		fragment = new TrainerProfile();
 		Bundle bundle = new Bundle();
 		bundle.putString(CONST.PN_TYPE, getResources().getString(R.string.near_by_trainer));
-		bundle.putString(CONST.PN_STATUS, "hide");
+		bundle.putString(CONST.PN_STATUS, CONST.HIDE);
 		bundle.putString(CONST.PN_TRAINER_ID, result.getResult().getTrainerId());
 		bundle.putString(CONST.PN_TRAINER_IMAGE, result.getResult().getTrainerImage());
 		bundle.putString(CONST.PN_TRAINER_NAME, result.getResult().getTrainerName());
