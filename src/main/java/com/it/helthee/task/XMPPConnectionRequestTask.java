@@ -244,10 +244,10 @@ public class XMPPConnectionRequestTask extends AsyncTask<Void, Void, String> {
 	}
 
 	public void addTimeLog(String message) {
-		ChatDTO message1 = new ChatDTO();
-		message1.setMessage(message);
-		message1.setUserType("3");
-		MyChat.list.add(message1);
+		ChatDTO dateSeparator = new ChatDTO();
+		dateSeparator.setMessage(message);
+		dateSeparator.setUserType("3");
+		MyChat.list.add(dateSeparator);
 	}
 
 	public void updateCount() {
