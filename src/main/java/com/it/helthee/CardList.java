@@ -82,7 +82,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 	TextView tvSp, tvSplitAmount, tvYourAmount, tvTotalSplit, tvExtraPay;
 	private ListView lvListFriend;
 	private LinearLayoutManager mLinearLayoutManager;
-	AddFriendListAdapter adapter1;
+	AddFriendListAdapter friendAdapter;
 	int freindListsize = 0;
 	private ArrayList<AddFriendDTO> friendList = new ArrayList<AddFriendDTO>();
 
@@ -104,7 +104,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 	EditText etGift;
 	String memberAmount, memberemails = "";
 	Double extraPay = 0.0;
-	private boolean isClicked = true, isClickedFriend = false, isActivityResult = true, haveDistance = false;// For
+	private boolean useWallet = true, splitWithFriends = false, isActivityResult = true, haveDistance = false;// For
 																											// Click
 	private InputMethodManager mgr;
 	private TaskForBookNowFotRemoveMember forBookNowFotRemoveMember;
@@ -255,10 +255,10 @@ public class CardList extends BaseFragment implements OnClickListener {
 		// Split mode starts checked exactly when saved friends exist. Both branches call
 		// setSplittedAmount so the labels match that flag.
 		if (friendList.size() > 0) {
-			isClickedFriend = true;
+			splitWithFriends = true;
 			setSplittedAmount();
 		} else {
-			isClickedFriend = false;
+			splitWithFriends = false;
 			setSplittedAmount();
 		}
 		Log.i(getClass().getName(), "-----Latitude" + appointment.getAddressLat() + " , --------Longitude"
@@ -478,11 +478,11 @@ public class CardList extends BaseFragment implements OnClickListener {
 
 		lvListFriend = (ListView) view.findViewById(R.id.lv_list_friend);
 		mLinearLayoutManager = new LinearLayoutManager(getActivity());
-		// adapter1 keeps this exact friendList instance, and the friend-delete dialog removes
+		// friendAdapter keeps this exact friendList instance, and the friend-delete dialog removes
 		// entries from it in place.
-		adapter1 = new AddFriendListAdapter(getActivity(), friendList, onDeleteFriendClickCallback);
-		lvListFriend.setAdapter(adapter1);
-		adapter1.notifyDataSetChanged();
+		friendAdapter = new AddFriendListAdapter(getActivity(), friendList, onDeleteFriendClickCallback);
+		lvListFriend.setAdapter(friendAdapter);
+		friendAdapter.notifyDataSetChanged();
 		Utilities.setDynamicHeight(lvListFriend);
 
 		// The extra fee passes through getPrice and then Double.valueOf, so getPrice must return a
@@ -592,7 +592,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 				Log.i(getClass().getName(), "------------friendList ------" + friendList);
 				// A split is recorded only when split mode is on and at least one friend is
 				// listed. The friends go to the server as their e-mails.
-				if (isClickedFriend) {
+				if (splitWithFriends) {
 					if (!(friendList.equals("[]")) && !(friendList.equals("")) && !(friendList.equals("null"))
 							&& !(friendList.size() == 0)) {
 						appointment.setIsSplit(CONST.YES);
@@ -630,11 +630,11 @@ public class CardList extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.img_check:
-			if (isClicked) {
-				isClicked = false;
+			if (useWallet) {
+				useWallet = false;
 				setImage();
 			} else {
-				isClicked = true;
+				useWallet = true;
 				setImage();
 			}
 
@@ -643,11 +643,11 @@ public class CardList extends BaseFragment implements OnClickListener {
 			dialogRedeem(getActivity(), false);
 			break;
 		case R.id.img_check_sp:
-			if (isClickedFriend) {
-				isClickedFriend = false;
+			if (splitWithFriends) {
+				splitWithFriends = false;
 				setSplittedAmount();
 			} else {
-				isClickedFriend = true;
+				splitWithFriends = true;
 				setSplittedAmount();
 			}
 
@@ -679,25 +679,25 @@ public class CardList extends BaseFragment implements OnClickListener {
 	 * This builds a JSON array of the friends' e-mail strings in list order. An empty list gives
 	 * "[]", and any exception leaves the result as "".
 	 */
-	String getAddFriendJson(ArrayList<AddFriendDTO> storeList) {
-		String orderDetails = "";
+	String getAddFriendJson(ArrayList<AddFriendDTO> friends) {
+		String emailsJson = "";
 		try {
-			JSONArray orderItemArray = new JSONArray();
-			for (int i = 0; i < storeList.size(); i++) {
-				orderItemArray.put(storeList.get(i).getEmail());
+			JSONArray emails = new JSONArray();
+			for (int i = 0; i < friends.size(); i++) {
+				emails.put(friends.get(i).getEmail());
 			}
-			orderDetails = orderItemArray.toString();
+			emailsJson = emails.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return orderDetails;
+		return emailsJson;
 	}
 
 	// TODO SPLIT AMOUNT
 	public void setSplittedAmount() {
-		// isClickedFriend drives the split checkbox. Turning it off shows the full amount as the
+		// splitWithFriends drives the split checkbox. Turning it off shows the full amount as the
 		// user's share and defaultAmount as the friends' share.
-		if (isClickedFriend) {
+		if (splitWithFriends) {
 			llSplit.setVisibility(View.VISIBLE);
 			imgCheckSp.setImageResource(R.drawable.check_fill);
 			Log.i(getClass().getName(), "------------------Total-Amount--------------------------" + amount);
@@ -717,9 +717,9 @@ public class CardList extends BaseFragment implements OnClickListener {
 					.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(defaultAmount)));
 			tvYourAmount
 					.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(amount)));
-			// isClicked is the wallet checkbox. When it is off, the full amount is shown as
+			// useWallet is the wallet checkbox. When it is off, the full amount is shown as
 			// payable and no wallet deduction is made.
-			if (isClicked) {
+			if (useWallet) {
 				if (walletAmount >= amount) {
 					walletUsedAmount = String.valueOf(amount);
 					appointment.setWalletUsedAmount(walletUsedAmount);
@@ -750,7 +750,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 		splitAmount = (newAmount - yourAmount);
 		tvSplitAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(splitAmount)));
 		tvYourAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(yourAmount)));
-		if (isClicked) {
+		if (useWallet) {
 			// The wallet is compared with the user's share only, not with the whole split total.
 			if (walletAmount >= yourAmount) {
 				walletUsedAmount = String.valueOf(yourAmount);
@@ -788,7 +788,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 	 * 0 so the recalculations below deduct nothing.
 	 */
 	private void setImage() {
-		if (isClicked) {
+		if (useWallet) {
 			walletUse = "yes";
 			imgCheck.setImageResource(R.drawable.check_fill);
 			walletAmount = Double.valueOf(user.getResult().getWalletBalance());
@@ -796,13 +796,13 @@ public class CardList extends BaseFragment implements OnClickListener {
 			tvWalletAmount
 					.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(walletAmount)));
 			tvWallet.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(String.valueOf(walletAmount)));
-			if (!isClickedFriend && walletAmount >= amount) {
+			if (!splitWithFriends && walletAmount >= amount) {
 				walletUsedAmount = String.valueOf(amount);
 				appointment.setWalletUsedAmount(walletUsedAmount);
 				totalAmount = "0.0";
 				tvTotalAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(totalAmount));
 
-			} else if (isClickedFriend) {
+			} else if (splitWithFriends) {
 				calculateSplitAmount();
 			}
 
@@ -814,7 +814,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 			walletUse = "no";
 			walletUsedAmount = "0.0";
 			walletAmount = 0.0;
-			if (isClickedFriend) {
+			if (splitWithFriends) {
 				newAmount = yourAmount;
 				calculateAmount();
 			} else {
@@ -905,7 +905,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 				// shrunk since the dialog opened.
 				if (friendList != null && friendList.size() > position) {
 					friendList.remove(position);
-					adapter1.notifyDataSetChanged();
+					friendAdapter.notifyDataSetChanged();
 					Utilities.setDynamicHeight(lvListFriend);
 
 					AddFriendDTO addFriendDTO = appSession.getAddFriend();
@@ -919,10 +919,10 @@ public class CardList extends BaseFragment implements OnClickListener {
 					// Removing the last friend turns split mode off and recomputes the totals as a
 					// single payer.
 					if (friendList.size() > 0) {
-						isClickedFriend = true;
+						splitWithFriends = true;
 						setSplittedAmount();
 					} else {
-						isClickedFriend = false;
+						splitWithFriends = false;
 						setSplittedAmount();
 					}
 				}
