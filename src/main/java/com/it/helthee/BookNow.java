@@ -807,15 +807,11 @@ public class BookNow extends BaseFragment implements View.OnClickListener {
 	}
 
 	public void calculateTotalAmount(){
-		Double amount = 0.0; 
-		Double discount = 0.0;
 		// Throws NumberFormatException if the appointment amount is not numeric. Example: amount
 		// "50.0" with promoAmount 10.0 gives totalAmount "40.0".
-		amount = Double.parseDouble(appointment.getAmount());
-		discount = promoAmount;
 		// totalAmount is the only field the book-now click hands on, so this method must run
 		// before booking and again after every promo change.
-		totalAmount = String.valueOf(amount - discount);
+		totalAmount = String.valueOf(Double.parseDouble(appointment.getAmount()) - promoAmount);
 		tvTotalAmount.setText(getResources().getString(R.string.price_unit)
 				+ utilities.getPrice(totalAmount));
 	}

@@ -337,12 +337,9 @@ public class CardList extends BaseFragment implements OnClickListener {
 		// This assumes the whole wallet balance is spent. With amount 50 and wallet 20 it shows 30
 		// and records 20 as used. Callers handle the case where the wallet covers the amount
 		// before reaching here, because the difference would otherwise be negative.
-		Double totalAmount1 = 0.0, walletbalance = 0.0;
-		walletbalance = walletAmount;
 		walletUsedAmount = String.valueOf(walletAmount);
 		appointment.setWalletUsedAmount(walletUsedAmount);
-		totalAmount1 = amount - walletbalance;
-		totalAmount = String.valueOf(totalAmount1);
+		totalAmount = String.valueOf(amount - walletAmount);
 		tvTotalAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(totalAmount));
 
 	}
@@ -740,7 +737,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 		// The divisor counts the user plus each friend.
 		freindListsize = friendList.size() + 1;
 		Log.i(getClass().getName(), "----------------Friend-List- Size --------------------------" + freindListsize);
-		Double splitAmount = 0.0, totalAmount1 = 0.0, walletbalance = 0.0;
+		Double splitAmount = 0.0;
 		// The extra fee is added only when at least one friend shares the cost. For example,
 		// amount 60 with extraFees 6 and two friends gives 66, split three ways: 22 for the user
 		// and 44 for the friends.
@@ -774,12 +771,9 @@ public class CardList extends BaseFragment implements OnClickListener {
 	 * wallet 10 show 12 payable, with 10 recorded as wallet used.
 	 */
 	private void calculateAmount() {
-		Double totalAmount1 = 0.0, walletbalance = 0.0;
-		walletbalance = walletAmount;
 		walletUsedAmount = String.valueOf(walletAmount);
 		appointment.setWalletUsedAmount(walletUsedAmount);
-		totalAmount1 = yourAmount - walletbalance;
-		totalAmount = String.valueOf(totalAmount1);
+		totalAmount = String.valueOf(yourAmount - walletAmount);
 		tvTotalAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(totalAmount));
 	}
 
