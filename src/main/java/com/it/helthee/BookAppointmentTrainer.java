@@ -263,7 +263,7 @@ public class BookAppointmentTrainer extends BaseFragment implements
         if (TextUtils.isEmpty(trainerId)) {
             appointment.setTrainerPreference(CONST.EITHER);
         } else {
-            if (trainerGender.equals("male")) {
+            if (trainerGender.equals(CONST.MALE)) {
                 appointment.setTrainerPreference(CONST.PREFERRED_MALE);
             } else {
                 appointment.setTrainerPreference(CONST.PREFERRED_FEMALE);

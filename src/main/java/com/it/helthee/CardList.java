@@ -99,7 +99,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 	private TaskForBookNow taskForBookNow;
 	private TaskForBookNowFotOtherMember taskForBookNowFotOtherMember;
 	ProgressDialog mProgressDialog;
-	String walletUse = "yes", currentTimezone = "", giftCode = "", walletUsedAmount = "";
+	String walletUse = CONST.YES, currentTimezone = "", giftCode = "", walletUsedAmount = "";
 	private RedeemTask redeemTask;// For gift Code
 	EditText etGift;
 	String memberAmount, memberemails = "";
@@ -783,7 +783,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 	 */
 	private void setImage() {
 		if (useWallet) {
-			walletUse = "yes";
+			walletUse = CONST.YES;
 			imgCheck.setImageResource(R.drawable.check_fill);
 			walletAmount = Double.valueOf(user.getResult().getWalletBalance());
 			appointment.setWalletBalance(String.valueOf(walletAmount));
@@ -805,7 +805,7 @@ public class CardList extends BaseFragment implements OnClickListener {
 			}
 		} else {
 			imgCheck.setImageResource(R.drawable.uncheck_fill);
-			walletUse = "no";
+			walletUse = CONST.NO;
 			walletUsedAmount = "0.0";
 			walletAmount = 0.0;
 			if (splitWithFriends) {

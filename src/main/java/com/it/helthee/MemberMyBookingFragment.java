@@ -242,7 +242,7 @@ public class MemberMyBookingFragment extends Fragment {
                 Fragment fragment = new TrainerProfile();
                 Bundle bundle = new Bundle();
                 bundle.putString(CONST.PN_TRAINER_ID, list.get(position).getTrainerId());
-                bundle.putString(CONST.PN_STATUS, "hide");
+                bundle.putString(CONST.PN_STATUS, CONST.HIDE);
                 bundle.putString(CONST.PN_TYPE, getResources().getString(R.string.near_by_trainer));
                 fragment.setArguments(bundle);
                 replaceFragment(fragment, "TrainerProfile");

@@ -411,7 +411,7 @@ public class MemberProfile extends BaseFragment implements BaseInterface, View.O
             // so onPostExecute gets an error code rather than null.
             ReviewDTO result = new ReviewDTO();
             try {
-                result = new UserDAO().getReviewListNew(params[0], "member", trainerId, "" + pageNo);
+                result = new UserDAO().getReviewListNew(params[0], CONST.PN_MEMBER, trainerId, "" + pageNo);
             } catch (Exception e) {
                 e.printStackTrace();
                 result.setSuccess(CONST.SUCCESS_0);

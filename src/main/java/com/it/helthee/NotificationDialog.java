@@ -95,7 +95,7 @@ public class NotificationDialog extends BaseActivity implements View.OnClickList
 
             // Calling equals on the literal keeps a null type from throwing; a null type falls to
             // the confirm layout.
-            if ("member_history_detail".equals(type)) {
+            if (CONST.NT_MEMBER_HISTORY_DETAIL_.equals(type)) {
                 setContentView(R.layout.dialog_box_review);
                 rb_efficiency = (RatingBar) findViewById(R.id.rb_efficiency);
                 ll_button = (LinearLayout) findViewById(R.id.ll_button);

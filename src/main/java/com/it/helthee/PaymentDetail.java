@@ -196,13 +196,13 @@ public class PaymentDetail extends BaseFragment {
                 tvTransactionId.setText("" + result.getResult().getTransactionId());
                 // Only the exact strings "no" and "yes" are matched; any other value leaves both
                 // amount lines as the layout set them.
-                if (walletUsed.equals("no")) {
+                if (walletUsed.equals(CONST.NO)) {
                     tvWalletAmount.setVisibility(View.GONE);
                     tvCardAmount.setVisibility(View.VISIBLE);
                     tvCardAmount.setText(getResources().getString(R.string.card_amount) + " " + getResources().getString(R.string.price_unit) + utilities.getPrice(result.getResult().getAmount()));
                     tvAmount.setText(getResources().getString(R.string.price_unit) + utilities.getPrice(result.getResult().getAmount()));
                 }
-                if (walletUsed.equals("yes")) {
+                if (walletUsed.equals(CONST.YES)) {
                     tvWalletAmount.setVisibility(View.VISIBLE);
                     tvCardAmount.setVisibility(View.VISIBLE);
                     if (result.getResult().getAmount() != null && result.getResult().getWalletUsedAmount() != null) {

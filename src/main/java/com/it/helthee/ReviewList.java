@@ -281,7 +281,7 @@ public class ReviewList extends ListViewFragment implements BaseInterface,
 				e.printStackTrace();
 
 				// "-1" marks a local exception, kept apart from a server "0".
-				result.setSuccess("-1");
+				result.setSuccess(CONST.SHOW_ERROR);
 				result.setMsg("Whoops! Something is happen unexpectedly. Exception in data processing.\n"
 						+ e.getMessage());
 			}
@@ -320,7 +320,7 @@ public class ReviewList extends ListViewFragment implements BaseInterface,
 								R.string.server_error));
 						rlList.setVisibility(View.GONE);
 					}
-				} else if (result.getSuccess().equals("-1")) {
+				} else if (result.getSuccess().equals(CONST.SHOW_ERROR)) {
 
 					if (pageNo == 1) {
 						tvMessage.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class ReviewList extends ListViewFragment implements BaseInterface,
 						tvMessage.setText("" + result.getMsg());
 						rlList.setVisibility(View.GONE);
 					}
-				} else if (result.getSuccess().equals("0")) {
+				} else if (result.getSuccess().equals(CONST.SUCCESS_0)) {
 
 					bLoadMore = false;
 
@@ -340,7 +340,7 @@ public class ReviewList extends ListViewFragment implements BaseInterface,
 						rlList.setVisibility(View.GONE);
 					}
 
-				} else if (result.getSuccess().equals("1")) {
+				} else if (result.getSuccess().equals(CONST.SUCCESS_1)) {
 
 					rlList.setVisibility(View.VISIBLE);
 					setValues(result);

@@ -345,7 +345,7 @@ public class TrainerBookingDetail extends BaseFragment implements OnClickListene
 
 						// Exact, case-sensitive match on "yes", unlike the equalsIgnoreCase checks
 						// used for the other fields.
-						if(result.getResult().getShowTrainerPreference().equals("yes")){
+						if(result.getResult().getShowTrainerPreference().equals(CONST.YES)){
 							tv_trainer_preferences.setVisibility(View.VISIBLE);
 						}else{
 							tv_trainer_preferences.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class TrainerBookingDetail extends BaseFragment implements OnClickListene
 						// equipment, pets, session mode and fitness level. Anything else selects
 						// the partner layout, which shows the guest name and uses the fitness line
 						// for duration.
-						if(result.getResult().getCreatedBy().equals("member")){
+						if(result.getResult().getCreatedBy().equals(CONST.PN_MEMBER)){
 							ll_health.setVisibility(View.VISIBLE);
 							ll_partner_info.setVisibility(View.GONE);
 							tv_title.setText(getResources().getString(R.string.member_detail));
@@ -417,7 +417,7 @@ public class TrainerBookingDetail extends BaseFragment implements OnClickListene
 						// Member bookings pick the icon by session mode; other bookings pick it by
 						// workout type. A value that matches no constant leaves ivWorkType with
 						// whatever image it already had.
-						if(result.getResult().getCreatedBy().equals("member")){
+						if(result.getResult().getCreatedBy().equals(CONST.PN_MEMBER)){
 							if(result.getResult().getSessionMode()!=null && !result.getResult().getSessionMode().equalsIgnoreCase("")){
 								if(result.getResult().getSessionMode().equalsIgnoreCase(CONST.SESSION_MODE_TRAINING)){
 									Picasso.with(getActivity()).load(R.drawable.training_icon)
@@ -707,7 +707,7 @@ public class TrainerBookingDetail extends BaseFragment implements OnClickListene
 			type = CONST.ACCEPT;
 			// Same server action either way; only the confirmation wording differs between
 			// member-created and partner bookings.
-			if(result.getResult().getCreatedBy().equals("member")){
+			if(result.getResult().getCreatedBy().equals(CONST.PN_MEMBER)){
 				dialogYesNo(getActivity(), getResources().getString(R.string.are_you_sure_you_want_to_apply),false);
 			}else{
 				dialogYesNo(getActivity(), getResources().getString(R.string.are_you_sure_you_want_to_accept),false);

@@ -335,7 +335,7 @@ public class TrainerProfile extends ParallaxViewPagerBaseFragment implements Vie
 
 		// This check runs last and always sets visibility, so it fixes the final state: "hide"
 		// gives GONE, anything else VISIBLE.
-		if (strHide.equals("hide")) {
+		if (strHide.equals(CONST.HIDE)) {
 			tvBookWorkout.setVisibility(View.GONE);
 		} else {
 			tvBookWorkout.setVisibility(View.VISIBLE);

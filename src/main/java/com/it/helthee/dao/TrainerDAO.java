@@ -60,7 +60,7 @@ public class TrainerDAO extends RemoteRequestResponse {
                     // The literal "0" marks failure here. Other methods use CONST.SUCCESS_0 or
                     // CONST.SHOW_ERROR, so compare against the marker the called method actually
                     // sets.
-                    userDto.setSuccess("0");
+                    userDto.setSuccess(CONST.SUCCESS_0);
                     userDto.setMsg(response);
                     return userDto;
                 } else {
@@ -106,7 +106,7 @@ public class TrainerDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO userDto = new UserDTO();
-                    userDto.setSuccess("0");
+                    userDto.setSuccess(CONST.SUCCESS_0);
                     userDto.setMsg(response);
                     return userDto;
                 } else {
@@ -142,7 +142,7 @@ public class TrainerDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO userDto = new UserDTO();
-                    userDto.setSuccess("0");
+                    userDto.setSuccess(CONST.SUCCESS_0);
                     userDto.setMsg(response);
                     return userDto;
                 } else {
@@ -176,7 +176,7 @@ public class TrainerDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO userDto = new UserDTO();
-                    userDto.setSuccess("0");
+                    userDto.setSuccess(CONST.SUCCESS_0);
                     userDto.setMsg(response);
                     return userDto;
                 } else {
@@ -667,7 +667,7 @@ public class TrainerDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO userDto = new UserDTO();
-                    userDto.setSuccess("0");
+                    userDto.setSuccess(CONST.SUCCESS_0);
                     userDto.setMsg(response);
                     return userDto;
                 } else {

@@ -104,7 +104,7 @@ public class UserDAO extends RemoteRequestResponse {
                 // The raw body becomes the message so the caller can show it.
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -170,7 +170,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -230,7 +230,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -406,7 +406,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -449,7 +449,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -492,7 +492,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -532,7 +532,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -576,7 +576,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -616,7 +616,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -658,7 +658,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -699,7 +699,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     AddressDTO dto = new AddressDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     return dto;
                 }
                 return parseAddress(response);
@@ -740,7 +740,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     ViewApplicantDTO dto = new ViewApplicantDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     return dto;
                 }
                 return parseViewApplicant(response);
@@ -808,7 +808,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -850,7 +850,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     CardDTO dto = new CardDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     return dto;
                 }
                 return parseCards(response);
@@ -904,7 +904,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     CardDTO dto = new CardDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     return dto;
                 }
                 return parseCards(response);
@@ -1249,7 +1249,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     TestAndPolicyDTO dto = new TestAndPolicyDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -1289,7 +1289,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     TestAndPolicyDTO dto = new TestAndPolicyDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -1361,7 +1361,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     TestAndPolicyDTO dto = new TestAndPolicyDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -1463,7 +1463,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -1533,7 +1533,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -1710,7 +1710,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -1802,7 +1802,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -1880,7 +1880,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -2085,7 +2085,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -2287,7 +2287,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     BankDTO dto = new BankDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -2333,7 +2333,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     ShareDTO dto = new ShareDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -2435,7 +2435,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     ReviewDTO dto = new ReviewDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }
@@ -2483,7 +2483,7 @@ public class UserDAO extends RemoteRequestResponse {
             if (response != null) {
                 if (response.contains(CONST.SERVER_ERROR)) {
                     UserDTO dto = new UserDTO();
-                    dto.setSuccess("0");
+                    dto.setSuccess(CONST.SUCCESS_0);
                     dto.setMsg(response);
                     return dto;
                 }

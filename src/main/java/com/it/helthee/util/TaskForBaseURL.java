@@ -28,7 +28,7 @@ public class TaskForBaseURL extends AsyncTask<Void, Void, UrlDTO> {
 		super.onPostExecute(response);
 
 		if (response != null) {
-			if (response.getSuccess().equals("1")) {
+			if (response.getSuccess().equals(CONST.SUCCESS_1)) {
 				appSession.setUrl(response);
 			}
 		}
