@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.it.helthee.adapter.CertificationsRecyclerViewAdapter;
 import com.it.helthee.dao.UserDAO;
-import com.it.helthee.dto.UrlDTO;
 import com.it.helthee.dto.UserDTO;
 import com.it.helthee.dto.UtilitiesDTO;
 import com.it.helthee.residemenu.ResideMenu;
@@ -236,12 +235,12 @@ public class CompleteProfile extends BaseFragment implements BaseInterface, View
         if (appSession.getUrls() != null && appSession.getUrls().getCertificateType() != null) {
             for (int i = 0; i < appSession.getUrls().getCertificateType().size(); i++) {
                 UtilitiesDTO dto = new UtilitiesDTO();
-                dto.setId(((UrlDTO.CertificateType) appSession.getUrls().getCertificateType().get(i)).getId());
-                dto.setName(((UrlDTO.CertificateType) appSession.getUrls().getCertificateType().get(i)).getName());
+                dto.setId(appSession.getUrls().getCertificateType().get(i).getId());
+                dto.setName(appSession.getUrls().getCertificateType().get(i).getName());
                 if (appSession.isLogin() && appSession.getUser() != null && appSession.getUser().getResult() != null
                         && appSession.getUser().getResult().getCertifications() != null) {
                     if (ifExist(appSession.getUser().getResult().getCertifications(),
-                            ((UrlDTO.CertificateType) appSession.getUrls().getCertificateType().get(i)).getId())) {
+                            appSession.getUrls().getCertificateType().get(i).getId())) {
                         dto.setIsSelect(true);
                     }
                 }

@@ -325,7 +325,7 @@ public class MyEarnings extends BaseFragment implements
 			bundle.putString(CONST.PN_WEEK, list.get(iPos).getWeek());
 			bundle.putString(CONST.PN_YEAR, list.get(iPos).getYear());
 
-			Fragment fragment = (Fragment) new MyEarningsNext();
+			Fragment fragment = new MyEarningsNext();
 			// 1111 must match the check in onActivityResult. MyEarningsNext sends it back from
 			// onDestroy.
 			fragment.setTargetFragment(MyEarnings.this, 1111);

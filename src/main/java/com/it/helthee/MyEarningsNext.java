@@ -368,7 +368,7 @@ public class MyEarningsNext extends BaseFragment implements
 				Bundle bundle = new Bundle();
 				bundle.putString(CONST.PN_LIST_DATE, list.get(iPos).getListDate());
 
-				Fragment fragment = (Fragment) new MyEarningsRequest();
+				Fragment fragment = new MyEarningsRequest();
 				// Unlocking taps and restoring the header depend on the child reporting 2222 with
 				// RESULT_OK.
 				fragment.setTargetFragment(MyEarningsNext.this, 2222);

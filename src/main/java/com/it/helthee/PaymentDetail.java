@@ -61,7 +61,7 @@ public class PaymentDetail extends BaseFragment {
                     // A TypeToken supplies the nested Result type for Gson to deserialize.
                     Type type = new TypeToken<TrainerBookingDetailDTO.Result>() {
                     }.getType();
-                    result = (TrainerBookingDetailDTO.Result) new Gson().fromJson(userJSONString, type);
+                    result = new Gson().fromJson(userJSONString, type);
 
                 }
             }

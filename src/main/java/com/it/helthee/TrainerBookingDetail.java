@@ -231,7 +231,7 @@ public class TrainerBookingDetail extends BaseFragment implements OnClickListene
 		llLocation= (LinearLayout) view.findViewById(R.id.ll_location);
 		llEquip= (LinearLayout) view.findViewById(R.id.ll_equipment);
 		llPets= (LinearLayout) view.findViewById(R.id.ll_pets);
-		viewline= (View) view.findViewById(R.id.view_line);
+		viewline= view.findViewById(R.id.view_line);
 
 		llOtherInfo = (LinearLayout) view.findViewById(R.id.ll_other_info);
 

@@ -285,7 +285,7 @@ public class TrainerProfile extends ParallaxViewPagerBaseFragment implements Vie
 			}
 		});
 
-		rlParallaxImage = (View) view.findViewById(R.id.rl_parallax_image);
+		rlParallaxImage = view.findViewById(R.id.rl_parallax_image);
 		mainActivity.setVTopImage(rlParallaxImage);
 
 		// Initializing ViewPager
@@ -296,7 +296,7 @@ public class TrainerProfile extends ParallaxViewPagerBaseFragment implements Vie
 		slidingTabLayout = (SlidingTabLayout) view
 				.findViewById(R.id.sliding_tabs);
 
-		mHeader = (View) view.findViewById(R.id.ll_parallax_header);
+		mHeader = view.findViewById(R.id.ll_parallax_header);
 		mainActivity.setVHeader(mHeader);
 	}
 

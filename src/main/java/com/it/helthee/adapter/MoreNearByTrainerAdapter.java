@@ -66,7 +66,7 @@ public class MoreNearByTrainerAdapter extends ArrayAdapter<NearByTrainerDTO.Resu
         ImageViewCircular imageView;
 
         public ViewHolder(View view) {
-            view_side = (View) view.findViewById(R.id.view_side);
+            view_side = view.findViewById(R.id.view_side);
             ll_item = (LinearLayout) view.findViewById(R.id.ll_item);
             tv_name = (TextView) view.findViewById(R.id.tv_name);
             tv_book_a_workout = (TextView) view.findViewById(R.id.tv_book_a_workout);

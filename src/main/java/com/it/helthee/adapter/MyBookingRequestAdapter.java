@@ -120,7 +120,7 @@ public class MyBookingRequestAdapter extends RecyclerView.Adapter<MyBookingReque
         public CustomViewHolder(View view) {
             super(view);
 
-            view_side = (View) view.findViewById(R.id.view_side);
+            view_side = view.findViewById(R.id.view_side);
             tv_group = (TextView) view.findViewById(R.id.tv_group);
             tv_booking_id = (TextView) view.findViewById(R.id.tv_booking_id);
             tv_time = (TextView) view.findViewById(R.id.tv_time);

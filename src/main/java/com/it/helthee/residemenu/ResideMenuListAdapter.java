@@ -59,7 +59,7 @@ public class ResideMenuListAdapter extends BaseAdapter {
                     convertView = View.inflate(context, R.layout.reside_menu_item2, null);
                     holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
                     holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                    holder.vSelect = (View) convertView.findViewById(R.id.v_request);
+                    holder.vSelect = convertView.findViewById(R.id.v_request);
                     break;
                 default:
 
