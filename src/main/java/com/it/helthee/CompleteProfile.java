@@ -127,7 +127,7 @@ public class CompleteProfile extends BaseFragment implements BaseInterface, View
         if (appSession.isLogin() && appSession.getUser() != null && appSession.getUser().getResult() != null) {
             gender = appSession.getUser().getResult().getGender();
             etAboutYou.setText(appSession.getUser().getResult().getAbout());
-            tvDob.setText(utilities.getDate1(appSession.getUser().getResult().getDob()));
+            tvDob.setText(utilities.formatDob(appSession.getUser().getResult().getDob()));
             // Falls back to now for the picker when the stored dob gives no Calendar; date then
             // stays empty, so isValid asks for a date of birth.
             calPickUp = utilities.getCal(appSession.getUser().getResult().getDob());

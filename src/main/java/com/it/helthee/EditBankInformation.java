@@ -223,7 +223,7 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 			etAccountHolderLastName.setText(result.getResult().getBankInfo().getBankHolderLastName());
 			et_account_number.setText(result.getResult().getBankInfo().getAccountNumber());
 			et_routing_number.setText(result.getResult().getBankInfo().getRoutingNumber());
-			tvDob.setText(utilities.getDate1(result.getResult().getBankInfo().getDob()));
+			tvDob.setText(utilities.formatDob(result.getResult().getBankInfo().getDob()));
 
 			calPickUp=utilities.getCal(result.getResult().getBankInfo().getDob());
 			if(calPickUp==null){

@@ -274,8 +274,8 @@ public class ReviewList extends ListViewFragment implements BaseInterface,
 			UserDTO result = new UserDTO();
 
 			try {
-				UserDAO taskDAO = new UserDAO();
-				result = taskDAO.getReviewList(params[0], params[1], params[2]);
+				UserDAO userDAO = new UserDAO();
+				result = userDAO.getReviewList(params[0], params[1], params[2]);
 
 			} catch (Exception e) {
 				e.printStackTrace();

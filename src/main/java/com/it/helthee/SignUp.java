@@ -448,8 +448,8 @@ public class SignUp extends BaseFragment implements View.OnClickListener {
         protected UserDTO doInBackground(String... arg0) {
             UserDTO result = new UserDTO();
             try {
-                UserDAO sampleDAO = new UserDAO();
-                result = sampleDAO.userLogin(arg0[0], userDTO);
+                UserDAO userDAO = new UserDAO();
+                result = userDAO.userLogin(arg0[0], userDTO);
             } catch (Exception e) {
                 e.printStackTrace();
                 // On an exception, the task returns a DTO marked SUCCESS_0 that carries the

@@ -53,7 +53,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.CustomViewHolder
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, final int position) {
         try {
-            final FaqListDTO.Result pojo = list.get(position);
+            final FaqListDTO.Result faq = list.get(position);
 
             // Rows are striped: even positions lighter gray, odd positions white.
             if (position % 2 == 0) {
@@ -69,7 +69,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.CustomViewHolder
 
             // The question text is parsed as HTML, so tags in it are rendered rather than shown
             // literally.
-            customViewHolder.tv_matter.setText(Html.fromHtml(pojo.getQuestion()));
+            customViewHolder.tv_matter.setText(Html.fromHtml(faq.getQuestion()));
 
             // The color index wraps around, so with a 5-entry array position 7 uses index 2. An
             // empty array would make the modulo throw, which the catch below absorbs, leaving the

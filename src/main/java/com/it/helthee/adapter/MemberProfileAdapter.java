@@ -25,8 +25,8 @@ public class MemberProfileAdapter extends RecyclerView.Adapter<MemberProfileAdap
     AppSession appSession;
     private Context context;
 
-    public MemberProfileAdapter(Context context, List<ReviewDTO.Result> feedItemList) {
-        this.list = feedItemList;
+    public MemberProfileAdapter(Context context, List<ReviewDTO.Result> reviews) {
+        this.list = reviews;
         appSession = new AppSession(context);
         this.context = context;
     }
@@ -41,15 +41,15 @@ public class MemberProfileAdapter extends RecyclerView.Adapter<MemberProfileAdap
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, final int i) {
         try {
-            final ReviewDTO.Result pojo = list.get(i);
-            customViewHolder.tv_name.setText(pojo.getMember_name());
-            customViewHolder.tv_status.setText(pojo.getMember_comment());
+            final ReviewDTO.Result review = list.get(i);
+            customViewHolder.tv_name.setText(review.getMember_name());
+            customViewHolder.tv_status.setText(review.getMember_comment());
             // A null rating or the exact string "0.0" shows zero stars. Any other value must parse
             // as a float, otherwise NumberFormatException is caught below and the image step for
             // that row is skipped.
-            if (pojo.getMember_review() != null && !pojo.getMember_review().equals("0.0")) {
+            if (review.getMember_review() != null && !review.getMember_review().equals("0.0")) {
 
-                customViewHolder.ratingBar.setRating(Float.parseFloat(pojo.getMember_review()));
+                customViewHolder.ratingBar.setRating(Float.parseFloat(review.getMember_review()));
             } else {
                 customViewHolder.ratingBar.setRating(0);
             }
@@ -57,9 +57,9 @@ public class MemberProfileAdapter extends RecyclerView.Adapter<MemberProfileAdap
 
             // The picture is loaded only when a file name is present. The URL is the session's
             // base user-image URL plus that name, cropped to 100x100.
-            if (pojo.getMember_image() != null && !pojo.getMember_image().equals("")) {
+            if (review.getMember_image() != null && !review.getMember_image().equals("")) {
 
-                Picasso.with(context).load(appSession.getUrls().getResult().getUserImage() + pojo.getMember_image())
+                Picasso.with(context).load(appSession.getUrls().getResult().getUserImage() + review.getMember_image())
                         .placeholder(R.drawable.icon_user)
                         .resize(100, 100).centerCrop()
                         .into(customViewHolder.iv_profile_img);
@@ -68,7 +68,7 @@ public class MemberProfileAdapter extends RecyclerView.Adapter<MemberProfileAdap
                 customViewHolder.iv_profile_img.setImageResource(R.drawable.icon_user);
             }
 
-            Log.i(this.getClass().getName(), "=====================:" + appSession.getUrls().getResult().getUserImage() + pojo.getMember_image());
+            Log.i(this.getClass().getName(), "=====================:" + appSession.getUrls().getResult().getUserImage() + review.getMember_image());
 
         } catch (Exception e) {
             e.printStackTrace();

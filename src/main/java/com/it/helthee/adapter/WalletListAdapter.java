@@ -91,7 +91,7 @@ public class WalletListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // the unit and "50".
                 customViewHolder.tv_walletAmount.setText(dto.getTextType() + " " + context.getResources().getString(R.string.price_unit) + dto.getWalletAmount());
                 customViewHolder.tv_wallet_msg.setText(dto.getDescription());
-                customViewHolder.tv_date.setText(utilities.getDate2(dto.getDate()));
+                customViewHolder.tv_date.setText(utilities.formatWalletDate(dto.getDate()));
 
                 if (type.equals(dto.getTextType())) {
                     customViewHolder.ivWallet.setImageResource(R.drawable.ic_plus);

@@ -298,7 +298,7 @@ public class Utilities {
     }
 
     /** Wallet row date, e.g. "05 Mar 2017". */
-    public String getDate2(String time) {
+    public String formatWalletDate(String time) {
         Date date = parseServerDate(time);
         return date != null ? new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date) : (time == null ? "" : time);
     }
@@ -326,7 +326,7 @@ public class Utilities {
     }
 
     /** A date of birth shown as the date picker shows it (MM_DD_YYYY). */
-    public String getDate1(String dob) {
+    public String formatDob(String dob) {
         Calendar calendar = getCal(dob);
         return calendar != null ? BaseInterface.MM_DD_YYYY.format(calendar.getTime()) : (dob == null ? "" : dob);
     }
