@@ -193,17 +193,7 @@ public class BookingTest extends AppTest {
 
     @Test
     public void splitShareIsPaidFromWalletAfterUseWalletIsUntickedAndTickedAgain() throws Exception {
-        String friend = signedIn(CONST.PN_MEMBER).getResult().getEmail();
-        member("100");
-        fromMenu();
-        steps(CONST.SESSION_TYPE_PAIR, R.id.ll_yoga, R.id.tv_vinyasa);
-        go(R.id.tv_next, "BookNow");
-        book();
-        go(R.id.tv_sp, "AddFriend");
-        a.findViewById(R.id.tv_option_header).performClick();
-        settle();
-        ((EditText) view(R.id.rv_list).findViewById(R.id.et_email)).setText(friend);
-        go(R.id.tv_save, "CardList");
+        String friend = pairYogaSplitWithAFriendAtPayment();
         view(R.id.img_check).performClick();
         view(R.id.img_check).performClick();
         List<String> shown = texts(top().getView());
@@ -218,17 +208,7 @@ public class BookingTest extends AppTest {
 
     @Test
     public void pairBookedAloneAfterSplitIsTurnedOffIsPaidWhollyFromWallet() throws Exception {
-        String friend = signedIn(CONST.PN_MEMBER).getResult().getEmail();
-        member("100");
-        fromMenu();
-        steps(CONST.SESSION_TYPE_PAIR, R.id.ll_yoga, R.id.tv_vinyasa);
-        go(R.id.tv_next, "BookNow");
-        book();
-        go(R.id.tv_sp, "AddFriend");
-        a.findViewById(R.id.tv_option_header).performClick();
-        settle();
-        ((EditText) view(R.id.rv_list).findViewById(R.id.et_email)).setText(friend);
-        go(R.id.tv_save, "CardList");
+        String friend = pairYogaSplitWithAFriendAtPayment();
         view(R.id.img_check_sp).performClick();
         List<String> shown = texts(top().getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("$80.00", "To pay by card", "$0.00")) && !shown.contains(friend));
@@ -368,6 +348,22 @@ public class BookingTest extends AppTest {
         new AppSession(RuntimeEnvironment.getApplication()).setUser(user);
         CardList.list.clear();
         AddressList.list.clear();
+    }
+
+    /** A member with 100 in the wallet books pair yoga, split with a signed-up friend, up to the payment screen. */
+    private String pairYogaSplitWithAFriendAtPayment() {
+        String friend = signedIn(CONST.PN_MEMBER).getResult().getEmail();
+        member("100");
+        fromMenu();
+        steps(CONST.SESSION_TYPE_PAIR, R.id.ll_yoga, R.id.tv_vinyasa);
+        go(R.id.tv_next, "BookNow");
+        book();
+        go(R.id.tv_sp, "AddFriend");
+        a.findViewById(R.id.tv_option_header).performClick();
+        settle();
+        ((EditText) view(R.id.rv_list).findViewById(R.id.et_email)).setText(friend);
+        go(R.id.tv_save, "CardList");
+        return friend;
     }
 
     private String id() {
