@@ -464,6 +464,10 @@ public class TrainerProfileMenu extends ParallaxViewPagerBaseFragment implements
                     loadingError(result.getMsg());
                 } else if (result.getSuccess().equals(CONST.SUCCESS_1)) {
                     loadingSuccess();
+                    // The loaded profile is kept for getItem, and its rating, which the server
+                    // updates as members review, replaces the one stored at sign-in.
+                    trainerDTO = result;
+                    rbRating.setRating(Float.parseFloat(result.getResult().getAverageRating()));
 
                 } else {
                     // An unrecognised code is shown to the user together with the raw value.

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -80,6 +81,7 @@ public class TrainerProfileEarningsTest extends AppTest {
         assertTrue(settle(() -> top(a) instanceof TrainerProfileMenu && top(a).getView() != null && !loader(a).isShown()));
         assertTrue(texts(a).containsAll(List.of("Profile", "Review", trainer.getResult().getFullName(), trainer.getResult().getEmail(),
                 trainer.getResult().getPhoneNumber(), "Address book", "Saved cards", "Change password", "Edit bank account info")));
+        assertEquals(5f, ((RatingBar) a.findViewById(R.id.ll_parallax_header).findViewById(R.id.rb_rating)).getRating(), 0);   // rated after sign-in
         screenshot(a, "trainer-profile");
         tapText(a, "Review");
         assertTrue(settle(() -> texts(a).containsAll(List.of("Great coach", member.getResult().getFullName()))));
