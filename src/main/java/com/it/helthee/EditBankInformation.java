@@ -228,10 +228,11 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 			calPickUp=utilities.getCal(result.getResult().getBankInfo().getDob());
 			if(calPickUp==null){
 				calPickUp = Calendar.getInstance(Locale.ENGLISH);
+			}else{
+				// date holds the text that isValid checks; tvDob only shows it. Without a stored date
+				// of birth it stays empty, so isValid asks for one.
+				date 		= BaseInterface.MM_DD_YYYY.format(calPickUp.getTime());
 			}
-
-			// date holds the text that isValid checks; tvDob only shows it.
-			date 		= BaseInterface.MM_DD_YYYY.format(calPickUp.getTime());
 			et_social_security_no.setText(result.getResult().getBankInfo().getSsnId());
 			
 			profileImage=result.getResult().getBankInfo().getLicenseImage();

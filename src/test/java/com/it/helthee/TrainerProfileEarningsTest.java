@@ -209,16 +209,23 @@ public class TrainerProfileEarningsTest extends AppTest {
         screenshot(a, "trainer-bank-information");
     }
 
-    /** Each field is checked and every problem listed at once; nothing is sent until all pass. A licence from the camera. */
+    /** Each field is checked and every problem listed at once; nothing is sent until all pass. A licence from the camera.
+     *  No date of birth is stored, so one is asked for. */
     @Test
     public void bankFieldChecksAndALicenceFromTheCamera() throws Exception {
         String trainer = id(signedIn(CONST.PN_TRAINER));
+        server.store.user(trainer).put("dob", "");
         MainActivity a = bank();
         a.findViewById(R.id.tv_save).performClick();
         problems(a, R.string.please_enter_bank_name, R.string.account_holder_first_name_empty, R.string.account_holder_name_last_empty,
-                R.string.please_enter_account_number, R.string.please_enter_routing_number, R.string.ssn_empty, R.string.please_upload_license,
-                R.string.please_select_country, R.string.please_select_state, R.string.please_enter_city, R.string.please_enter_zipcode,
-                R.string.please_enter_addressline);
+                R.string.please_enter_account_number, R.string.please_enter_routing_number, R.string.please_select_dob, R.string.ssn_empty,
+                R.string.please_upload_license, R.string.please_select_country, R.string.please_select_state, R.string.please_enter_city,
+                R.string.please_enter_zipcode, R.string.please_enter_addressline);
+        a.findViewById(R.id.tv_dob).performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 2, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(a, R.id.et_bank_name, "First Bank");
         type(a, R.id.et_account_holder_first_name, "Test");
         type(a, R.id.et_account_holder_last_name, "Trainer");
@@ -241,7 +248,8 @@ public class TrainerProfileEarningsTest extends AppTest {
         type(a, R.id.et_zip, "78701");
         a.findViewById(R.id.tv_save).performClick();
         assertTrue(settle(() -> "Your bank information has been saved.".equals(alert())));
-        assertEquals("TX", Store.find(server.store.bankInfo, "_user_id", trainer).get("state_short_code"));
+        Map<String, Object> saved = Store.find(server.store.bankInfo, "_user_id", trainer);
+        assertEquals(List.of("TX", "03-03-1991"), List.of(saved.get("state_short_code"), saved.get("dob")));
     }
 
     // ---------------------------------------------------------------- the members' and the server's side
