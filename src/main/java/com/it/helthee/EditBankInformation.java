@@ -881,7 +881,11 @@ public class EditBankInformation extends BaseFragment implements OnClickListener
 	
 	@Override
 	public void onDestroy() {
-		// Only the save task is cancelled when the fragment is destroyed.
+		// A load or save still running is cancelled, so its result never reaches the fragment once it
+		// has left its activity.
+		if(bankDetailTask!=null && !bankDetailTask.isCancelled()){
+			bankDetailTask.cancel(true);
+		}
 		if(editBankInfoTask!=null && !editBankInfoTask.isCancelled()){
 			editBankInfoTask.cancel(true);
 		}

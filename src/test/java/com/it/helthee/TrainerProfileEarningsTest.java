@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.DayOfWeek;
@@ -250,6 +251,26 @@ public class TrainerProfileEarningsTest extends AppTest {
         assertTrue(settle(() -> "Your bank information has been saved.".equals(alert())));
         Map<String, Object> saved = Store.find(server.store.bankInfo, "_user_id", trainer);
         assertEquals(List.of("TX", "03-03-1991"), List.of(saved.get("state_short_code"), saved.get("dob")));
+    }
+
+    /** The bank information's answer comes in after the user has gone back from it. */
+    @Test
+    public void backWhileTheBankInformationLoadsReturnsToTheProfile() throws Exception {
+        signedIn(CONST.PN_TRAINER);
+        MainActivity a = main();
+        menu(a, "View profile");
+        assertTrue(settle(() -> top(a) instanceof TrainerProfileMenu && !loader(a).isShown()));
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        a.findViewById(R.id.tv_edit_bank_account_info).performClick();
+        assertTrue(settle(() -> top(a) instanceof EditBankInformation));
+        Fragment bank = top(a);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        a.onBackPressed();
+        assertTrue(settle(() -> bank.getActivity() == null));
+        loading.forEach(Runnable::run);
+        settle();
+        assertTrue(top(a) instanceof TrainerProfileMenu);
     }
 
     // ---------------------------------------------------------------- the members' and the server's side
