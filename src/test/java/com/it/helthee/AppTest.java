@@ -64,7 +64,7 @@ public abstract class AppTest {
         for (int i = 0; i < 100 && !chatServerUp(); i++) Thread.sleep(100);
     }
 
-    private static boolean chatServerUp() {
+    protected static boolean chatServerUp() {
         try (java.net.Socket s = new java.net.Socket("127.0.0.1", 5222)) {
             return true;
         } catch (java.io.IOException e) {

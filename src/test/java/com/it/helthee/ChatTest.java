@@ -32,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Chat between a member (the app) and a trainer (driven through Smack) on the real prosody. */
@@ -113,12 +116,17 @@ public class ChatTest extends AppTest {
         }
     }
 
-    /** MainActivity starts ChatService; the host runs it; the app is signed in once prosody reports it available. */
-    private void appSignedInToChat() throws Exception {
+    /** MainActivity starts ChatService; the host runs it. */
+    private void startChatService() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ChatService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
+    }
+
+    /** The chat service started; the app is signed in once prosody reports it available. */
+    private void appSignedInToChat() throws Exception {
+        startChatService();
         assertTrue(settle(() -> {
             try {
                 return presence(m).contains("<status>Available</status>");
@@ -238,6 +246,27 @@ public class ChatTest extends AppTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(settle(() -> shadowOf(nm).getNotification(101) != null));
         assertTrue(texts(chatFromBooking()).contains("Kept for you"));
+    }
+
+    /** With the chat server down, the app tries once and leaves the next try to the chat service. */
+    @Test
+    public void aChatServerThatCantBeReachedIsNotAskedAgainAndAgain() throws Exception {
+        twoUsers();
+        ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("prosody"))
+                .forEach(ProcessHandle::destroy);
+        assertTrue(settle(() -> !chatServerUp()));
+        try {
+            startChatService();
+            Set<XMPPConnection> tried = Collections.newSetFromMap(new IdentityHashMap<>());
+            long end = System.currentTimeMillis() + 3000;
+            settle(() -> {
+                if (BaseActivity.xmppConnection != null) tried.add(BaseActivity.xmppConnection);
+                return System.currentTimeMillis() > end;
+            });
+            assertTrue(tried.size() + " tries", tried.size() <= 1);
+        } finally {
+            startChatServer();
+        }
     }
 
     @Test

@@ -46,6 +46,7 @@ public class CreateUserTask extends AsyncTask<String, Void, String> {
 
 			Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 			createUser(connection, params[0], params[1], params[2]);
+			return "1";
 		} catch (XMPPException e) {
 			e.printStackTrace();
 		} finally {
@@ -64,7 +65,11 @@ public class CreateUserTask extends AsyncTask<String, Void, String> {
 				BaseActivity.xmppConnection.disconnect();
 				BaseActivity.xmppConnection = null;
 			}
-			new XMPPConnectionRequestTask(context).execute();
+			// Signs in again only when the chat server was reached. One that can't be reached is
+			// left until ChatService runs next.
+			if (result != null) {
+				new XMPPConnectionRequestTask(context).execute();
+			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
