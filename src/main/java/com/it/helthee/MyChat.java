@@ -87,6 +87,9 @@ public class MyChat extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// Kept as the activity's intent, so onCreate rebuilds this partner's chat when the screen is
+		// recreated.
+		setIntent(intent);
 		Log.i(getClass().getName(),"onNewIntent.............................................");
 		try
 		{

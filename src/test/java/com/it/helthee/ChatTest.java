@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.Collections;
@@ -138,13 +139,17 @@ public class ChatTest extends AppTest {
 
     /** The booking's chat button (MemberBookingDetail tv_chat): MyChat with the trainer as partner. */
     private MyChat chatFromBooking() {
+        return Robolectric.buildActivity(MyChat.class, chatWith(trainer)).setup().get();
+    }
+
+    private Intent chatWith(UserDTO partner) {
         Intent intent = new Intent(app, MyChat.class);
-        intent.putExtra("name", trainer.getResult().getFullName());
-        intent.putExtra("to", t);
-        intent.putExtra("id", t);
-        intent.putExtra("image", trainer.getResult().getUserImage());
+        intent.putExtra("name", partner.getResult().getFullName());
+        intent.putExtra("to", partner.getResult().getId());
+        intent.putExtra("id", partner.getResult().getId());
+        intent.putExtra("image", partner.getResult().getUserImage());
         intent.putExtra("className", "MemberBookingDetail");
-        return Robolectric.buildActivity(MyChat.class, intent).setup().get();
+        return intent;
     }
 
     private void send(MyChat chat, String text) {
@@ -267,6 +272,19 @@ public class ChatTest extends AppTest {
         } finally {
             startChatServer();
         }
+    }
+
+    /** A chat opened over the one on screen (MyChat is single-top, as a notification's tap finds it) is the
+     *  one shown after the screen is recreated. */
+    @Test
+    public void theChatOpenedOverAnotherStaysWhenTheScreenIsRecreated() throws Exception {
+        UserDTO first = signedIn(CONST.PN_TRAINER), other = signedIn(CONST.PN_TRAINER);
+        signedIn(CONST.PN_MEMBER);
+        ActivityController<MyChat> chat = Robolectric.buildActivity(MyChat.class, chatWith(first)).setup();
+        chat.newIntent(chatWith(other));
+        chat.pause().stop().destroy();
+        MyChat again = Robolectric.buildActivity(MyChat.class, chat.get().getIntent()).setup().get();   // as the system relaunches it
+        assertTrue(texts(again).contains(other.getResult().getFullName()));
     }
 
     @Test
